@@ -1,0 +1,2 @@
+public class $r8$backportedMethods$utility$List$3$of {
+}

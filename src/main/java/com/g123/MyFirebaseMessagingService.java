@@ -1,0 +1,103 @@
+package com.g123;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.g123.activity.BaseActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    NotificationHelper NotificationHelper;
+    private LocalBroadcastManager broadcaster;
+    String notitype;
+    public static Handler handler = new Handler();
+    String title;
+    String body;
+
+    @Override
+    public void onCreate() {
+        broadcaster = LocalBroadcastManager.getInstance(this);
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        Log.d("ID", "Refreshed token: " + s);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        NotificationHelper = new NotificationHelper(this);
+
+        Log.d("FCMService", "From: " + remoteMessage.getFrom());
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCMService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+        }
+        try {
+            title = remoteMessage.getNotification().getTitle();
+            body = remoteMessage.getNotification().getBody();
+
+
+        } catch (Exception e) {
+
+
+        }
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+
+            Intent intent = new Intent(this, NotificationReceiver.class);
+            this.sendBroadcast(intent);
+            Log.e("jodnm1ghtji", "Data Payload: " + remoteMessage.getData().toString());
+
+            if (remoteMessage.getData().get("notification_type").equalsIgnoreCase("login")) {
+
+                KeyguardManager km = (KeyguardManager) MyFirebaseMessagingService.this.getSystemService(Context.KEYGUARD_SERVICE);
+
+                KeyguardManager.KeyguardLock kl = km.newKeyguardLock("abc");
+
+
+                if (!km.isKeyguardSecure()) {
+                    kl.disableKeyguard();
+                }
+                Intent i = new Intent();
+                i.setClass(this, BaseActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
+                NotificationHelper.createNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), "0");
+                Intent intent2 = new Intent("MyData");
+                intent2.putExtra("notification_type", remoteMessage.getData().get("notification_type"));
+
+                broadcaster.sendBroadcast(intent2);
+            } else if (remoteMessage.getData().get("notification_type").equalsIgnoreCase("Order")) {
+                KeyguardManager km = (KeyguardManager) MyFirebaseMessagingService.this.getSystemService(Context.KEYGUARD_SERVICE);
+
+                KeyguardManager.KeyguardLock kl = km.newKeyguardLock("abc");
+
+
+                if (!km.isKeyguardSecure()) {
+                    kl.disableKeyguard();
+                }
+                NotificationHelper.createNotification(title, body, "0");
+                Intent intent2 = new Intent("MyData");
+                intent2.putExtra("notification_type", remoteMessage.getData().get("notification_type"));
+                broadcaster.sendBroadcast(intent2);
+            }
+        } else {
+            NotificationHelper.createNotification(title, body, "0");
+        }
+
+
+    }
+
+
+}
