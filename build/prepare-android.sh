@@ -49,7 +49,7 @@ PROPS
 # Every https host that the code's URLs name goes to this machine.
 hosts=$( (grep -rhoE 'https://[A-Za-z0-9.-]+' src/main/java | sed 's|https://||';
           grep -rhoE 'HOST_NAME = "[^"]+"' src/main/java | sed 's/.*"\(.*\)"/\1/') | sort -u)
-for h in localhost $hosts; do echo "127.0.0.1 $h"; done > $T/hosts
+for h in localhost $hosts; do echo "${LOCALAPI_ADDRESS:-127.0.0.1} $h"; done > $T/hosts
 if [ ! -f $T/localapi.p12 ]; then
   san=$(for h in localhost $hosts; do printf 'dns:%s,' "$h"; done)
   keytool -genkeypair -storetype PKCS12 -keystore $T/localapi.p12 -storepass changeit -keypass changeit \

@@ -690,6 +690,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 		String cardLargeImageUrl = "";
 		boolean replay = false;
 		String cardPos = "";
+		String cardviews = "";
 		@Override
 		protected void onPreExecute() {
 			// A new progress dialog replaces the shared field, so later dismiss calls act on this
@@ -715,6 +716,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			cardsend = params[4];
 			card_title = params[5];
 			cardPos = params[6];
+			cardviews = params[7];
 			try {
 				Looper.prepare();
 			} catch (Exception e) {
@@ -795,6 +797,25 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 					}
 					startActivity(viewAndSend);
 					dialog.dismiss();
+				}
+			});
+			// Keeps the card in the Favorites tab; the tab's bubble shows until the tab is opened.
+			Button add_favorite = (Button) dialog.findViewById(R.id.add_favorite);
+			add_favorite.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					DBAdapter db = new DBAdapter(CardSubcategoriesActivity.this);
+					db.open();
+					long row = db.insertFavorite(cardId, cardIcon, cardDescription, cardsend, card_title, cardviews, CategoryName, categoryId);
+					db.close();
+					if (row == -1) {
+						showToast("This card is already in your favorites.");
+					} else {
+						SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+						prefsEditor.putString("fav_bubble_checked", "no");
+						prefsEditor.commit();
+						showToastGreen("Added to your favorites.");
+					}
 				}
 			});
 			close_this_card.setOnClickListener(new View.OnClickListener() {
@@ -1186,12 +1207,13 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				final String cardIcon = cardsDataClass.getCardicon();
 				final String cardsend = cardsDataClass.getCardsent();
 				final String card_title = cardsDataClass.getCardtitle();
+				final String cardviews = cardsDataClass.getCardviews();
 				btnViewRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
 						GetCardDetailsAsync getCardDetailsAsync = new GetCardDetailsAsync();
-						getCardDetailsAsync.execute(new String[] { cardId, cardUrl, cardDescription, cardIcon, cardsend, card_title, "" + cardPos });
+						getCardDetailsAsync.execute(new String[] { cardId, cardUrl, cardDescription, cardIcon, cardsend, card_title, "" + cardPos, cardviews });
 					}
 				});
 				new_imageLoader.DisplayImage(cardsDataClass.getCardicon(), cardImage);

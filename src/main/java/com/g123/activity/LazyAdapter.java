@@ -580,7 +580,7 @@ public class LazyAdapter extends BaseAdapter {
 			try {
 				EverydayOccasionDataclass selected = (EverydayOccasionDataclass)((GetCategoriesDataClass)CommonHelper.getArrayListgetCategoriesDataClasses().get(0)).getArrayListEverydayOccasionDataclass().get(position);
 				Intent intent;
-				intent = new Intent(activity, Contact_details_each.class);
+				intent = new Intent(activity, CardSubcategoriesActivity.class);
 				intent.putExtra("CategoryId", selected.getCategoryid());
 				intent.putExtra("CATEGORY_NAME", selected.getCategoryname());
 				intent.putExtra("CATEGORY_ICON", selected.getCategoryicon());

@@ -1166,7 +1166,7 @@ public class NotificationStored extends Activity {
                                 EverydayOccasionDataclass everydayOccasionDataclass = CommonHelper
                                         .getArrayListgetCategoriesDataClasses().get(0)
                                         .getArrayListEverydayOccasionDataclass().get(indices);
-                                Intent intent = new Intent(context11, Contact_details_each.class);
+                                Intent intent = new Intent(context11, CardSubcategoriesActivity.class);
                                 intent.putExtra("message", msg);
                                 intent.putExtra("CategoryId", cat_id);
                                 intent.putExtra("URL",

@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.g123.R;
 import com.g123.activity.helper.CommonHelper;
-import com.g123.activity.helper.HttpClientFactory;
+import com.g123.util.HttpClientFactory;
 import com.g123.activity.helper.NetworkCalls;
 import com.g123.db.DBAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -238,42 +238,11 @@ public class SettingsActivity extends Activity{
 				}
 
 				else if(menu.get(position).toString().equals("Rate this App")){
-
-					try {
-						// Opens the store app first. Without a handler for market URIs it falls
-						// back to the web page.
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("market://details?id=com.g123"));
-						startActivity(intent);
-					} catch (ActivityNotFoundException anfe) {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.g123&hl=en"));
-						startActivity(intent);
-					}
+					rateThisApp(SettingsActivity.this);
 				}
 
 				else if(menu.get(position).toString().equals("Report A Problem")){
-
-					String version_code = "";
-
-					 try {
-					 PackageInfo packageInfo = getPackageManager().getPackageInfo(
-					 getPackageName(), 0);
-					 version_code = String.valueOf(packageInfo.versionCode)
-					 + "(" + packageInfo.versionName + ")";
-					
-					 } catch (PackageManager.NameNotFoundException e) {
-					 e.printStackTrace();
-					 }
-
-					String brand = "",model = "",release = "";
-
-					try{
-						brand += Build.BRAND;
-						model += Build.MODEL;
-						release += Build.VERSION.RELEASE;
-					}catch(Exception e){}
-
-					new ReportaProblemTask().execute(brand,model,release, version_code);
+					reportAProblem(SettingsActivity.this);
 				}
 
 				else if(menu.get(position).toString().equals("FAQ")){
@@ -341,7 +310,9 @@ public class SettingsActivity extends Activity{
 				else if(menu.get(position).toString().equals("Invite Friends")){
 
 					if (isNetworkPresent) {
-						Intent inviteintent = new Intent(SettingsActivity.this, InviteActivity.class);
+						Intent inviteintent = new Intent(SettingsActivity.this, MoreActivity.class);
+						inviteintent.putExtra("Cat_name", CommonHelper.shareName);
+						inviteintent.putExtra("Shareurl", CommonHelper.shareUrl);
 						startActivity(inviteintent);
 					}else{
 						Toast.makeText(getApplicationContext(), R.string.text_no_network_available,Toast.LENGTH_LONG).show();
@@ -395,6 +366,47 @@ public class SettingsActivity extends Activity{
 			}
 		});
 
+	}
+
+	/**
+	 * Opens the store app first. Without a handler for market URIs it falls back to the web page.
+	 */
+	public static void rateThisApp(Activity activity) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://details?id=com.g123"));
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException anfe) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.g123&hl=en"));
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Collects the device and app versions and opens a problem-report mail with them.
+	 */
+	public static void reportAProblem(Activity activity) {
+		String version_code = "";
+
+		 try {
+		 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(
+		 activity.getPackageName(), 0);
+		 version_code = String.valueOf(packageInfo.versionCode)
+		 + "(" + packageInfo.versionName + ")";
+		
+		 } catch (PackageManager.NameNotFoundException e) {
+		 e.printStackTrace();
+		 }
+
+		String brand = "",model = "",release = "";
+
+		try{
+			brand += Build.BRAND;
+			model += Build.MODEL;
+			release += Build.VERSION.RELEASE;
+		}catch(Exception e){}
+
+		new ReportaProblemTask(activity).execute(brand,model,release, version_code);
 	}
 
 	protected void askPermissions() {
@@ -1019,7 +1031,13 @@ public class SettingsActivity extends Activity{
 
 	}
 	
-	class ReportaProblemTask extends AsyncTask<String, Void, Void> {
+	static class ReportaProblemTask extends AsyncTask<String, Void, Void> {
+
+		Activity activity;
+
+		ReportaProblemTask(Activity activity) {
+			this.activity = activity;
+		}
 
 		String brand_task = "",model_task = "",release_task = "",app_version_task = "", and_ip_task = "", tel_country_task = "";
 		String query = "http://ip-api.com/json";
@@ -1095,7 +1113,7 @@ public class SettingsActivity extends Activity{
 
 			// Without a mail app the chooser cannot start and the tap silently does nothing.
 			try {
-				startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+				activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 			} catch (ActivityNotFoundException ex) {
 			}
 

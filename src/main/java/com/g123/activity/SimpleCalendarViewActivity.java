@@ -704,7 +704,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
 
                             try {
 
-                                Intent i = new Intent(SimpleCalendarViewActivity.this,Contact_details_each.class);
+                                Intent i = new Intent(SimpleCalendarViewActivity.this,CardSubcategoriesActivity.class);
                                 i.putExtra("CategoryId",cat_id);
                                 i.putExtra("CATEGORY_NAME", cat_name);
                                 i.putExtra("CATEGORY_ICON", "");

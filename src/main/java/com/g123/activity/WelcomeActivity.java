@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.g123.R;
 import com.g123.activity.helper.CommonHelper;
-import com.g123.activity.helper.HttpClientFactory;
+import com.g123.util.HttpClientFactory;
 import com.g123.db.DBAdapter;
 
 import java.io.BufferedReader;

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.g123.R;
-import com.g123.activity.CardSubcategoriesActivity;
 import com.g123.activity.helper.CardsDataClass;
+import com.g123.custominterfaces.ViewNSendCardInterface;
 import com.g123.util.CustomImageManager;
 
 import java.io.UnsupportedEncodingException;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the card list flow. Each row shows one card from the list, with the subcategory name
- * shared by all rows, and hands clicks to the SendCardDetails callback.
+ * shared by all rows, and hands clicks to the host's ViewNSendCardInterface callback.
  */
 public class CardLIstViewFlowAdapter extends BaseAdapter {
 	
@@ -33,9 +33,9 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 	ViewHolder holder;
 	String cardID = "";
 	String cardSubcategories = "";
-	CardSubcategoriesActivity.SendCardDetails cardDetails;
+	ViewNSendCardInterface cardDetails;
 	
-	public CardLIstViewFlowAdapter(Activity activity, ArrayList<CardsDataClass> arrayListCardsDataClasses,String subcategory,CardSubcategoriesActivity.SendCardDetails cardDetails)
+	public CardLIstViewFlowAdapter(Activity activity, ArrayList<CardsDataClass> arrayListCardsDataClasses,String subcategory,ViewNSendCardInterface cardDetails)
 	{
 		this.arrayListCardsDataClasses=arrayListCardsDataClasses;
 		this.activity=activity;

@@ -143,59 +143,59 @@ public class ThanksDynamicViewAdapter extends BaseAdapter{
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		// Rows 0 to 4 take their dot image and date from the static dates on ThanksActivity. Other
+		// Rows 0 to 4 take their dot image and date from the static dates in Constant. Other
 		// positions set neither, so a recycled view keeps whatever date it last showed.
 		if(positions == 0 ) {
 			holder.dot_img.setImageResource(R.drawable.dots1);
-			holder.date.setText(ThanksActivity.dateOne);
+			holder.date.setText(Constant.dateOne);
 			// The field shows "Today" when the date equals Constant.API_DATE. The hidden date
 			// field always keeps the raw value.
-			if(ThanksActivity.dateOne.equals(Constant.API_DATE)) {
+			if(Constant.dateOne.equals(Constant.API_DATE)) {
 				holder.date_show_value.setText("Today");
 			} else {
-				holder.date_show_value.setText(ThanksActivity.dateOne);
+				holder.date_show_value.setText(Constant.dateOne);
 			}
 			// Positions are stored as view tags so the click handlers can tell which row fired.
 			holder.date.setTag(positions);
 			holder.date_show_value.setTag(positions);
 		} else if(positions == 1) {
 			holder.dot_img.setImageResource(R.drawable.dots2);
-			holder.date.setText(ThanksActivity.dateTwo);
-			if(ThanksActivity.dateTwo.equals(Constant.API_DATE)){
+			holder.date.setText(Constant.dateTwo);
+			if(Constant.dateTwo.equals(Constant.API_DATE)){
 				holder.date_show_value.setText("Today");
 			} else {
-				holder.date_show_value.setText(ThanksActivity.dateTwo);
+				holder.date_show_value.setText(Constant.dateTwo);
 			}
 			holder.date.setTag(positions);
 			holder.date_show_value.setTag(positions);
 
 		}  else if(positions == 2) {
 			holder.dot_img.setImageResource(R.drawable.dots3);
-			holder.date.setText(ThanksActivity.dateThree);
-			if(ThanksActivity.dateThree.equals(Constant.API_DATE)){
+			holder.date.setText(Constant.dateThree);
+			if(Constant.dateThree.equals(Constant.API_DATE)){
 				holder.date_show_value.setText("Today");
 			} else {
-				holder.date_show_value.setText(ThanksActivity.dateThree);
+				holder.date_show_value.setText(Constant.dateThree);
 			}
 			holder.date.setTag(positions);
 			holder.date_show_value.setTag(positions);
 		}  else if(positions == 3) {
 			holder.dot_img.setImageResource(R.drawable.dots4);
-			holder.date.setText(ThanksActivity.dateFour);
-			if(ThanksActivity.dateFour.equals(Constant.API_DATE)){
+			holder.date.setText(Constant.dateFour);
+			if(Constant.dateFour.equals(Constant.API_DATE)){
 				holder.date_show_value.setText("Today");
 			} else {
-				holder.date_show_value.setText(ThanksActivity.dateFour);
+				holder.date_show_value.setText(Constant.dateFour);
 			}
 			holder.date.setTag(positions);
 			holder.date_show_value.setTag(positions);
 		} else if(positions == 4) {
 			holder.dot_img.setImageResource(R.drawable.dots5);
-			holder.date.setText(ThanksActivity.dateFour);
-			if(ThanksActivity.dateFour.equals(Constant.API_DATE)){
+			holder.date.setText(Constant.dateFive);
+			if(Constant.dateFive.equals(Constant.API_DATE)){
 				holder.date_show_value.setText("Today");
 			} else {
-				holder.date_show_value.setText(ThanksActivity.dateFour);
+				holder.date_show_value.setText(Constant.dateFive);
 			}
 			holder.date.setTag(positions);
 			holder.date_show_value.setTag(positions);

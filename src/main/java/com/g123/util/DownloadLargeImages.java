@@ -33,7 +33,7 @@ public class DownloadLargeImages {
      * null on any failure, including a stream that does not decode, because writeFile's null check
      * is caught there.
      */
-    private Bitmap getBitmap(String url) {
+    public Bitmap getBitmap(String url) {
         try {
                 
             String filename = String.valueOf(url.hashCode());
