@@ -76,7 +76,7 @@ public class NetworkCalls {
 
 	/**
 	 * Returns the response body with a line separator after each line, or "" on any failure. A
-	 * failure also shows the no-network toast, so this must run where a toast can be shown.
+	 * failure also shows the no-network toast (on the main thread).
 	 */
 	public String downloadJesonFromUrl(String serviceUrl) {
 		String fetchedData = "";
@@ -263,7 +263,9 @@ public class NetworkCalls {
 	/**
 	 * Shows a long, centered toast using the custom_toast layout.
 	 */
-	private void showToast(String msg) {
+	private void showToast(final String msg) {
+		// Callers run on worker threads, where no Toast can be made: it is shown on the main thread.
+		activity.runOnUiThread(() -> {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View layout = inflater.inflate(
 				R.layout.custom_toast,
@@ -279,6 +281,7 @@ public class NetworkCalls {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setView(layout);
 		toast.show();
+		});
 	}
 	
 	/**
