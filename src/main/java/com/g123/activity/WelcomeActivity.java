@@ -81,6 +81,8 @@ public class WelcomeActivity extends Activity{
 		importPhoneContacts.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FlurryAgent.logEvent("Welcome_Import_PhoneBook");
+				editor.putString("welcome_screen_entry", "check_in");
+				editor.commit();
 				// From API 23 on, READ_CONTACTS is granted at runtime. After a request, the import
 				// starts from onRequestPermissionsResult rather than here.
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -136,7 +138,7 @@ public class WelcomeActivity extends Activity{
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								Intent intent = new Intent(WelcomeActivity.this,
-										GreetingsTabActivity.class);
+										SplashScreenActivity.class);
 								startActivity(intent);
 								finish();
 							}
@@ -524,10 +526,10 @@ public class WelcomeActivity extends Activity{
 			if (customDialogProgress != null && customDialogProgress.isShowing()) {
 				customDialogProgress.dismiss();
 			}
-			// The tabs open on success and also after an empty import, so the welcome screen is
-			// always left behind.
+			// The splash loads the catalogue and opens the tabs, on success and also after an empty
+			// import, so the welcome screen is always left behind.
 			Intent intent = new Intent(WelcomeActivity.this,
-					GreetingsTabActivity.class);
+					SplashScreenActivity.class);
 			startActivity(intent);
 			finish();
 
@@ -621,7 +623,7 @@ public class WelcomeActivity extends Activity{
 								new ImportPhoneContactTask().execute();
 							} else {
 								Intent intent = new Intent(WelcomeActivity.this,
-										GreetingsTabActivity.class);
+										SplashScreenActivity.class);
 								startActivity(intent);
 								finish();
 							}
