@@ -181,6 +181,9 @@ public class GreetingsTabActivity extends TabActivity {
 			editor.putString("event_bubble_checked", "no");
 	        editor.putString("event_bubble_checked_no", "0");
 			editor.commit();
+			// the bubble is built from the reset state too
+			event_bubble_checked = "no";
+			event_bubble_checked_no = "0";
         }
         
         JSONArray jsonArr_greet;
