@@ -318,6 +318,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
         llbasebottom = findViewById(R.id.llbasebottom);
         btn_menu = findViewById(R.id.btn_menu);
         btn_share = findViewById(R.id.btn_share);
+        img_logo = (ImageView) findViewById(R.id.img_logo);
         rltopl = findViewById(R.id.top);
         iv_back = findViewById(R.id.iv_back);
 
