@@ -304,10 +304,9 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
 
     private void setGridCellAdapterToDate(int month, int year) {
         adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell_btn, month, year);
-        // The day of month is kept while the year and month change. Calendar.set is lenient by
-        // default, so a day such as 31 in a shorter month rolls over into the following month, and
-        // the header text then shows that month.
-        _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+        // The header's date is the 1st of the month, so a day such as 31 cannot roll over into the
+        // following month.
+        _calendar.set(year, month - 1, 1);
         currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
         adapter.notifyDataSetChanged();
         calendarView.setAdapter(adapter);
@@ -1046,7 +1045,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             if (CommonHelper.coming_from_edit && (""+monthhh+"/"+designated_date+"/"+theyear).equals(CommonHelper.grid_selected_cell_tag))
             {
             	CommonHelper.coming_from_edit=false;
-            	gridcell.performClick();
+            	gridcell_full.performClick();
             }
             
             return view;
