@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -28,7 +29,9 @@ import java.util.HashMap;
  * SimpleCalendarViewActivity row with the row's values in "contactiinfo". The name is shown only:
  * the database keeps the birthday, anniversary and email editable. Save writes those three, Delete
  * removes the contact after a confirmation; both refresh the shown contacts list, set
- * CommonHelper.coming_from_edit and close the screen.
+ * CommonHelper.coming_from_edit and close the screen. The Birthdays tab reads the database again
+ * when it resumes; the calendar ("callingfrom") is started anew, so that its month is drawn from the
+ * changed list and the day chosen before the edit is chosen again.
  */
 public class EditContacts extends Activity {
 
@@ -152,8 +155,8 @@ public class EditContacts extends Activity {
 	}
 
 	/**
-	 * Rebuilds the shown contacts from the database in place, so an open calendar sees the change,
-	 * then returns to the caller.
+	 * Rebuilds the shown contacts from the database in place, which the calendar reads, then
+	 * returns to the caller: a calendar that called replaces itself (CLEAR_TOP) with a new one.
 	 */
 	private void closeAfterChange() {
 		ArrayList<HashMap<String, Object>> shown = CommonHelper.returnShownContacts();
@@ -161,6 +164,11 @@ public class EditContacts extends Activity {
 		shown.addAll(ContactListActivity.contactRows(this, "birth_"));
 		shown.addAll(ContactListActivity.contactRows(this, "anniv_"));
 		CommonHelper.coming_from_edit = true;
+		if ("activity.SimpleCalendarViewActivity".equals(getIntent().getStringExtra("callingfrom"))) {
+			Intent calendar = new Intent(EditContacts.this, SimpleCalendarViewActivity.class);
+			calendar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(calendar);
+		}
 		finish();
 	}
 
