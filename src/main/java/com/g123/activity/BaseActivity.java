@@ -319,7 +319,6 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
         btn_menu = findViewById(R.id.btn_menu);
         img_logo = (ImageView) findViewById(R.id.img_logo);
         btn_share = findViewById(R.id.btn_share);
-        img_logo = (ImageView) findViewById(R.id.img_logo);
         rltopl = findViewById(R.id.top);
         iv_back = findViewById(R.id.iv_back);
 
