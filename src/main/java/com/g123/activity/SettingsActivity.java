@@ -161,7 +161,7 @@ public class SettingsActivity extends Activity{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View footerlayout = inflater.inflate(R.layout.footer_layout, null, false);
 		// The footer is added before setAdapter. It is not part of menu, so taps on it pass a
-		// position past the list end.
+		// position past the list end, which onItemClick ignores.
 		settingslist.addFooterView(footerlayout);
 
 		//list adding....
@@ -181,6 +181,7 @@ public class SettingsActivity extends Activity{
 		settingslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				if (position >= menu.size()) return;
 
 				// A non-cancelable progress dialog opens on every tap. It is closed only by the
 				// no-network branches, by onPause when another screen opens, or by the import task
