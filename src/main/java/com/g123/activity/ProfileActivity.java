@@ -661,10 +661,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
                     editor.putString("profile_bday", profile_bday.getText().toString());
                     editor.putString("sender_email", profile_email.getText().toString());
                     editor.putString("profile_anniv", profile_anniv.getText().toString());
-                    // image_uri is never assigned in this class, so this writes "" first. The
-                    // block below overwrites it with the encoded picture only when a new one was
-                    // chosen this session. If not, a previously stored picture is cleared.
-                    editor.putString("profile_image", image_uri);
+                    // The picture is written by the block below, only when a new one was chosen
+                    // this session; otherwise the stored one is kept.
                     editor.commit();
                     if (finalBmaptoSave != null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
