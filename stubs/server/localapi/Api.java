@@ -536,9 +536,11 @@ final class Api {
         Catalogue.Card k = cat.cardById.get(s.cardId);
         Catalogue.Card back = thankCard(k);
         String button = s.senderName.isEmpty() ? "Send a Thank You ecard" : "Say thank you to " + s.senderName;
+        // The link is the receiver's, who thanks the sender: "1" makes FCP_Activity put the sender as
+        // the thank-you's receiver and the receiver as its sender.
         return Answer.json(Json.obj("cardid", s.cardId, "sendername", s.senderName, "senderemail", s.senderEmail,
                 "receivername", s.receiverName, "receiveremail", s.receiverEmail, "message", s.message,
-                "thank_cardid", back.id, "thankbuttontext", button, "sender_view", "0"));
+                "thank_cardid", back.id, "thankbuttontext", button, "sender_view", "1"));
     }
 
     // ---------------------------------------------------------------- deep links
