@@ -313,7 +313,6 @@ public class FCP_Activity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				cardmessage = cardmessage.replace("\"", "\\\"");
 				// FROM_HTML_MODE_LEGACY requires API 24. Older devices use the one-argument
 				// overload, which behaves the same way.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -58,12 +58,12 @@ public class FCP_ActivityTest {
 
     @Test
     public void cardLinkShowsTheSentCardAndOffersTheThankYouCard() throws Exception {
-        FCP_Activity fcp = open(send("50002", "Happy birthday, <b>Café</b> time!"));
+        FCP_Activity fcp = open(send("50002", "Happy birthday, <b>Café</b> \"time\"!"));
         assertTrue(AppRun.settle(() -> loaded(fcp), 10000));
         View screen = fcp.getWindow().getDecorView();
         assertEquals("Ann Lee", text(screen, R.id.sender_name));
         assertEquals("Bo Berg", text(screen, R.id.receiver_name));
-        assertEquals("Happy birthday, Café time!", text(screen, R.id.card_message));
+        assertEquals("Happy birthday, Café \"time\"!", text(screen, R.id.card_message));
         assertEquals(View.INVISIBLE, fcp.findViewById(R.id.VideoPlay_ViewNSendScreen).getVisibility());
         assertEquals("Say thank you to Ann Lee", text(screen, R.id.send_this_card));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
