@@ -214,11 +214,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
                 // after being clear, when it will be
                 // used in the future
                 try {
-                    // Reads a fixed file on external storage, not the picture kept in preferences.
-                    // If the file is missing, decodeFile returns null and an empty dialog is
-                    // shown.
-                    imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123G_Profile_Display" + ".png";
-                    myImage.setImageBitmap(BitmapFactory.decodeFile(imagePath, o2));
+                    // Shows the picture the thumbnail holds (nothing writes a display file).
+                    myImage.setImageDrawable(profile_pic.getDrawable());
                 } catch (Error e) {
 
                 }

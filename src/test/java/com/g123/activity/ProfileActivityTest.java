@@ -82,7 +82,12 @@ public class ProfileActivityTest {
         assertEquals("03/25/1990", text(profile, R.id.profile_bday));
         assertEquals("06/12", text(profile, R.id.profile_anniv));
         assertEquals("ann@example.org", text(profile, R.id.profile_email));
-        assertNotNull(((BitmapDrawable) ((ImageView) profile.findViewById(R.id.profile_pic)).getDrawable()).getBitmap());
+        ImageView pic = profile.findViewById(R.id.profile_pic);
+        assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());
+        pic.performClick();
+        ImageView enlarged = ShadowDialog.getLatestDialog().findViewById(R.id.profilepic);
+        assertEquals(((BitmapDrawable) pic.getDrawable()).getBitmap(), ((BitmapDrawable) enlarged.getDrawable()).getBitmap());
+        ShadowDialog.getLatestDialog().dismiss();
         ImageView zodiac = profile.findViewById(R.id.zodiac_symbol);
         assertEquals(R.drawable.aries, shadowOf(zodiac.getDrawable()).getCreatedFromResId());
         assertFalse(profile.findViewById(R.id.profile_name).isEnabled());
@@ -96,6 +101,7 @@ public class ProfileActivityTest {
         assertEquals("ann.lee@example.org", prefs.getString("sender_email", ""));
         assertEquals(image, prefs.getString("profile_image", ""));
 
+        AppRun.server();
         ViewAndSendActivity compose = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ViewAndSendActivity.class)
                 .putExtra("cardId", "50002").putExtra("Cat_name", "Birthday"));
         assertEquals("Ann Lee", text(compose, R.id.SenderName_ViewNSendScreen));
