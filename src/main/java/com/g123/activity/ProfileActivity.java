@@ -214,11 +214,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
                 // after being clear, when it will be
                 // used in the future
                 try {
-                    // Reads a fixed file on external storage, not the picture kept in preferences.
-                    // If the file is missing, decodeFile returns null and an empty dialog is
-                    // shown.
-                    imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123G_Profile_Display" + ".png";
-                    myImage.setImageBitmap(BitmapFactory.decodeFile(imagePath, o2));
+                    // Shows the picture the thumbnail holds (nothing writes a display file).
+                    myImage.setImageDrawable(profile_pic.getDrawable());
                 } catch (Error e) {
 
                 }
@@ -661,10 +658,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
                     editor.putString("profile_bday", profile_bday.getText().toString());
                     editor.putString("sender_email", profile_email.getText().toString());
                     editor.putString("profile_anniv", profile_anniv.getText().toString());
-                    // image_uri is never assigned in this class, so this writes "" first. The
-                    // block below overwrites it with the encoded picture only when a new one was
-                    // chosen this session. If not, a previously stored picture is cleared.
-                    editor.putString("profile_image", image_uri);
+                    // The picture is written by the block below, only when a new one was chosen
+                    // this session; otherwise the stored one is kept.
                     editor.commit();
                     if (finalBmaptoSave != null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
