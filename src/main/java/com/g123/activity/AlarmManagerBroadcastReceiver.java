@@ -160,6 +160,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         // share them.
         custom_sound_uri = wPrefs.getString("custom_sound_uri", "none");
         custom_sound = wPrefs.getString("custom_sound", "off");
+        // Every reminder notification is built on the channel "MYCHANNEL", created as
+        // show_bday_notification creates it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("MYCHANNEL", "name", NotificationManager.IMPORTANCE_LOW));
 
         // Alarms registered with AlarmManager do not survive a reboot, so the boot broadcast
         // re-arms every enabled reminder from the saved preferences.
@@ -196,7 +200,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MINUTE, Integer.parseInt(timeValueTokens[1]));
-                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]));
+                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]) % 12);
 
                 // Any suffix other than exactly "AM" is treated as PM. For example, "7:30 PM"
                 // resolves to 19:30 today.
@@ -238,7 +242,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MINUTE, Integer.parseInt(timeValueTokens[1]));
-                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]));
+                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]) % 12);
 
                 if (valueTokens[1].equals("AM"))
                 {
@@ -271,7 +275,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MINUTE, Integer.parseInt(timeValueTokens[1]));
-                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]));
+                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]) % 12);
 
                 if (valueTokens[1].equals("AM"))
                 {
@@ -303,7 +307,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MINUTE, Integer.parseInt(timeValueTokens[1]));
-                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]));
+                calendar.set(Calendar.HOUR, Integer.parseInt(timeValueTokens[0]) % 12);
 
                 if (valueTokens[1].equals("AM"))
                 {
@@ -445,27 +449,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                     }
                 }
-                // Event reminders use the JSON cached in preferences under "localpushevents",
-                // which LocalPushdataTask stores. With an empty cache, those reminders produce
-                // nothing on this firing.
-                String temp_local_response = wPrefs.getString("localpushevents", "");
-                if(!temp_local_response.equals(""))
+                // Event reminders read the events that LocalPushdataTask fetches (at most once a
+                // day; it caches them under "localpushevents") and then shows the notification
+                // for this reqcode.
+                if (reqcode.equals("deafault") || reqcode.equals("additional") || reqcode.equals("before"))
                 {
-                    localpush_response = temp_local_response;
-                    // "deafault" must match, letter for letter, the value that SetAlarm writes for
-                    // request code 11 and that LocalPushdataTask compares.
-                    if (reqcode.equals("deafault")) {
-
-                        show_default_notification(ctx);
-
-                    } else if (reqcode.equals("additional")) {
-
-                        show_additional_notification(ctx);
-                    } else if (reqcode.equals("before")) {
-
-
-                        show_before_notification(ctx);
-                    }
+                    new LocalPushdataTask().execute(reqcode);
                 }
 
 
@@ -550,15 +539,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     public void CancelAlarm(Context context,int requestCode) {
         Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         PendingIntent sender;
-        // From Android 11 (R), an explicit immutability flag is passed; older releases use no
-        // flags.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
-        } else {
-            sender = PendingIntent.getBroadcast(context, requestCode, intent, 0);
-        }
+        // The flags are part of a PendingIntent's identity, so the same ones as in SetAlarm.
+        sender = createPendingIntentGetBroadCast(context, requestCode, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
+        // Dropped too, so that the next SetAlarm makes a new one with its "reqcode" extra
+        // instead of reusing this one, which has none.
+        sender.cancel();
     }
 
     /**
@@ -808,7 +795,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // The fixed wish sentence is added after the grouped body. The same text is used
                 // for the collapsed and the expanded view.
                 String body1=body+" Send warm wishes to your loved ones with our beautiful ecards.";
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"MYCHANNEL")
                         .setAutoCancel(true)
                         .setContentTitle(Html.fromHtml(title))
                         .setSmallIcon(R.drawable.appicon_noti)
@@ -897,7 +884,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     // inside the loop.
                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon_noti,btmapOptions);
                     String event_str=event.getString("eventname");
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"MYCHANNEL")
                             .setAutoCancel(true)
                             .setContentTitle(Html.fromHtml(event_str))
                             .setSmallIcon(R.drawable.appicon_noti)
@@ -1082,7 +1069,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 
                     String body1=body+" Send warm wishes to your loved ones with our beautiful ecards.";
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"MYCHANNEL")
                             .setAutoCancel(true)
                             .setContentTitle(Html.fromHtml(title))
                             .setSmallIcon(R.drawable.appicon_noti)
@@ -1650,7 +1637,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon_noti,btmapOptions);
 
                 String body1=body+"Wish now with a lovely ecard.";
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"MYCHANNEL")
                         .setAutoCancel(true)
                         .setContentTitle(title)
                         .setSmallIcon(R.drawable.appicon_noti)
@@ -1821,7 +1808,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     body=body+" in "+before_days+" "+day_str+". Wish now with a lovely ecard.";
                 }
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"MYCHANNEL")
                         .setAutoCancel(true)
                         .setContentTitle(title)
                         .setSmallIcon(R.drawable.appicon_noti)
@@ -1977,7 +1964,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     body=body+" in "+before_days+" "+day_str+". Wish now with a lovely ecard.";
                 }
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"MYCHANNEL")
                         .setAutoCancel(true)
                         .setContentTitle(title)
                         .setSmallIcon(R.drawable.appicon_noti)
