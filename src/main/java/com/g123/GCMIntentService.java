@@ -2,6 +2,7 @@ package com.g123;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -248,7 +249,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		String title = notititle.equals("") ? categoryname : notititle;
 		final Intent notificationIntent;
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setAutoCancel(true).setContentTitle(Html.fromHtml(title)).setSmallIcon(R.drawable.appicon_noti)
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "MYCHANNEL").setAutoCancel(true).setContentTitle(Html.fromHtml(title)).setSmallIcon(R.drawable.appicon_noti)
 				.setContentText(Html.fromHtml(message)).setTicker(Html.fromHtml(title));
 
 		// current date / time
@@ -315,7 +316,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		// A request code that changes per push keeps each PendingIntent separate, so a new push's
 		// extras don't overwrite an older pending one's.
 		int requestcount = (int) System.currentTimeMillis(); // time-based request code
-		PendingIntent intent = PendingIntent.getActivity(context, requestcount, notificationIntent, 0);
+		PendingIntent intent = PendingIntent.getActivity(context, requestcount, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		mBuilder.setContentIntent(intent);
 		Notification nott = mBuilder.build();
@@ -327,6 +328,9 @@ public class GCMIntentService extends GCMBaseIntentService
 		nott.bigContentView = contentView;
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The channel the reminders use (AlarmManagerBroadcastReceiver creates it the same way).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			notificationManager.createNotificationChannel(new NotificationChannel("MYCHANNEL", "name", NotificationManager.IMPORTANCE_LOW));
 		long currentTimeStamp = System.currentTimeMillis();
 		// Note: keep int constant for each notification if you want the new one
 		// to replace last notification.

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.g123.activity.BaseActivity;
+import com.g123.activity.GreetingsTabActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     kl.disableKeyguard();
                 }
                 Intent i = new Intent();
-                i.setClass(this, BaseActivity.class);
+                i.setClass(this, GreetingsTabActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 NotificationHelper.createNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), "0");

@@ -19,7 +19,7 @@ import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.g123.activity.BaseActivity;
+import com.g123.activity.GreetingsTabActivity;
 
 public class NotificationHelper {
     public static final String NOTIFICATION_CHANNEL_ID = "vkareu_customer";
@@ -33,7 +33,7 @@ public class NotificationHelper {
     }
 
     public void createNotification(String title, String message, String id) {
-        Intent notificationIntent = new Intent(mContext, BaseActivity.class);
+        Intent notificationIntent = new Intent(mContext, GreetingsTabActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("order_id", id);   //Creates the PendingIntent
         PendingIntent pendingIntent;
