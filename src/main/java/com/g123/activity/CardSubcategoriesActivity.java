@@ -623,7 +623,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			customDialogProgress.dismiss();
 			if (arrGetCardList.size() > 0) {
 				scrollView.setVisibility(View.VISIBLE);
-				ShareHelper shareHandler = new ShareHelper(CardSubcategoriesActivity.this, arrGetCardList.get(0).getShareText(), arrGetCardList.get(0).getShareurl(), arrGetCardList.get(0).getShareurl(), app, menu, slidingMenu);
+				ShareHelper shareHandler = new ShareHelper(CardSubcategoriesActivity.this, arrGetCardList.get(0).getShareText(), arrGetCardList.get(0).getShareurl(), arrGetCardList.get(0).getShareimgurl(), app, menu, slidingMenu);
 				CommonHelper.shareImage = arrGetCardList.get(0).getShareimgurl();
 				CommonHelper.shareText = arrGetCardList.get(0).getShareText();
 				CommonHelper.shareUrl = arrGetCardList.get(0).getShareurl();
