@@ -399,10 +399,11 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				remd = age + " Today";
 				contacts_phone.setText(remd);
 			} else if (remd.equals("")) {} else {
-				// remain_d is expected as "<word> <days>". 365 days means the day was yesterday
-				// and 1 means tomorrow, while other values keep the date text set above.
+				// remain_d is expected as "<word> <days>". 364 days means the day was yesterday
+				// (as the contact list row says) and 1 means tomorrow, while other values keep the
+				// date text set above.
 				int rem_days_today = Integer.parseInt(remd.split(" ")[1]);
-				if (rem_days_today == 365) {
+				if (rem_days_today == 364) {
 					remd = age + " Yesterday";
 					contacts_phone.setText(remd);
 				} else if (rem_days_today == 1) {
