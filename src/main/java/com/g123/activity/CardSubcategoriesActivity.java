@@ -657,6 +657,8 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 							scrollView.setVisibility(View.VISIBLE);
 							edit_search.setText("");
 							btn_cancel.setVisibility(View.GONE);
+							// The kept list no longer matches the failed query, so scrolling it loads no page.
+							card_call = false;
 						}
 					} else {
 						if (customDialogProgress != null && customDialogProgress.isShowing()) {
