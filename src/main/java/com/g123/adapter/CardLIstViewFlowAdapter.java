@@ -157,7 +157,14 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 		cdc.getCardtitle();
 		
 		holder.txt_subcategory.setText(Html.fromHtml(cardSubcategories));
-		holder.txt_cardTitle.setText(Html.fromHtml(cdc.getCardtitle()));
+		String encodedCardTitle = cdc.getCardtitle();
+		try {
+			// re-read the title bytes as UTF-8, as the description below
+			encodedCardTitle = new String(cdc.getCardtitle().getBytes("ISO-8859-1"), "UTF-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		holder.txt_cardTitle.setText(Html.fromHtml(encodedCardTitle));
 		final String cardDescription = cdc.getCarddesc();
 		String encodedCardDesc = cardDescription;
 		try {
