@@ -105,7 +105,9 @@ public final class LocalApiServer {
         }
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("localapi.address", "127.0.0.1")), port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
+        // Cached, not fixed: a connection the app opens and never sends a request on (NetworkCalls
+        // connects before openStream) holds its thread in the request read; it must not starve the rest.
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localapi");
             t.setDaemon(true);
             return t;
