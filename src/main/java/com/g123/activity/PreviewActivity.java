@@ -238,10 +238,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			String errorStatus = "";
 			String displayErrorMsg = "";
 			String card_url = "";
-			// Only the first parsed entry is used, so the parser must return at least one element,
-			// even for an empty response.
+			// Only the first parsed entry is used. The parser returns none when no reply came (the
+			// no-network toast is shown): back to the form then, as on a refused card.
 			getCardSendDetailsArrList = JsonParser
 					.parseGetCardSendDetailsJson(response);
+			if (getCardSendDetailsArrList.isEmpty()) {
+				PreviewActivity.this.finish();
+				ViewAndSendActivity.response_send_error = true;
+				return;
+			}
 
 			errorStatus = getCardSendDetailsArrList.get(0).getError();
 			displayErrorMsg = getCardSendDetailsArrList.get(0)
