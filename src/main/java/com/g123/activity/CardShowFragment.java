@@ -107,7 +107,6 @@ public class CardShowFragment extends Fragment implements ViewNSendCardInterface
 			@Override
 			public void run() {
 				try {
-					// downloadJesonFromUrl shows its no-network toast from this thread.
 					Looper.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();

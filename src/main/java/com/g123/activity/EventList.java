@@ -19,7 +19,6 @@ import com.g123.activity.helper.CommonHelper;
 import com.g123.activity.helper.ImageLoader;
 import com.g123.activity.helper.URLStoregeClass;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -68,11 +67,11 @@ public class EventList extends Activity {
 		TextView event_date = (TextView) row.findViewById(R.id.event_date);
 		TextView event_desc = (TextView) row.findViewById(R.id.event_desc);
 
-		final String title = Html.fromHtml(decode(holiday.get("event_title"))).toString();
+		final String title = Html.fromHtml(HomeActivity.decode(holiday.get("event_title"))).toString();
 		final String category_id = holiday.get("categoryid");
 		event_title.setText(title);
-		event_date.setText(decode(holiday.get("event_date")));
-		event_desc.setText(Html.fromHtml(decode(holiday.get("event_desc"))));
+		event_date.setText(HomeActivity.decode(holiday.get("event_date")));
+		event_desc.setText(Html.fromHtml(HomeActivity.decode(holiday.get("event_desc"))));
 		event_image.setTag(holiday.get("image"));
 		imageLoader.DisplayImage(holiday.get("image"), event_image);
 
@@ -90,22 +89,6 @@ public class EventList extends Activity {
 			}
 		});
 		event_container.addView(row);
-	}
-
-	/**
-	 * The mantle text was read as ISO-8859-1 (NetworkCalls); its bytes are read again as UTF-8,
-	 * as EventCalendar does with its event text.
-	 */
-	private String decode(String text) {
-		if (text == null) {
-			return "";
-		}
-		try {
-			return new String(text.getBytes("ISO-8859-1"), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return text;
-		}
 	}
 
 	@Override

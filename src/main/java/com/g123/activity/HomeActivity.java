@@ -125,7 +125,7 @@ public class HomeActivity extends Activity {
 	 * The mantle text was read as ISO-8859-1 (NetworkCalls); its bytes are read again as UTF-8,
 	 * as the event rows of EventCalendar do.
 	 */
-	private String decode(String text) {
+	static String decode(String text) {
 		if (text == null) {
 			return "";
 		}

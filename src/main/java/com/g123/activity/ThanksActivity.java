@@ -118,7 +118,6 @@ public class ThanksActivity extends BaseActivity {
 		@Override
 		protected ArrayList<EventsDataClass> doInBackground(Void... params) {
 			try {
-				// downloadJesonFromUrl shows its no-network toast from this thread.
 				Looper.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();

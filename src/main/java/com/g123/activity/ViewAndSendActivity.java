@@ -106,7 +106,6 @@ public class ViewAndSendActivity extends BaseActivity {
 		@Override
 		protected ArrayList<GetCardDetailsDataClass> doInBackground(String... params) {
 			try {
-				// downloadJesonFromUrl shows its no-network toast from this thread.
 				Looper.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
