@@ -38,6 +38,7 @@ public class PurchaseTest {
         AppRun.server();
         AppRun.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        AppRun.nextStarted(3000); // the splash goes on to Welcome before the side menu is used
         Activity cards = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), CardSubcategoriesActivity.class)
                 .putExtra("CategoryId", "101").putExtra("CATEGORY_NAME", "Birthday")
                 .putExtra("URL", URLStoregeClass.GETCARD_LIST_URL).putExtra("SEARCH", false).putExtra("MENU_OPTION", false));
