@@ -244,12 +244,12 @@ public class ThanksActivity extends BaseActivity {
 				more.putExtra("Shareurl", shareUrl);
 				startActivity(more);
 			} else if (via.equals("send_fb")) {
-				// postToWallNew posts the share fields; the caption (card_desc_fb) was set by the row.
+				// The friends list posts the share fields to the friend the user taps.
 				CommonHelper.shareName = details.getCardtitle();
 				CommonHelper.shareText = details.getSharetext();
 				CommonHelper.shareUrl = shareUrl;
 				CommonHelper.shareImage = details.getShareimgurl();
-				CommonHelper.getInstance().postToWallNew(ThanksActivity.this);
+				startActivity(new Intent(ThanksActivity.this, FacebookFriendsList.class));
 			}
 		}
 	}

@@ -30,6 +30,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -441,7 +442,7 @@ public class SendingCardTest {
     }
 
     @Test
-    public void thanksSharesAnEventCardBySmsAppsFacebookOrAnyOtherApp() {
+    public void thanksSharesAnEventCardBySmsAppsFacebookOrAnyOtherApp() throws Exception {
         ThanksActivity t = thanks();
         String[] apps = {"com.whatsapp", "org.telegram.messenger", "com.linkedin.android"};
         for (String app : apps) {
@@ -468,11 +469,19 @@ public class SendingCardTest {
         // Messenger is not installed: its store page opens.
         assertEquals(Uri.parse("market://details?id=com.facebook.orca"), share(row, R.id.sendvia_messenger).getData());
 
+        // a friend's timeline: the friends list, and the tapped friend gets the card
+        SharePanelTest.friendsGraph();
+        FacebookFriendsList friends = AppRun.launch(share(row, R.id.sendvia_frndtmln));
+        ListView list = friends.findViewById(R.id.facebookfriendlist);
+        assertTrue(AppRun.settle(() -> list.getChildCount() == 2, 5000));
         int posts = WebDialog.POSTS.size();
-        row.findViewById(R.id.sendvia_frndtmln).performClick();
-        AppRun.settle(() -> WebDialog.POSTS.size() > posts, 10000);
+        list.getChildAt(0).performClick();
+        assertTrue(AppRun.settle(friends::isFinishing, 2000));
         Bundle post = WebDialog.POSTS.get(posts);
-        assertEquals(link + " " + text(row, R.id.textView1), post.getString("link") + " " + post.getString("name"));
+        assertEquals("202 " + link + " " + text(row, R.id.textView1),
+                post.getString("to") + " " + post.getString("link") + " " + post.getString("name"));
+        assertTrue(post.getString("picture").startsWith("https://www.cardsite.example/"));
+        assertEquals(String.format(CommonHelper.facebookFriendTimeLineShareSuccess, "Adam"), SharePanelTest.toast());
 
         Intent more = share(row, R.id.sendvia_more);
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());

@@ -208,33 +208,26 @@ public class SharePanelTest {
         assertEquals(CommonHelper.facebookShareSuccess, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void facebookFriendsListPostsToTheTappedFriendsTimeline() throws Exception {
+    /** The Facebook stand-in's Graph: the user and two friends. */
+    static void friendsGraph() throws Exception {
         File graph = File.createTempFile("graph", ".json");
         graph.deleteOnExit();
         Files.write(graph.toPath(), ("{\"me\":{\"id\":\"100\",\"name\":\"Sam\"},\"friends\":["
                 + "{\"id\":\"201\",\"name\":\"Zoe\"},{\"id\":\"202\",\"name\":\"Adam\"}]}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("facebook.graph.file", graph.getPath());
-        birthdayCards();
+    }
 
+    @Test
+    public void facebookFriendsListReportsAFeedDialogClosedBeforeItPosts() throws Exception {
+        friendsGraph();
+        birthdayCards();
         FacebookFriendsList friends = AppRun.launch(new Intent(app, FacebookFriendsList.class));
         ListView list = friends.findViewById(R.id.facebookfriendlist);
         assertTrue(AppRun.settle(() -> list.getChildCount() == 2, 5000));
-        assertEquals("Adam", ((TextView) list.getChildAt(0).findViewById(R.id.friendName)).getText().toString());
-        list.getChildAt(0).performClick();
-        assertTrue(AppRun.settle(friends::isFinishing, 2000));
-        assertEquals("202", last(WebDialog.POSTS).getString("to"));
-        assertEquals(CommonHelper.shareUrl, last(WebDialog.POSTS).getString("link"));
-        assertEquals(String.format(CommonHelper.facebookFriendTimeLineShareSuccess, "Adam"), toast());
-
-        // the feed dialog closed before it posts: the failure is reported
-        FacebookFriendsList again = AppRun.launch(new Intent(app, FacebookFriendsList.class));
-        ListView list2 = again.findViewById(R.id.facebookfriendlist);
-        assertTrue(AppRun.settle(() -> list2.getChildCount() == 2, 5000));
         int posts = WebDialog.POSTS.size();
-        list2.getChildAt(1).performClick();
+        list.getChildAt(1).performClick();
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(AppRun.settle(again::isFinishing, 2000));
+        assertTrue(AppRun.settle(friends::isFinishing, 2000));
         assertEquals(posts, WebDialog.POSTS.size());
         assertEquals(CommonHelper.facebookShareFail, toast());
     }
