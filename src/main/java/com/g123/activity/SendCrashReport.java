@@ -2,6 +2,7 @@ package com.g123.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -23,8 +24,7 @@ public class SendCrashReport extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
-		// Throws if the intent has no extras. The crash text is stored but never shown or sent
-		// here.
+		// Throws if the intent has no extras. Report sends the crash text by mail.
 		crash = b.getString("crash");
 		// The empty title hides the title bar. View.GONE hides the "Sorry" message, so the user
 		// sees only the buttons.
@@ -140,9 +140,17 @@ public class SendCrashReport extends Activity {
 				{
 				public void onClick(View v) 
 				{
-					// Both buttons only close the dialog. This activity itself is not finished by
-					// either one.
+					// Report mails the crash text to the Report A Problem address.
 					alertDialog.cancel();					
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("message/rfc822");
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@cards.example" });
+					emailIntent.putExtra(Intent.EXTRA_TEXT, crash);
+					try {
+						startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+					} catch (ActivityNotFoundException ex) {
+					}
+					finish();
 				}
 			});
 			
@@ -156,6 +164,7 @@ public class SendCrashReport extends Activity {
 				public void onClick(View v) 
 				{
 					alertDialog.cancel();
+					finish();
 				}
 			});
 				      
