@@ -42,6 +42,7 @@ import com.g123.util.CountryList;
 import com.g123.util.DateValidation;
 import com.g123.util.EmailValidation;
 
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -132,6 +133,12 @@ public class ViewAndSendActivity extends BaseActivity {
 			}
 			if (!details.getCardtitle().equals("NA")) {
 				title = details.getCardtitle();
+				try {
+					// Read as ISO-8859-1; re-decoded as UTF-8, as the card list's rows are.
+					title = new String(title.getBytes("ISO-8859-1"), "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				cardTitle.setText(Html.fromHtml(title));
 			}
 			// Searches, deep links and thank-you cards come without a category name.

@@ -183,6 +183,11 @@ public class CardListTest {
         assertEquals(View.INVISIBLE, noVideo.findViewById(R.id.VideoPlay_ViewNSendScreen).getVisibility());
         noVideo.findViewById(R.id.close).performClick();
         assertFalse(noVideo.isShowing());
+
+        // an accented title reads right on the compose screen
+        details(list, 1).findViewById(R.id.send_this_card).performClick();
+        ViewAndSendActivity compose = AppRun.launch(AppRun.nextStarted(1000));
+        assertTrue(AppRun.settle(() -> text(compose, R.id.CardTitle_ViewNSendScreen).equals("Feliz Cumpleaños"), 8000));
     }
 
     @Test

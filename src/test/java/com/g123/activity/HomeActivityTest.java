@@ -1,7 +1,9 @@
 package com.g123.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +13,17 @@ import com.g123.R;
 import com.g123.activity.helper.CommonHelper;
 import com.g123.host.AppRun;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,5 +89,55 @@ public class HomeActivityTest {
         opens(CardSubcategoriesActivity.class, "102", "Thank You");
         row(holidays, "Christmas").performClick();
         opens(CategoryActivityNew.class, "204", "Christmas");
+    }
+
+    /** The project's catalogue with 9 occasions and 5 holidays, in a folder of its own. */
+    static File longerCatalogue() throws Exception {
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/catalogue.json")), StandardCharsets.UTF_8));
+        JSONArray groups = catalogue.getJSONArray("groups");
+        for (String category : new String[] { "0 107 Sympathy", "0 108 Good Luck", "0 109 Retirement", "1 205 Easter" }) {
+            groups.getJSONObject(category.charAt(0) - '0').getJSONArray("categories").put(new JSONObject()
+                    .put("id", category.substring(2, 5)).put("name", category.substring(6)).put("date", category.startsWith("1") ? "04-05" : null)
+                    .put("subcategories", new JSONArray()));
+        }
+        File dir = Files.createTempDirectory("catalogue").toFile();
+        Files.write(new File(dir, "catalogue.json").toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
+    @After
+    public void projectCatalogue() {
+        System.clearProperty("localapi.data");
+    }
+
+    /** Views more of a screen's category panel until its link goes: every occasion and holiday shows. */
+    static void viewsMoreToTheEnd(Activity screen) {
+        ViewGroup occasions = screen.findViewById(R.id.ll_dynamic_for_Event_occation);
+        row(occasions, "View More Occasions").performClick();
+        assertEquals(9, occasions.getChildCount());
+        row(occasions, "View More Occasions").performClick();
+        assertEquals("[Birthday, Thank You, Get Well, Anniversary, Congratulations, Friendship, Sympathy, Good Luck, Retirement]",
+                texts(occasions, R.id.txt_category_name).toString());
+        ViewGroup holidays = screen.findViewById(R.id.ll_dynamic_for_Event_holiday);
+        row(holidays, "View More Events").performClick();
+        List<String> names = texts(holidays, R.id.txt_category_name);
+        assertEquals(5, names.size());
+        assertTrue(names.containsAll(java.util.Arrays.asList("Easter", "Christmas", "Halloween", "New Year", "Valentine's Day")));
+    }
+
+    @Test
+    public void viewMoreShowsTheLastOccasionAndHolidayOnHomeAndInTheSideMenu() throws Exception {
+        System.setProperty("localapi.data", longerCatalogue().getPath());
+        AppRun.server();
+        SplashScreenActivityTest.checkIn();
+        SplashScreenActivityTest.launch();
+        GreetingsTabActivity tabs = AppRun.launch(AppRun.nextStarted(15000));
+        viewsMoreToTheEnd(tabs.getLocalActivityManager().getActivity("Home"));
+
+        FriendsDetailsListActivity screen = AppRun.launch(new Intent(tabs, FriendsDetailsListActivity.class).putExtra("Check", "Birthdays"));
+        screen.btn_menu.performClick();
+        screen.findViewById(R.id.relativeLayout1).performClick();
+        screen.findViewById(R.id.layout_header_holiday).performClick();
+        viewsMoreToTheEnd(screen);
     }
 }

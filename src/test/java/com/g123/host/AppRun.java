@@ -22,14 +22,24 @@ import org.robolectric.shadows.ShadowDialog;
 /** Runs the app as the system would in the tests and the start: the local API server, the main looper and worker threads, started screens. */
 public final class AppRun {
     private static LocalApiServer server;
+    private static String data;
 
     private AppRun() {}
 
-    /** The local replacement of the card site's API on 127.0.0.1:443, where the build's hosts file sends the code's host names. */
+    /**
+     * The local replacement of the card site's API on 127.0.0.1:443, where the build's hosts file sends the code's host names;
+     * started again when a test points "localapi.data" at a catalogue of its own, or back.
+     */
     public static synchronized LocalApiServer server() {
+        String wanted = System.getProperty("localapi.data", "");
+        if (server != null && !wanted.equals(data)) {
+            server.stop();
+            server = null;
+        }
         if (server == null) {
             try {
                 server = LocalApiServer.start(new File("target/localapi.p12"), "changeit".toCharArray(), 443);
+                data = wanted;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -400,7 +400,7 @@ public class CategoryKeeperClass implements OnClickListener {
 							LinearLayout ll = (LinearLayout) view.getParent();
 							ll.removeView(view);
 							j--;
-							if (countForHoliday < arrayListEventAndHolyDays
+							if (countForHoliday <= arrayListEventAndHolyDays
 									.size()) {
 
 								// With 4 or more items beyond the current count, the batch grows
@@ -612,7 +612,7 @@ public class CategoryKeeperClass implements OnClickListener {
 							// Decrementing i keeps the child index in line with i after the link
 							// row is removed. The next inflate then fills the freed slot.
 							i--;
-							if (countforEvent < arrEverydayOccasionDataclasses
+							if (countforEvent <= arrEverydayOccasionDataclasses
 									.size()) {
 
 								if (((arrEverydayOccasionDataclasses.size())
