@@ -2,7 +2,6 @@ package com.g123.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -142,14 +141,7 @@ public class SendCrashReport extends Activity {
 				{
 					// Report mails the crash text to the Report A Problem address.
 					alertDialog.cancel();					
-					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("message/rfc822");
-					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@cards.example" });
-					emailIntent.putExtra(Intent.EXTRA_TEXT, crash);
-					try {
-						startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-					} catch (ActivityNotFoundException ex) {
-					}
+					SettingsActivity.mailSupport(SendCrashReport.this, null, crash);
 					finish();
 				}
 			});

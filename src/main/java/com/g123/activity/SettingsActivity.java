@@ -410,6 +410,25 @@ public class SettingsActivity extends Activity{
 		new ReportaProblemTask(activity).execute(brand,model,release, version_code);
 	}
 
+	/** A mail to the support address, through a chooser; the crash report sends its trace the same way. */
+	static void mailSupport(Activity activity, String subject, String message_body) {
+		final Intent emailIntent = new Intent(
+				android.content.Intent.ACTION_SEND);
+		emailIntent.setType("message/rfc822");
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+				new String[] { "support@cards.example" });
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				subject);
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				message_body);
+
+		// Without a mail app the chooser cannot start and the tap silently does nothing.
+		try {
+			activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+		} catch (ActivityNotFoundException ex) {
+		}
+	}
+
 	protected void askPermissions() {
 		requestPermissions(
 				new String[]{
@@ -1102,21 +1121,7 @@ public class SettingsActivity extends Activity{
 					+ and_ip_task
 					+ "\n------------------------------";
 
-			final Intent emailIntent = new Intent(
-					android.content.Intent.ACTION_SEND);
-			emailIntent.setType("message/rfc822");
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-					new String[] { "support@cards.example" });
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-					"Report a problem");
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-					message_body);
-
-			// Without a mail app the chooser cannot start and the tap silently does nothing.
-			try {
-				activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
-			} catch (ActivityNotFoundException ex) {
-			}
+			mailSupport(activity, "Report a problem", message_body);
 
 			super.onPostExecute(result);
 		}

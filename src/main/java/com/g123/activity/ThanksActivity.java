@@ -36,7 +36,6 @@ import com.g123.util.Constant;
 import com.g123.util.DateValidation;
 import com.g123.webservice.ConnectionForPostData;
 
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -213,13 +212,8 @@ public class ThanksActivity extends BaseActivity {
 			}
 			GetCardDetailsDataClass details = result.get(0);
 			String shareUrl = details.getShareurl();
-			String desc = cardDesc;
-			try {
-				// The same re-decode as the row's description.
-				desc = new String(cardDesc.getBytes("ISO-8859-1"), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// The same re-decode as the row's description.
+			String desc = HomeActivity.decode(cardDesc);
 			String text = Html.fromHtml(desc).toString() + "\n" + shareUrl;
 
 			if (via.equals("send_sms")) {

@@ -42,7 +42,6 @@ import com.g123.util.CountryList;
 import com.g123.util.DateValidation;
 import com.g123.util.EmailValidation;
 
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -132,13 +131,8 @@ public class ViewAndSendActivity extends BaseActivity {
 				cardVideoUrl = details.getCardmoviepreviewurl();
 			}
 			if (!details.getCardtitle().equals("NA")) {
-				title = details.getCardtitle();
-				try {
-					// Read as ISO-8859-1; re-decoded as UTF-8, as the card list's rows are.
-					title = new String(title.getBytes("ISO-8859-1"), "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				// Read as ISO-8859-1; re-decoded as UTF-8, as the card list's rows are.
+				title = HomeActivity.decode(details.getCardtitle());
 				cardTitle.setText(Html.fromHtml(title));
 			}
 			// Searches, deep links and thank-you cards come without a category name.

@@ -67,11 +67,7 @@ public class BaseActivityTest {
     }
 
     static List<String> rowNames(ViewGroup rows) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.txt_category_name)).getText().toString().trim());
-        }
-        return names;
+        return HomeActivityTest.texts(rows, R.id.txt_category_name);
     }
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private static List<String> texts(ViewGroup rows, int id) {
+    static List<String> texts(ViewGroup rows, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             out.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString().trim());
