@@ -268,8 +268,9 @@ public class RemindersTest {
         for (int i = 0; i < extras.length; i += 2) {
             push.putExtra(extras[i], extras[i + 1]);
         }
+        Notification before = shadowOf(manager).getNotification(1);
         Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-        AppRun.settle(300);
+        AppRun.settle(() -> shadowOf(manager).getNotification(1) != before, 20000);
         return opens(posted());
     }
 
