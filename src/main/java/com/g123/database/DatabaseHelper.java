@@ -152,15 +152,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // Try the installed APK paths until one with the bundled database is found
             int i = 0;
-            // Tries the plain APK name, then "-1", "-2" and so on; this loop only ends once a
-            // ZipFile opens, so it keeps spinning if none of those paths exists.
+            // Tries the APK where the platform installed it, then the plain APK name with "-1",
+            // "-2" and so on; the first path exists wherever the APK was put, so the loop ends.
             while (!ziploaded) {
                 try {
                     String indexstr = "";
                     if (i != 0) {
                         indexstr = "-" + i;
                     }
-                    zipfile = new ZipFile("/data/app/" + myContext.getPackageName() + indexstr + ".apk");
+                    zipfile = new ZipFile(i == 0 ? myContext.getPackageCodePath() : "/data/app/" + myContext.getPackageName() + indexstr + ".apk");
                     // getEntry returns null when the asset is absent, which only fails later at
                     // getInputStream and lands in the outer catch.
                     zipentry = zipfile.getEntry("assets/" + DB_NAME);
@@ -173,7 +173,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             InputStream inputStream = zipfile.getInputStream(zipentry);
 
-            OutputStream outputStream = myContext.openFileOutput(DB_NAME, Context.MODE_WORLD_READABLE);
+            OutputStream outputStream = myContext.openFileOutput(DB_NAME, Context.MODE_PRIVATE);
             byte[] buffer = new byte[4096];
             int length;
             // read returns -1 at end of stream; a 0-byte read is written as a no-op, so the loop
@@ -187,13 +187,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             outputStream.close();
 
             openDataBase();
+            // Recorded only after a whole copy; a failed copy leaves the version unsaved.
+            saveVersion();
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // Runs even when the copy failed, so the current version is recorded and the next
-            // start will not retry the copy.
-            saveVersion();
         }
     }
 

@@ -1,8 +1,18 @@
 package com.g123.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import com.g123.database.DatabaseHelper;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +108,33 @@ public class DBAdapterTest {
         db.deleteAllFav();
         reopen();
         assertEquals(0, count(db.getFavorite()));
+    }
+
+    /** The prebuilt database ships in the APK, which the platform may install under any folder. */
+    @Test
+    public void prebuiltDatabaseIsCopiedOutOfTheInstalledApk() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File built = new File(app.getCacheDir(), "built.sqlite");
+        SQLiteDatabase sql = SQLiteDatabase.openOrCreateDatabase(built, null);
+        sql.execSQL("create table friends(name text)");
+        sql.execSQL("insert into friends values('Ann')");
+        sql.close();
+        File apk = new File(app.getCacheDir(), "~~r4nd0m==/com.g123-x1y2==/base.apk");
+        apk.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/" + DatabaseHelper.DB_NAME));
+            zip.write(Files.readAllBytes(built.toPath()));
+        }
+        Thread start = new Thread(() -> new DatabaseHelper(new ContextWrapper(app) {
+            @Override
+            public String getPackageCodePath() {
+                return apk.getPath();
+            }
+        }));
+        start.setDaemon(true);
+        start.start();
+        start.join(20000);
+        assertFalse("the first start hangs", start.isAlive());
+        assertEquals("Ann", DatabaseHelper.get("select name from friends")[0][0].value);
     }
 }
