@@ -268,7 +268,8 @@ public class SplashScreenActivity extends Activity {
                     arrayList = new JsonParser().getExtraDeatils(responseJson);
                     ArrayList<String> arrayListupdateStatus = new JsonParser().getAppUpdatedVersnCheck(responsecheckupdatejson);
                     // The parsed update list must hold the status at index 0 and the version at
-                    // index 1. A shorter list throws, is caught below, and the flow stops.
+                    // index 1. A shorter list throws, is caught below, the user is told, and the
+                    // flow stops.
                     update_status = arrayListupdateStatus.get(0).toString();
                     updated_ver = arrayListupdateStatus.get(1).toString();
 
@@ -281,6 +282,7 @@ public class SplashScreenActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     customDialogProgress.dismiss();
+                    new NetworkCalls(SplashScreenActivity.this).showToast(getString(R.string.text_no_network_available));
 
                 }
             }

@@ -263,7 +263,7 @@ public class NetworkCalls {
 	/**
 	 * Shows a long, centered toast using the custom_toast layout.
 	 */
-	private void showToast(final String msg) {
+	public void showToast(final String msg) {
 		// Callers run on worker threads, where no Toast can be made: it is shown on the main thread.
 		activity.runOnUiThread(() -> {
 		LayoutInflater inflater = activity.getLayoutInflater();
