@@ -593,12 +593,13 @@ public class ProfileActivity extends Activity implements OnClickListener {
         }
 
 
-        // Any one granted permission from the list is enough to go ahead. The request code, not
-        // which permission was granted, decides whether the camera or the gallery opens.
+        // Any one granted permission from the list is enough to go ahead, except that the camera
+        // needs the camera permission. The request code decides whether the camera or the gallery
+        // opens.
         if (arraylistPermission.contains("android.permission.WRITE_EXTERNAL_STORAGE") || arraylistPermission.contains("android.permission.CAMERA") || arraylistPermission.contains("android.permission.READ_MEDIA_IMAGES")) {
             // Code 200 came from the camera path. Codes 201 and 202 came from the gallery path,
             // for storage and media images.
-            if (requestCode == permission_requestCode) {
+            if (requestCode == permission_requestCode && arraylistPermission.contains("android.permission.CAMERA")) {
                 do_cam_work();
             } else if ((requestCode == permission_requestCode_) || (requestCode == permission_requestCode_media)) {
                 do_gallery_work();

@@ -123,6 +123,12 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void cameraIsNotOpenedWhenOnlyStorageIsAllowed() {
+        Intent started = pickSource(openProfile(), 1, "android.permission.READ_MEDIA_IMAGES");
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+    }
+
+    @Test
     public void pictureFromTheGalleryOrTheCameraIsShownAndSaved() throws Exception {
         ProfileActivity profile = openProfile();
         ImageView pic = profile.findViewById(R.id.profile_pic);
