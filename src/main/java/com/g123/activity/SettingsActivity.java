@@ -732,9 +732,10 @@ public class SettingsActivity extends Activity{
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					// Uses the editor created in onCreate. Whether this value is stored depends on
-					// a later apply or commit of that editor.
+					// Uses the editor created in onCreate, committed here so the tabs show the
+					// badge.
 					editor.putString("bday_bubble_checked","no");
+					editor.commit();
 					Intent in = new Intent(SettingsActivity.this,GreetingsTabActivity.class);
 					in.putExtra("tabvalue", "1");
 					// CLEAR_TOP returns to an existing GreetingsTabActivity instead of stacking a
@@ -1011,6 +1012,7 @@ public class SettingsActivity extends Activity{
 	
 	public void goBackBirthdayPage(){
 		editor.putString("bday_bubble_checked","no");
+		editor.commit();
 		if (customDialogProgress != null && customDialogProgress.isShowing())
 			customDialogProgress.dismiss();
 		Intent in = new Intent(SettingsActivity.this,GreetingsTabActivity.class);	

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -341,6 +342,8 @@ public class BirthdaysTest {
     @Test
     public void settingsImportReplacesThePhoneContactsAndTheBadgeShows() {
         contact("99", "Old Import", day(3, 30, MDY), "not_present");
+        // the badge was seen before this import
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bday_bubble_checked", "yes").commit();
         PhoneContacts phone = PhoneContacts.install();
         phone.addContact("Ann Today", null, null, day(0, 28, PHONE), null);
         phone.addContact("Yan Yearless", null, null, "--" + day(2, 0, "MM-dd"), null);
