@@ -116,6 +116,9 @@ public class GreetingsTabActivity extends TabActivity {
 
 		if(!isUMPValueSet){
 			setUmpConsent(this,this,mAdView);
+		} else if (isMobileAdsInitializeCalled.get()) {
+			// Consent and ads were started once for the process; a new ad view still loads.
+			setAdView(mAdView, this);
 		}
 
 		wPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -131,5 +131,9 @@ public class GreetingsTabActivityTest {
         AppRun.settle(200);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(Boolean.TRUE, GreetingsTabActivity.isUMPValueSet);
+
+        // made again in the same process (as on a rotation): the new banner asks for an ad too
+        GreetingsTabActivity again = Robolectric.buildActivity(GreetingsTabActivity.class).create().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.adView).getVisibility());
     }
 }
