@@ -56,7 +56,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
     public ImageView img_logo;
     public RelativeLayout rltopl;
     public RelativeLayout rlbday, rlanvrsry;
-    public static LayoutInflater inflater;
+    public LayoutInflater inflater;
     public PopupWindow popupWindow;
     FrameLayout FlashBarLayout;
 

@@ -169,6 +169,10 @@ public class GreetingsTabActivity extends TabActivity {
 		Cursor c4=db.getFavorite();
 		// The favorites badge uses the number of rows rather than a count value.
 		fav_count=c4.getCount();
+		c1.close();
+		c2.close();
+		c3.close();
+		c4.close();
 		db.close();
 		
 		
@@ -307,7 +311,9 @@ public class GreetingsTabActivity extends TabActivity {
 		// The favorites count is read again on each resume, so the badge follows changes made in
 		// other tabs.
 		db.open();
-		fav_count=db.getFavorite().getCount();
+		Cursor favorites=db.getFavorite();
+		fav_count=favorites.getCount();
+		favorites.close();
 		db.close();
 		if(fav_bubble_checked.equals("no")&&(fav_count>0)){
 			bubblenoofbdays.setVisibility(View.VISIBLE);

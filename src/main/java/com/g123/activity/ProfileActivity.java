@@ -458,7 +458,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
         final int currentYear = current.get(Calendar.YEAR);
         final Dialog myDialog = new Dialog(ProfileActivity.this, android.R.style.Animation_Dialog);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent_black));
+        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_black)));
         myDialog.setContentView(R.layout.custom_datepicker);
 
         final DatePicker datePicker = (DatePicker) myDialog.findViewById(R.id.datePicker1);

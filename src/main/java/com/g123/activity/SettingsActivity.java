@@ -215,14 +215,6 @@ public class SettingsActivity extends Activity{
 
 					FlurryAgent.logEvent("Settings_AdressBookImport");
 
-					DBAdapter db = new DBAdapter(SettingsActivity.this);
-					db.open();
-					// The previous phone import is removed before the permission check. If the
-					// user then denies READ_CONTACTS, the old phone contacts are gone and nothing
-					// replaces them.
-					db.deleteFromContacts("phone");
-					db.close();
-
 					// Runtime permission is needed only from API 23. Older devices were granted it
 					// at install, so the import starts directly.
 					if (Build.VERSION.SDK_INT>22) {
@@ -553,6 +545,9 @@ public class SettingsActivity extends Activity{
 			Cursor cur = cr.query(uri, null, null, null, null);
 
 			db.open();
+			// The previous phone import is removed only once the import runs, so a denied
+			// READ_CONTACTS keeps it.
+			db.deleteFromContacts("phone");
 
 			if (cur.getCount() > 0) {
 				while (cur.moveToNext()) {
@@ -700,8 +695,8 @@ public class SettingsActivity extends Activity{
 						anni = "not_present";
 					DOAcr.close();
 
-					// The row is tagged "phone". The click handler deletes rows with this tag
-					// before each import, so repeated imports do not pile up.
+					// The row is tagged "phone". The import deletes rows with this tag before it
+					// starts, so repeated imports do not pile up.
 					db.insertContacts(contact_id, "", "", image_id, "","", name, dob, anni, email, phone,"phone");
 
 					// Every contact with an account type is inserted. Only those with a birthday
@@ -715,6 +710,7 @@ public class SettingsActivity extends Activity{
 
 			}
 
+			cur.close();
 			db.close();
 			return null;
 		}

@@ -92,7 +92,7 @@ public class DatabaseHelperBdayAnniv extends SQLiteOpenHelper {
         //Table -----Contacts
         try {
             // This query is only a probe: it throws when the table or any listed column is
-            // missing, and that triggers drop and create. Its cursor is never read or closed.
+            // missing, and that triggers drop and create. Its cursor is closed unread.
             db.query(contactsTable, new String[]{"fb_id",
                     "fbUserName",
                     "fbImageUrl",
@@ -104,7 +104,7 @@ public class DatabaseHelperBdayAnniv extends SQLiteOpenHelper {
                     "anniversary",
                     "email",
                     "phoneNumber",
-                    "sourceType"}, null, null, null, null, null);
+                    "sourceType"}, null, null, null, null, null).close();
 
         } catch (Exception e) {
             db.execSQL(drop_contactsTable);
@@ -119,7 +119,7 @@ public class DatabaseHelperBdayAnniv extends SQLiteOpenHelper {
                     "message",
                     "event_date",
                     "event_occur_date",
-                    "card_no"}, null, null, null, null, null);
+                    "card_no"}, null, null, null, null, null).close();
 
         } catch (Exception e) {
             db.execSQL(drop_notifiedeventTable);
@@ -132,7 +132,7 @@ public class DatabaseHelperBdayAnniv extends SQLiteOpenHelper {
                     "cat_id",
                     "title",
                     "message",
-                    "event_date"}, null, null, null, null, null);
+                    "event_date"}, null, null, null, null, null).close();
 
         } catch (Exception e) {
             db.execSQL(drop_notifiedbdayannivTable);
@@ -141,7 +141,7 @@ public class DatabaseHelperBdayAnniv extends SQLiteOpenHelper {
 
         //Table -----Checked_Notification
         try {
-            db.query("Checked_Notification", new String[]{"row_id"}, null, null, null, null, null);
+            db.query("Checked_Notification", new String[]{"row_id"}, null, null, null, null, null).close();
 
         } catch (Exception e) {
             db.execSQL(drop_checked_notificationTable);
@@ -158,7 +158,7 @@ public class DatabaseHelperBdayAnniv extends SQLiteOpenHelper {
                     "cardtitle",
                     "cardviews",
                     "categoryname",
-                    "categoryid"}, null, null, null, null, null);
+                    "categoryid"}, null, null, null, null, null).close();
 
         } catch (Exception e) {
             db.execSQL(drop_favoriteTable);
