@@ -122,9 +122,8 @@ public class LazyAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position)
 	{
-		// Each position reports its own view type, but only one type is declared. Positions
-		// greater than 0 are outside the range that BaseAdapter expects, which is 0 to count - 1.
-		return position;
+		// Every row, of each kind, is drawn in the same layout: the one declared type.
+		return 0;
 	}
 
 	@Override
@@ -217,6 +216,9 @@ public class LazyAdapter extends BaseAdapter {
 				holder.contact_image.setBackgroundDrawable(null);
 				holder.contact_image.setVisibility(View.GONE);
 				holder.ad_image_rect.setVisibility(View.VISIBLE);
+				holder.contact_name .setText("");
+				holder.contact_age .setText("");
+				vi.setOnClickListener(null);
 			}
 			
 		}else{
@@ -342,7 +344,10 @@ public class LazyAdapter extends BaseAdapter {
 		final String dates=birthdayText;
 		 String remain_d;
 		if(birthdayText.equals("not_present")){
+			holder.remaining_days.setAnimation(null);
+			holder.remaining_days.setBackgroundDrawable(null);
 			holder.remaining_days.setText("");
+			holder.more_days.setText("");
 			remain_d="";
 		}else{
 			remain_d="";
@@ -408,6 +413,7 @@ public class LazyAdapter extends BaseAdapter {
 				imageLoader.DisplayImage(item.get("profilePic").toString(),holder.contact_image);
 				profilePicURLstring=item.get("profilePic").toString();
 			}else{
+				holder.contact_image.setImageDrawable(null);
 				holder.contact_image.setBackgroundResource(R.drawable.def_profile);
 			}
 			

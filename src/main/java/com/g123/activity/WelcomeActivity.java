@@ -509,6 +509,7 @@ public class WelcomeActivity extends Activity{
 				}
 
 			}
+			nameCur.close();
 
 			db.close();
 			// The posted runnable is empty. Navigation to the tabs happens in onPostExecute.

@@ -14,10 +14,12 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.g123.R;
@@ -29,11 +31,13 @@ import com.g123.db.DBAdapter;
 import com.g123.host.AppRun;
 import com.g123.host.PhoneContacts;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import org.junit.Before;
@@ -135,6 +139,10 @@ public class BirthdaysTest {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Grants READ_CONTACTS as the system's dialog does and hands the result to the asking screen. */
@@ -336,6 +344,49 @@ public class BirthdaysTest {
         AppRun.settle(100);
         assertEquals("February 2025", text(calendar, R.id.currentMonth));
         assertTrue(calendar.findViewById(R.id.calendar).findViewWithTag("02/28/2025") != null);
+    }
+
+    /** The Birthdays list's adapter over the saved birthdays (a section row, then the contacts by days left). */
+    LazyAdapter birthdays(ArrayList<HashMap<String, Object>> rows) {
+        return new LazyAdapter(Robolectric.buildActivity(Activity.class).setup().get(), rows, "birth_");
+    }
+
+    @Test
+    public void aSponsoredRowDrawnInAContactsViewShowsAndOpensNothingOfIt() {
+        contact("1", "Bob Soon", day(5, 24, MDY), "not_present");
+        ArrayList<HashMap<String, Object>> rows = ContactListActivity.contactRows(app, "birth_");
+        rows.add(new HashMap<>(Map.of("adType", "native")));
+        LazyAdapter adapter = birthdays(rows);
+        View row = adapter.getView(2, adapter.getView(1, null, null), null);
+        assertEquals("", text(row, R.id.contacts_name) + text(row, R.id.contacts_age));
+        row.performClick();
+        assertEquals(null, AppRun.nextStarted(100));
+    }
+
+    @Test
+    public void aFriendWithoutAPictureDrawnInAPhotosViewShowsTheDefault() {
+        contact("1", "Ann Today", day(0, 28, MDY), "not_present");
+        contact("2", "Bob Soon", day(5, 24, MDY), "not_present");
+        ArrayList<HashMap<String, Object>> rows = ContactListActivity.contactRows(app, "birth_");
+        rows.get(1).put("phPic", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        rows.get(2).put("source", "fb");
+        LazyAdapter adapter = birthdays(rows);
+        View row = adapter.getView(2, adapter.getView(1, null, null), null);
+        assertEquals(null, ((ImageView) row.findViewById(R.id.contacts_photo)).getDrawable());
+    }
+
+    @Test
+    public void aContactWithoutTheDateDrawnInAnotherRowsViewShowsNoDays() {
+        contact("1", "Ann Today", day(0, 28, MDY), "not_present");
+        contact("2", "Bob Soon", day(5, 24, MDY), "not_present");
+        ArrayList<HashMap<String, Object>> rows = ContactListActivity.contactRows(app, "birth_");
+        rows.add(new HashMap<>(rows.get(2)));
+        rows.get(3).put("birthDay", "not_present");
+        LazyAdapter adapter = birthdays(rows);
+        View row = adapter.getView(3, adapter.getView(1, null, null), null);
+        TextView days = row.findViewById(R.id.remaining_days);
+        assertTrue(days.getBackground() == null && days.getAnimation() == null);
+        assertEquals("", text(adapter.getView(3, adapter.getView(2, null, null), null), R.id.more_days_fixed));
     }
 
     @Test
