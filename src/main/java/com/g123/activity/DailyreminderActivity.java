@@ -417,6 +417,8 @@ public class DailyreminderActivity extends Activity {
                     // loop.
                     bday_before_toggle.setChecked(false);
                     FlurryAgent.logEvent("bday_before_event_notification_off");
+                    if (alarm != null)
+                        alarm.CancelAlarm(getApplicationContext(), CommonHelper.bday_before_notification_reqqcode);
                 } else {
                     editor.putString("bday_before_evnt_days", position + "");
                     editor.putString("bday_reminder_before", "on");
@@ -528,6 +530,8 @@ public class DailyreminderActivity extends Activity {
                     // setChecked only re-enters the toggle listener when the state changes.
                     aniv_before_toggle.setChecked(false);
                     FlurryAgent.logEvent("aniv_before_event_notification_off");
+                    if (alarm != null)
+                        alarm.CancelAlarm(getApplicationContext(), CommonHelper.aniv_before_notification_reqqcode);
                 } else {
                     editor.putString("aniv_before_evnt_days", position + "");
                     editor.putString("aniv_reminder_before", "on");
@@ -872,6 +876,8 @@ public class DailyreminderActivity extends Activity {
                     // setChecked fires the toggle listener only on a real state change.
                     event_before_toggle.setChecked(false);
                     FlurryAgent.logEvent("before_event_notification_off");
+                    if (alarm != null)
+                        alarm.CancelAlarm(getApplicationContext(), CommonHelper.before_notification_reqqcode);
                 } else {
                     editor.putString("before_event_time", position + "");
                     editor.putString("event_reminder_before", "on");

@@ -326,6 +326,8 @@ public class ReminderSettingsActivity extends BaseActivity {
                     event_before_toggle.setChecked(false);
 
                     FlurryAgent.logEvent("before_event_notification_off");
+                    if (alarm != null)
+                        alarm.CancelAlarm(getApplicationContext(), CommonHelper.before_notification_reqqcode);
 
                 } else {
 

@@ -115,6 +115,8 @@ public class RemindersTest {
         tap(screen, R.id.event_before_toggle);
         assertEquals("1", prefs.getString("before_event_time", ""));
         assertEquals("09:00", armed().get(33));
+        tap(screen, R.id.event_before_toggle);
+        disarmed(33);
         tap(screen, R.id.additional_toggle);
         pickTime(screen, R.id.addition_time, 12, 30);
         assertEquals("12:30 PM", prefs.getString("additional_time", ""));
@@ -151,6 +153,8 @@ public class RemindersTest {
         assertEquals("1", prefs.getString("bday_before_evnt_days", ""));
         pickTime(screen, R.id.bday_before_event_btn, 20, 15);
         assertEquals("20:15", armed().get(66));
+        tap(screen, R.id.bday_before_toggle);
+        disarmed(66);
 
         tap(screen, R.id.anniversary_header);
         tap(screen, R.id.anniv_toggle);
@@ -159,6 +163,8 @@ public class RemindersTest {
         tap(screen, R.id.aniv_before_toggle);
         assertEquals("1", prefs.getString("aniv_before_evnt_days", ""));
         assertEquals("09:00", armed().get(77));
+        tap(screen, R.id.aniv_before_toggle);
+        disarmed(77);
 
         tap(screen, R.id.event_header);
         eventRemindersAndSound(screen);
