@@ -48,7 +48,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         } catch (Exception e) {
-
+            title = remoteMessage.getData().get("title");
+            body = remoteMessage.getData().get("message");
 
         }
 
@@ -59,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             this.sendBroadcast(intent);
             Log.e("jodnm1ghtji", "Data Payload: " + remoteMessage.getData().toString());
 
-            if (remoteMessage.getData().get("notification_type").equalsIgnoreCase("login")) {
+            if ("login".equalsIgnoreCase(remoteMessage.getData().get("notification_type"))) {
 
                 KeyguardManager km = (KeyguardManager) MyFirebaseMessagingService.this.getSystemService(Context.KEYGUARD_SERVICE);
 
@@ -78,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent2.putExtra("notification_type", remoteMessage.getData().get("notification_type"));
 
                 broadcaster.sendBroadcast(intent2);
-            } else if (remoteMessage.getData().get("notification_type").equalsIgnoreCase("Order")) {
+            } else if ("Order".equalsIgnoreCase(remoteMessage.getData().get("notification_type"))) {
                 KeyguardManager km = (KeyguardManager) MyFirebaseMessagingService.this.getSystemService(Context.KEYGUARD_SERVICE);
 
                 KeyguardManager.KeyguardLock kl = km.newKeyguardLock("abc");

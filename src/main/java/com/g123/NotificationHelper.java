@@ -99,6 +99,7 @@ public class NotificationHelper {
                     .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message));
             NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(1251, builder.build());
+            return;
         }
 
         ++noticount;

@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -253,12 +255,18 @@ public class RemindersTest {
         assertTrue(((GreetingsTabActivity) AppRun.launch(opens(posted.get("Upcoming Event")))).getCurrentActivity() instanceof EventList);
     }
 
+    private static void fcm(String... extras) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Hello").putExtra("message", "A new card");
+        for (int i = 0; i < extras.length; i += 2) {
+            message.putExtra(extras[i], extras[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        AppRun.settle(300);
+    }
+
     @Test
     public void firebaseMessagePostsItsNotificationAndChimes() {
-        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("notification_type", "login").putExtra("title", "Hello").putExtra("message", "A new card"))
-                .create().startCommand(0, 1);
-        AppRun.settle(300);
+        fcm("notification_type", "login");
 
         assertEquals("Hello: A new card", says(posted()));
         // the notification and the service open the app's tabs, a screen that starts
@@ -267,6 +275,24 @@ public class RemindersTest {
         // NotificationReceiver plays the app's sound
         DataSource sound = DataSource.toDataSource(app, Uri.parse("android.resource://com.g123/" + R.raw.notification_sound));
         assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED && p.getDataSource().equals(sound)));
+    }
+
+    @Test
+    public void firebaseDataMessageWithoutATypePostsNothing() {
+        fcm();
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void firebaseMessageBelowAndroidOPostsOneNotification() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            fcm("notification_type", "login");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("Hello: A new card", says(shadowOf(manager).getAllNotifications().get(0)));
     }
 
     private Intent gcm(String... extras) {
