@@ -439,9 +439,9 @@ public class NotificationStored extends Activity {
 
         String event_notiJSON = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("event_noti_click", "[]");
-        // A row counts as read if its "_event" key came from the database or if the raw JSON text
-        // saved under "event_noti_click" contains the digits of its row id.
-        if (checked_noti.contains(rowid + "_event") || event_notiJSON.contains(rowid + "")) {
+        // A row counts as read if its "_event" key came from the database or if the JSON array
+        // saved under "event_noti_click" holds its row id.
+        if (checked_noti.contains(rowid + "_event") || event_notiJSON.contains("\"" + rowid + "\"")) {
             title.setTypeface(null, Typeface.NORMAL);
             msg.setTypeface(null, Typeface.NORMAL);
             wish_this_date.setTypeface(null, Typeface.NORMAL);
@@ -491,7 +491,7 @@ public class NotificationStored extends Activity {
                                 "[]");
                         DBAdapter db = new DBAdapter(NotificationStored.this);
                         db.open();
-                        if (!event_notiJSON.contains(rowid + "")) {
+                        if (!event_notiJSON.contains("\"" + rowid + "\"")) {
                             JSONArray event_bubcheck = null;
                             try {
                                 event_bubcheck = new JSONArray(event_notiJSON);

@@ -11,8 +11,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -122,6 +124,16 @@ public class NotificationStoredTest {
         assertEquals(read, rows(screen));
         screen.init();
         assertEquals(read, rows(screen));
+    }
+
+    @Test
+    public void rowOneIsUnreadAfterATapOnRowTwelveAndItsTapIsKept() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("event_noti_click", "[\"12\"]").commit();
+        NotificationStored screen = tab();
+        assertEquals("[#Today, Just Because Day*, #Yesterday, Thank You, #2 Days ago, Ann Lee's Birthday*]", rows(screen));
+        touch(screen, "Just Because Day", 50, 50);
+        assertEquals("[\"12\",\"1\"]", prefs.getString("event_noti_click", ""));
     }
 
     @Test
