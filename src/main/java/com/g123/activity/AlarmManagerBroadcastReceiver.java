@@ -2078,9 +2078,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         long diff = dobCal.getTimeInMillis() - todayCal.getTimeInMillis();
 
-        // Integer division by 86,400,000 ms. Seen from the 10th of March, a date on the 1st of
-        // February moves to next year and gives 328 when no leap day falls between.
-        String days = String.valueOf(diff / (24 * 60 * 60 * 1000L));
+        // Divided by 86,400,000 ms and rounded, so a daylight-saving hour does not lose a day. Seen
+        // from the 10th of March, a date on the 1st of February moves to next year and gives 328
+        // when no leap day falls between.
+        String days = String.valueOf(Math.round(diff / (24 * 60 * 60 * 1000.0)));
         return days;
     }
 

@@ -753,8 +753,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 						cal1.set(Calendar.YEAR,cal2.get(Calendar.YEAR) + 1);
 				}
 				
-				// Both ends are truncated to midnight so the time of day cannot shift the count.
-				// 1000*3600*24 is 86,400,000, which still fits in an int.
+				// Both ends are truncated to midnight so the time of day cannot shift the count, and
+				// the days are rounded so a daylight-saving hour between them cannot either.
 				cal1.set(Calendar.HOUR_OF_DAY, 0);
 				cal1.set(Calendar.MINUTE, 0);
 				cal1.set(Calendar.SECOND, 0);
@@ -764,7 +764,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 				cal2.set(Calendar.SECOND, 0);
 				cal2.set(Calendar.MILLISECOND, 0);
 				
-				return  String.valueOf((cal1.getTimeInMillis() - cal2.getTimeInMillis())/(1000*3600*24));
+				return  String.valueOf(Math.round((cal1.getTimeInMillis() - cal2.getTimeInMillis())/(1000*3600*24.0)));
 			
 					
 	}
@@ -1333,7 +1333,7 @@ try {
 					
 					// The span is end minus start in whole days, so the 1st to the 3rd gives 2.
 					// Single-day events keep 0 and sort ahead of ranges.
-					duration  = (datend.getTime() - datestart.getTime())/(1000L*60*60*24);
+					duration  = Math.round((datend.getTime() - datestart.getTime())/(1000.0*60*60*24));
 					}
 		} catch (ParseException e) {
 			e.printStackTrace();

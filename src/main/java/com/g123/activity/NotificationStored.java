@@ -1247,7 +1247,8 @@ public class NotificationStored extends Activity {
     /**
      * Parses an MM/dd/yyyy date, moves it into the current year, and moves it one more year ahead
      * when its month and day have already passed. Both times are cleared to midnight before the
-     * millisecond difference is divided by one day. An occasion 2 days ahead gives "2", today
+     * millisecond difference is divided by one day and rounded, so a daylight-saving hour between
+     * them does not lose a day. An occasion 2 days ahead gives "2", today
      * gives "0", and yesterday gives about "364". On an unparsable date birthDate stays null and
      * setTime throws.
      */
@@ -1286,7 +1287,7 @@ public class NotificationStored extends Activity {
         todayC.set(Calendar.SECOND, 0);
         todayC.set(Calendar.MILLISECOND, 0);
         long diffMillis = birthC.getTimeInMillis() - todayC.getTimeInMillis();
-        long daysUntil = diffMillis / (3600 * 24 * 1000);
+        long daysUntil = Math.round(diffMillis / (3600 * 24 * 1000.0));
         return String.valueOf(daysUntil);
     }
 
