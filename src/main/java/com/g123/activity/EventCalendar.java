@@ -437,8 +437,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		  calendarView.setAdapter(adapter);
 
 		// Turns the picked label into a start date. It keeps today's day number, but falls back to
-		// 01 when that day is on or past the month's length. With today the 30th and "Apr" picked,
-		// the limit is 30 and 30 >= 30, so the start becomes the 1st.
+		// 01 when that day is past the month's length. With today the 31st and "Apr" picked,
+		// the limit is 30 and 31 > 30, so the start becomes the 1st.
 		currentMonth.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			
@@ -490,13 +490,13 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 					// Any other month, a non-leap February included, takes its limit from the
 					// table.
 					if(check_month && get_mont[0].equals("Feb")){
-						if(day_curr_month>=29)
+						if(day_curr_month>29)
 							formattedDate = "01";
 						
 					}else{
 					if(month_day != null && get_mont!=null && month_day.get(get_mont[0])!=null)
 						month_Year_limit=month_day.get(get_mont[0]);
-					if(day_curr_month>=month_Year_limit){
+					if(day_curr_month>month_Year_limit){
 						formattedDate = "01";
 								
 					}
@@ -852,7 +852,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		public View selected_view =null;
 		/**
 		 * The highlighted day comes from the spinner's selected label, not from the month
-		 * argument. It is today's day number, or 1 when today's number is on or past that month's
+		 * argument. It is today's day number, or 1 when today's number is past that month's
 		 * length. On the 31st, a 30-day month highlights the 1st.
 		 */
 		public GridCellAdapter(Context context, int textViewResourceId,int month, int year) {
@@ -886,9 +886,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 				 month_Year_limit = 29;
 			}
 			
-			// The test is >=, so today's day equal to the month length also falls back to 1. On
-			// the 31st, even a 31-day month highlights the 1st.
-			if(caltoda.get(Calendar.DAY_OF_MONTH)>=month_Year_limit){
+			// Only a day past the month's length falls back to 1, so the 31st of a 31-day month
+			// highlights the 31st.
+			if(caltoda.get(Calendar.DAY_OF_MONTH)>month_Year_limit){
 				setCurrentDayOfMonth(1);
 				
 			}
@@ -1085,6 +1085,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 			gridcell_full = (RelativeLayout) row.findViewById(R.id.calendar_layout_full);
 			gridcell = (TextView) row.findViewById(R.id.calendar_day_gridcell_btn);
 			gridcell_full.setOnClickListener(this);
+			// a recycled cell drops the dots and highlight of the day it showed before
+			((TextView) row.findViewById(R.id.num_events_per_day)).setText("");
+			gridcell_full.setBackgroundResource(R.drawable.calendar_button_selector);
 			
 			
 			
@@ -1288,7 +1291,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		}
 				
 		   // month is 1-based, so month-1 is passed to the 0-based Calendar.set.
-		   if(_calendar.get(Calendar.DAY_OF_MONTH)>=month_Year_limit)
+		   if(_calendar.get(Calendar.DAY_OF_MONTH)>month_Year_limit)
 				_calendar.set(year, month-1, 1);
 			else
 				_calendar.set(year, month-1,_calendar.get(Calendar.DAY_OF_MONTH));
