@@ -64,8 +64,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	AsyncTask<Void, Void, Void> mPushReceiverTask;
 	DBAdapter db;
 	/**
-	 * These start empty and only change when a push carries the matching key, so a push missing a
-	 * key keeps the previous push's value.
+	 * These are emptied at each push and then take the keys that it carries.
 	 */
 	String message = "", categoryId = "", categoryname = "", notititle = "", image_url = "", target_type = "", target = "", card_no = "";
 	Context saved_context;
@@ -106,6 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		// reported to the server.
 		message = intent.getExtras().getString("message");
 		saved_context = context;
+		categoryId = categoryname = notititle = image_url = target_type = target = card_no = "";
 		if (intent.getExtras().containsKey("categoryid"))
 			categoryId = intent.getExtras().getString("categoryid");
 		if (intent.getExtras().containsKey("categoryname"))
