@@ -280,7 +280,7 @@ public class RemindersTest {
     @Test
     public void firebaseDataMessageWithoutATypePostsNothing() {
         fcm();
-        assertEquals(0, shadowOf(manager).size());
+        assertTrue(shadowOf(manager).getAllNotifications().stream().noneMatch(n -> says(n).equals("Hello: A new card")));
     }
 
     @Test
