@@ -300,8 +300,9 @@ public class RemindersTest {
         for (int i = 0; i < extras.length; i += 2) {
             push.putExtra(extras[i], extras[i + 1]);
         }
+        manager.cancelAll();
         Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-        AppRun.settle(300);
+        AppRun.settle(() -> shadowOf(manager).size() > 0, 20000);
         return opens(posted());
     }
 
