@@ -437,8 +437,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		  calendarView.setAdapter(adapter);
 
 		// Turns the picked label into a start date. It keeps today's day number, but falls back to
-		// 01 when that day is on or past the month's length. With today the 30th and "Apr" picked,
-		// the limit is 30 and 30 >= 30, so the start becomes the 1st.
+		// 01 when that day is past the month's length. With today the 31st and "Apr" picked,
+		// the limit is 30 and 31 > 30, so the start becomes the 1st.
 		currentMonth.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			
@@ -490,13 +490,13 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 					// Any other month, a non-leap February included, takes its limit from the
 					// table.
 					if(check_month && get_mont[0].equals("Feb")){
-						if(day_curr_month>=29)
+						if(day_curr_month>29)
 							formattedDate = "01";
 						
 					}else{
 					if(month_day != null && get_mont!=null && month_day.get(get_mont[0])!=null)
 						month_Year_limit=month_day.get(get_mont[0]);
-					if(day_curr_month>=month_Year_limit){
+					if(day_curr_month>month_Year_limit){
 						formattedDate = "01";
 								
 					}
@@ -753,8 +753,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 						cal1.set(Calendar.YEAR,cal2.get(Calendar.YEAR) + 1);
 				}
 				
-				// Both ends are truncated to midnight so the time of day cannot shift the count.
-				// 1000*3600*24 is 86,400,000, which still fits in an int.
+				// Both ends are truncated to midnight so the time of day cannot shift the count, and
+				// the days are rounded so a daylight-saving hour between them cannot either.
 				cal1.set(Calendar.HOUR_OF_DAY, 0);
 				cal1.set(Calendar.MINUTE, 0);
 				cal1.set(Calendar.SECOND, 0);
@@ -764,7 +764,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 				cal2.set(Calendar.SECOND, 0);
 				cal2.set(Calendar.MILLISECOND, 0);
 				
-				return  String.valueOf((cal1.getTimeInMillis() - cal2.getTimeInMillis())/(1000*3600*24));
+				return  String.valueOf(Math.round((cal1.getTimeInMillis() - cal2.getTimeInMillis())/(1000*3600*24.0)));
 			
 					
 	}
@@ -852,7 +852,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		public View selected_view =null;
 		/**
 		 * The highlighted day comes from the spinner's selected label, not from the month
-		 * argument. It is today's day number, or 1 when today's number is on or past that month's
+		 * argument. It is today's day number, or 1 when today's number is past that month's
 		 * length. On the 31st, a 30-day month highlights the 1st.
 		 */
 		public GridCellAdapter(Context context, int textViewResourceId,int month, int year) {
@@ -886,9 +886,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 				 month_Year_limit = 29;
 			}
 			
-			// The test is >=, so today's day equal to the month length also falls back to 1. On
-			// the 31st, even a 31-day month highlights the 1st.
-			if(caltoda.get(Calendar.DAY_OF_MONTH)>=month_Year_limit){
+			// Only a day past the month's length falls back to 1, so the 31st of a 31-day month
+			// highlights the 31st.
+			if(caltoda.get(Calendar.DAY_OF_MONTH)>month_Year_limit){
 				setCurrentDayOfMonth(1);
 				
 			}
@@ -1085,6 +1085,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 			gridcell_full = (RelativeLayout) row.findViewById(R.id.calendar_layout_full);
 			gridcell = (TextView) row.findViewById(R.id.calendar_day_gridcell_btn);
 			gridcell_full.setOnClickListener(this);
+			// a recycled cell drops the dots and highlight of the day it showed before
+			((TextView) row.findViewById(R.id.num_events_per_day)).setText("");
+			gridcell_full.setBackgroundResource(R.drawable.calendar_button_selector);
 			
 			
 			
@@ -1288,7 +1291,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		}
 				
 		   // month is 1-based, so month-1 is passed to the 0-based Calendar.set.
-		   if(_calendar.get(Calendar.DAY_OF_MONTH)>=month_Year_limit)
+		   if(_calendar.get(Calendar.DAY_OF_MONTH)>month_Year_limit)
 				_calendar.set(year, month-1, 1);
 			else
 				_calendar.set(year, month-1,_calendar.get(Calendar.DAY_OF_MONTH));
@@ -1333,7 +1336,7 @@ try {
 					
 					// The span is end minus start in whole days, so the 1st to the 3rd gives 2.
 					// Single-day events keep 0 and sort ahead of ranges.
-					duration  = (datend.getTime() - datestart.getTime())/(1000L*60*60*24);
+					duration  = Math.round((datend.getTime() - datestart.getTime())/(1000.0*60*60*24));
 					}
 		} catch (ParseException e) {
 			e.printStackTrace();

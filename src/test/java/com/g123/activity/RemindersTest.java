@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,6 +117,8 @@ public class RemindersTest {
         tap(screen, R.id.event_before_toggle);
         assertEquals("1", prefs.getString("before_event_time", ""));
         assertEquals("09:00", armed().get(33));
+        tap(screen, R.id.event_before_toggle);
+        disarmed(33);
         tap(screen, R.id.additional_toggle);
         pickTime(screen, R.id.addition_time, 12, 30);
         assertEquals("12:30 PM", prefs.getString("additional_time", ""));
@@ -151,6 +155,8 @@ public class RemindersTest {
         assertEquals("1", prefs.getString("bday_before_evnt_days", ""));
         pickTime(screen, R.id.bday_before_event_btn, 20, 15);
         assertEquals("20:15", armed().get(66));
+        tap(screen, R.id.bday_before_toggle);
+        disarmed(66);
 
         tap(screen, R.id.anniversary_header);
         tap(screen, R.id.anniv_toggle);
@@ -159,6 +165,8 @@ public class RemindersTest {
         tap(screen, R.id.aniv_before_toggle);
         assertEquals("1", prefs.getString("aniv_before_evnt_days", ""));
         assertEquals("09:00", armed().get(77));
+        tap(screen, R.id.aniv_before_toggle);
+        disarmed(77);
 
         tap(screen, R.id.event_header);
         eventRemindersAndSound(screen);
@@ -247,12 +255,18 @@ public class RemindersTest {
         assertTrue(((GreetingsTabActivity) AppRun.launch(opens(posted.get("Upcoming Event")))).getCurrentActivity() instanceof EventList);
     }
 
+    private static void fcm(String... extras) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Hello").putExtra("message", "A new card");
+        for (int i = 0; i < extras.length; i += 2) {
+            message.putExtra(extras[i], extras[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        AppRun.settle(300);
+    }
+
     @Test
     public void firebaseMessagePostsItsNotificationAndChimes() {
-        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("notification_type", "login").putExtra("title", "Hello").putExtra("message", "A new card"))
-                .create().startCommand(0, 1);
-        AppRun.settle(300);
+        fcm("notification_type", "login");
 
         assertEquals("Hello: A new card", says(posted()));
         // the notification and the service open the app's tabs, a screen that starts
@@ -263,14 +277,32 @@ public class RemindersTest {
         assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED && p.getDataSource().equals(sound)));
     }
 
+    @Test
+    public void firebaseDataMessageWithoutATypePostsNothing() {
+        fcm();
+        assertTrue(shadowOf(manager).getAllNotifications().stream().noneMatch(n -> says(n).equals("Hello: A new card")));
+    }
+
+    @Test
+    public void firebaseMessageBelowAndroidOPostsOneNotification() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            fcm("notification_type", "login");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("Hello: A new card", says(shadowOf(manager).getAllNotifications().get(0)));
+    }
+
     private Intent gcm(String... extras) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < extras.length; i += 2) {
             push.putExtra(extras[i], extras[i + 1]);
         }
-        Notification before = shadowOf(manager).getNotification(1);
+        manager.cancelAll();
         Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-        AppRun.settle(() -> shadowOf(manager).getNotification(1) != before, 20000);
+        AppRun.settle(() -> shadowOf(manager).size() > 0, 20000);
         return opens(posted());
     }
 
