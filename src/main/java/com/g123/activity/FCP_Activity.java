@@ -374,9 +374,8 @@ public class FCP_Activity extends Activity {
 				response = ntwkCalls.downloadJesonFromUrl(url);
 				getCardDetailsArrList = JsonParser.parseGetCardDetailsJson(response);
 				CommonHelper.setCardDetails(getCardDetailsArrList);
-				// If parsing fails or the list is empty, these fields keep their previous values.
-				// The defaults are empty strings, which leads to the no-video and non-GIF image
-				// path.
+				// If parsing fails or the list is empty, these fields keep their previous values, and
+				// onPostExecute shows the error layout instead of the card.
 				video_url = getCardDetailsArrList.get(0).getCardmoviepreviewurl();
 				cardLargeImageUrl = getCardDetailsArrList.get(0).getCardlargeimage();
 				categoryname = getCardDetailsArrList.get(0).getCategoryname();
@@ -390,12 +389,17 @@ public class FCP_Activity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			customDialogProgress.dismiss();
+			if (getCardDetailsArrList == null || getCardDetailsArrList.isEmpty()) {
+				err_title.setText(R.string.text_no_network_available);
+				largeImageframe.setVisibility(View.GONE);
+				error_layout.setVisibility(View.VISIBLE);
+				return;
+			}
 			final Uri video = Uri.parse(video_url);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setLoadWithOverviewMode(true);
 			webView.getSettings().setUseWideViewPort(true);
-			// This client hides the GIF placeholder once the page loads. It is replaced further
-			// down on the GIF path.
+			// This client hides the GIF placeholder once the page loads.
 			webView.setWebViewClient(new WebViewClient(){
 				@Override
 				public void onPageFinished(WebView view, String url) {
@@ -432,6 +436,13 @@ public class FCP_Activity extends Activity {
 					play_video.setVisibility(View.VISIBLE);
 				}
 			});
+			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					customDialogProgress.dismiss();
+					return false;
+				}
+			});
 			play_video.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -466,9 +477,6 @@ public class FCP_Activity extends Activity {
 				largeGifframe.setVisibility(View.VISIBLE);
 				CardGif_ViewNSendScreen.setImageResource(R.drawable.card_loading_img);
 				webView.loadUrl(cardLargeImageUrl);
-				// Replacing the client drops the onPageFinished handler above, so the GIF
-				// placeholder is not hidden by it.
-				webView.setWebViewClient(new WebViewClient());
 				send_this_card.setVisibility(View.VISIBLE);
 			} else {
 				CardImage_ViewNSendScreen.setImageResource(R.drawable.card_loading_img);

@@ -61,9 +61,9 @@ public class FacebookFriendsList extends BaseActivity {
 
 			@Override
 			public void onComplete(String message) {
-				// The adapter is installed and the spinner hidden only when at least one friend
-				// was loaded. An empty result leaves the spinner showing.
-				if(vecFriends!=null && vecFriends.size()>0){
+				// The adapter is installed and the spinner hidden; with no friends the list is
+				// empty.
+				if(vecFriends!=null){
 					CustomAdapter adapter=	new CustomAdapter(FacebookFriendsList.this);
 					facebookFriends.setAdapter(adapter);
 					progress.setVisibility(View.GONE);
@@ -99,10 +99,9 @@ public class FacebookFriendsList extends BaseActivity {
 						}
 						if (graphObject != null) {
 							JSONObject jsonObject = graphObject.getInnerJSONObject();
-							// The "uid" text check decides whether the response holds rows. A
-							// response without it never reaches onComplete, so the list stays
-							// empty.
-							if (jsonObject.has("uid") || jsonObject.toString().contains("uid")) {
+							// A response with a "data" array holds the rows, none when the user
+							// has no friends. A response without it never reaches onComplete.
+							if (jsonObject.has("data")) {
 								JSONArray array = jsonObject.getJSONArray("data");
 								for (int i = 0; i < (array.length()); i++) {
 									JSONObject f = array.getJSONObject(i);
@@ -116,6 +115,11 @@ public class FacebookFriendsList extends BaseActivity {
 								}
 								listnear.onComplete("success");
 							}
+						} else {
+							// The request failed (no network, expired session): no friends to
+							// list, so the screen reports it and closes.
+							showToast(CommonHelper.facebookShareFail);
+							finish();
 						}
 
 					} catch (JSONException e) {

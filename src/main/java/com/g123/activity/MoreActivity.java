@@ -183,9 +183,10 @@ public class MoreActivity extends Activity {
 			stringListCount++;
 		}
 		
-		// The adapter is only set when at least one preferred app is found. With none, appsadaptor
-		// stays null and "show more" is hidden.
-		if(applist_default.size()>0)
+		// The adapter is only set when at least one sharing app is found; with only other apps it
+		// starts empty and "show more" adds them. With none, appsadaptor stays null and "show
+		// more" is hidden.
+		if(applist_default.size()>0 || applist.size()>0)
 		{
 			appsadaptor=new InstalledAppAdapter(this, applist_default);	
 			installapps.setAdapter(appsadaptor);
@@ -206,10 +207,10 @@ public class MoreActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				// With no other apps, the overflow preferred apps are never appended, even if some
-				// exist; the layout is hidden either way. Hiding it also blocks a second click
-				// from adding the same apps twice.
-				if (applist.size() > 0) {
+				// The overflow preferred apps and the other apps are appended when there are any;
+				// the layout is hidden either way. Hiding it also blocks a second click from adding
+				// the same apps twice.
+				if (applist.size() > 0 || applist_default_more.size() > 0) {
 					Collections.sort(applist, new Comparator<ResolveInfo>() {
 						@Override
 						public int compare(ResolveInfo o1,

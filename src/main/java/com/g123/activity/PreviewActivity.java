@@ -252,14 +252,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			displayErrorMsg = getCardSendDetailsArrList.get(0)
 					.getDisplay_message();
 
-			// On "Yes" the server message is shown and this screen closes. The flag tells
-			// ViewAndSendActivity that the send failed.
-			if (errorStatus.equalsIgnoreCase("Yes")) {
+			// On any status but "No" ("Yes", empty, missing or unexpected) the server message is
+			// shown and this screen closes. The flag tells ViewAndSendActivity that the send failed.
+			if (!errorStatus.equalsIgnoreCase("No")) {
 				showToast(displayErrorMsg);
 				PreviewActivity.this.finish();
 				ViewAndSendActivity.response_send_error = true;
-			} else if (!errorStatus.equalsIgnoreCase("No")
-					|| !errorStatus.equalsIgnoreCase("NA")) {
+			} else {
 				// Clear the chosen country once the send is accepted, so the next card starts
 				// without it.
 				Constant.CountryListUtils.COUNTRY_ID_SELECTED = "";
@@ -612,7 +611,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			cardImage.setImageResource(R.drawable.card_loading_img);
 
 			webView.loadUrl(CARD_URL);
-			webView.setWebViewClient(new WebViewClient());
 		} else {
 			new DownloadImage().execute(CARD_URL);
 		}

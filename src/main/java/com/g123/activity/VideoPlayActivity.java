@@ -47,6 +47,7 @@ public class VideoPlayActivity extends Activity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                mProgressDialog.dismiss();
                 VideoPlayActivity.this.finish();
             }
         });

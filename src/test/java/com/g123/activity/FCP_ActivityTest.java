@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,7 +29,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +113,43 @@ public class FCP_ActivityTest {
         shadowPlayer.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, shadowPlayer.getCurrentVideoState());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void gifCardHidesItsPlaceholderWhenTheGifHasLoaded() throws Exception {
+        FCP_Activity gif = open(send("50043", "Boo!"));
+        WebView web = gif.findViewById(R.id.gifShowView);
+        assertTrue(AppRun.settle(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, gif.findViewById(R.id.CardGif_ViewNSend).getVisibility());
+    }
+
+    @Test
+    public void aVideoThatCannotPlayLetsGoOfTheProgressDialog() throws Exception {
+        FCP_Activity video = open(send("50001", "Wiser every year"));
+        assertTrue(AppRun.settle(() -> loaded(video), 10000));
+        video.findViewById(R.id.VideoPlay_ViewNSendScreen).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf((VideoView) video.findViewById(R.id.VideoView)).getOnErrorListener().onError(null, 1, 0);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cardDetailsThatFailShowTheErrorPageNotAnEmptyCard() throws Exception {
+        String link = send("50002", "Hi");
+        // the network drops as the card's details are asked, after the sent card's data came in
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE));
+            for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+                network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+            }
+            new Thread(task).start();
+        });
+        FCP_Activity fcp = open(link);
+        assertTrue(AppRun.settle(() -> fcp.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(fcp.getString(R.string.text_no_network_available), text(fcp.getWindow().getDecorView(), R.id.errTitle));
+        assertEquals(View.INVISIBLE, fcp.findViewById(R.id.send_this_card).getVisibility());
     }
 
     @Test

@@ -103,7 +103,8 @@ public class SendingCardTest {
         a.findViewById(R.id.Preview_ViewNSendScreen).performClick();
         PreviewActivity p = AppRun.launch(shadowOf(a).getNextStartedActivity());
         composing.pause().stop();
-        AppRun.settle(() -> !p.customDialogProgress.isShowing(), 10000);
+        AppRun.settle(() -> p.customDialogProgress != null && !p.customDialogProgress.isShowing()
+                || ((WebView) p.findViewById(R.id.gifShowView)).getUrl() != null, 10000);
         return p;
     }
 
@@ -387,6 +388,15 @@ public class SendingCardTest {
     }
 
     @Test
+    public void previewOfAGifCardHidesThePlaceholderWhenTheGifHasLoaded() {
+        PreviewActivity p = preview(compose("50043", "Halloween"), "us");
+        WebView web = p.findViewById(R.id.gifShowView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/images/cards/50043_l.gif"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, p.findViewById(R.id.CardImg_PreviewScreen).getVisibility());
+    }
+
+    @Test
     public void playsTheCardsVideoHereOrOnYouTube() {
         PreviewActivity p = preview(compose("50001", "Birthday"), "us");
         p.findViewById(R.id.PlayVideo_PreviewScreen).performClick();
@@ -546,6 +556,16 @@ public class SendingCardTest {
         assertEquals("com.facebook.orca Best Friends I have sent you a Friendship ecard.\nhttps://www.cardsite.example/card/50031",
                 messenger.getPackage() + " " + messenger.getStringExtra(Intent.EXTRA_SUBJECT) + " "
                         + messenger.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sendViaWithNoPreferredAppShowsTheOtherAppsUnderShowMore() throws Exception {
+        app("org.notes.keeper", "notes");
+        StringBuilder labels = new StringBuilder();
+        MoreActivity m = sendVia(labels);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        m.findViewById(R.id.show_more_layout).performClick();
+        assertEquals("org.notes.keeper", tap(m, 0).getPackage());
     }
 
     @Test

@@ -195,6 +195,15 @@ public class SharePanelTest {
     }
 
     @Test
+    public void aPanelHelperWithoutASlidingMenuStillShares() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        a.setContentView(R.layout.menu_right);
+        new com.g123.activity.helper.ShareHelper(a, "A card", "https://www.cardsite.example/card/50002", "", null, null);
+        a.findViewById(R.id.layout_twitter).performClick();
+        assertEquals("com.g123.socialnetworking.twitter.TwitterExampleActivity", AppRun.nextStarted(1000).getAction());
+    }
+
+    @Test
     public void facebookRowPostsTheCardToTheWall() {
         CardSubcategoriesActivity cards = birthdayCards();
         int posts = WebDialog.POSTS.size();
@@ -229,6 +238,17 @@ public class SharePanelTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(AppRun.settle(friends::isFinishing, 2000));
         assertEquals(posts, WebDialog.POSTS.size());
+        assertEquals(CommonHelper.facebookShareFail, toast());
+    }
+
+    @Test
+    public void facebookFriendsListReportsAFailedFriendsRequest() throws Exception {
+        // an empty Graph file: the friends request fails
+        File graph = File.createTempFile("graph", ".json");
+        graph.deleteOnExit();
+        System.setProperty("facebook.graph.file", graph.getPath());
+        FacebookFriendsList friends = AppRun.launch(new Intent(app, FacebookFriendsList.class));
+        assertTrue(AppRun.settle(friends::isFinishing, 5000));
         assertEquals(CommonHelper.facebookShareFail, toast());
     }
 }

@@ -163,8 +163,10 @@ public class ShareHelper implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The menu closes before the network check, so it closes even when offline.
-		slidingMenu.toggle(false);
+		// The menu closes before the network check, so it closes even when offline. A helper built
+		// without a sliding menu has none to close.
+		if (slidingMenu != null)
+			slidingMenu.toggle(false);
 		if (new NetworkCalls(activity).isNetworkAvalable()) {
 
 			if (v == layout_facebook) {
