@@ -258,7 +258,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				String event_noti_click = prefs.getString("event_noti_click", "[]");
 				DBAdapter dataBaseAdapter = new DBAdapter(CardSubcategoriesActivity.this);
 				dataBaseAdapter.open();
-				// The DB is opened before the check, and this branch never closes it.
+				// The DB is opened before the check and closed after it.
 				if (event_noti_click.contains("" + row_id)) {} else {
 					try {
 						Cursor cursor_bday;
@@ -280,6 +280,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 						while (cursor_bday.moveToNext()) {
 							noofbdays = (Integer.parseInt(cursor_bday.getString(0)) - myjsonarray.length());
 						}
+						cursor_bday.close();
 						// The events badge sits on tab 4.
 						View tabWidget = GreetingsTabActivity.tabHost.getTabWidget().getChildAt(4);
 						TextView noOfBdays = (TextView) tabWidget.findViewById(R.id.bubblenoofbdays);
@@ -294,6 +295,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 						e.printStackTrace();
 					}
 				}
+				dataBaseAdapter.close();
 			}
 		} catch (Exception e) {
 			showToast("No result Found");
@@ -553,15 +555,16 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
                     } else {
                         json = networkCalls.downloadJesonFromUrl(url);
                     }
-                    // The server reports errors as plain text instead of JSON. A "No results"
-                    // reply clears the list so the handler shows the empty case. Any other known
-                    // error is reported as "Others", which the handler treats as a network
-                    // failure.
+                    // The server reports errors as plain text instead of JSON. Each error reply
+                    // clears the list, which still holds the previous page, so the handler reports
+                    // it. A "No results" reply shows the empty case. Any other known error is
+                    // reported as "Others", which the handler treats as a network failure.
                     if (json.contains("No results") || json.contains("Parameter searchtext missing") || json.contains("Page number out of bound") || json.contains("Internal error")) {
                         if (json.contains("No results")) {
                             arrGetCardList.clear();
                             handler.sendMessage(handler.obtainMessage(0, "No results"));
                         } else {
+                            arrGetCardList.clear();
                             handler.sendMessage(handler.obtainMessage(0, "Others"));
                         }
                     } else {
@@ -603,9 +606,11 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On a parse or network exception no message is sent. The dialog is dismissed
-                    // from this background thread, and the handler never runs.
+                    // A parse or network exception is reported as "Others", with the previous
+                    // page cleared, as a known error is. The dialog's dismiss is posted to its thread.
                     customDialogProgress.dismiss();
+                    arrGetCardList.clear();
+                    handler.sendMessage(handler.obtainMessage(0, "Others"));
                 }
             }
         }.start();

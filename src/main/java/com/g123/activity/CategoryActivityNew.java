@@ -1002,9 +1002,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 	 * to get list of subcategories for the maincategory
 	 *******/
 	private void getSubCategorylist() {
-		// Network work happens off the main thread. All calls that touch the UI are posted back,
-		// except setNavigationMode in search mode, which is called directly from this worker
-		// thread.
+		// Network work happens off the main thread. All calls that touch the UI are posted back.
 		new Thread() {
 
 			@Override
@@ -1037,7 +1035,12 @@ public class CategoryActivityNew extends FragmentActivity implements
 							subCategoriesUrl = url + "&categoryid="
 									+ categoryId;
 						else {
-							actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+								}
+							});
 							// Search ignores the URL extra and builds its own query from the
 							// search text. URLEncoder.encode(String) uses the platform default
 							// charset.
@@ -1213,14 +1216,32 @@ public class CategoryActivityNew extends FragmentActivity implements
 								arraySubcategories.put("subcategories",
 										arrayList);
 							}
+							// A failed download ("") or an unreadable reply leaves the parser's
+							// lists out; the catch below reports it.
+							if (!arraySubcategories.containsKey(search ? "general" : "subcategories"))
+								throw new Exception();
 							handler.sendEmptyMessage(0);
 						}
 
 					} catch (Exception E) {
 						E.printStackTrace();
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								customDialogProgress.dismiss();
+								showToast(getResources().getString(R.string.text_no_network_available));
+							}
+						});
 					}
 
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							customDialogProgress.dismiss();
+							showToast(getResources().getString(R.string.text_no_network_available));
+						}
+					});
 				}
 			}
 

@@ -25,6 +25,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.net.URLEncoder;
+
 /**
  * Hosts a WebView inside the base layout, loading either a LOAD_URL extra directly or a URL
  * resolved from a DEEPLINK_URL extra.
@@ -156,7 +158,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 public void run() {
                     super.run();
                     String url = "https://www.cardcorner.example/mobile_api/unknown_uri?device_type=phone&deeplink="
-                            + deeplink_uri;
+                            + URLEncoder.encode(deeplink_uri);
                     NetworkCalls networkCalls = new NetworkCalls(
                             WebViewActivity.this);
                     String str_deeplink_json = networkCalls

@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -47,7 +48,9 @@ public class DownloadLargeImages {
 
             // Nope, have to download it
 
-            bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+            InputStream in = new URL(url).openConnection().getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // save bitmap to cache for later
             writeFile(bitmap, f);
 
@@ -64,8 +67,8 @@ public class DownloadLargeImages {
 
         try {
             out = new FileOutputStream(f);
-            // PNG ignores the quality argument, so 150 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 150, out);
+            // PNG ignores the quality argument, which must still be within 0..100.
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -39,12 +41,15 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** CardSubcategoriesActivity, the card list of an everyday occasion, as the Home tab opens it. */
@@ -125,6 +130,45 @@ public class CardListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 40, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 40, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 40, 0));
+    }
+
+    /** Takes the phone off its networks. */
+    static void offline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    @After
+    public void projectCatalogue() {
+        System.clearProperty("localapi.data");
+    }
+
+    @Test
+    public void aLaterPageOutOfBoundIsReportedAndNotAddedAgain() throws Exception {
+        CardSubcategoriesActivity list = birthdayCards();
+        // Birthday loses its third subcategory, and with it its second page
+        JSONObject catalogue = HomeActivityTest.catalogue();
+        catalogue.getJSONArray("groups").getJSONObject(0).getJSONArray("categories").getJSONObject(0)
+                .getJSONArray("subcategories").remove(2);
+        HomeActivityTest.serve(catalogue);
+        list.findViewById(R.id.scrollView).scrollTo(0, 100000);
+        AppRun.settle(list::isFinishing, 8000);
+        assertEquals(2, rows(list).getChildCount());
+        assertEquals("No network available", toast());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void offlineTheNextPageIsReportedNotLeftLoading() {
+        CardSubcategoriesActivity list = birthdayCards();
+        offline();
+        list.findViewById(R.id.scrollView).scrollTo(0, 100000);
+        AppRun.settle(list::isFinishing, 8000);
+        assertEquals(2, rows(list).getChildCount());
+        assertTrue(list.isFinishing());
     }
 
     @Test

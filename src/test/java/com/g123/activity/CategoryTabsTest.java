@@ -23,9 +23,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** CategoryActivityNew: a holiday's subcategory tabs, search mode and the top-cards mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,37 @@ public class CategoryTabsTest {
         CategoryActivityNew found = AppRun.launch(AppRun.nextStarted(1000));
         AppRun.settle(() -> loaded(found, word), 8000);
         return found;
+    }
+
+    /** Waits until the screen's wait dialog has shown and closed. */
+    static CategoryActivityNew closingItsWait(CategoryActivityNew tabs) {
+        assertTrue(AppRun.settle(() -> ShadowDialog.getShownDialogs().contains(tabs.customDialogProgress)
+                && !tabs.customDialogProgress.isShowing(), 8000));
+        return tabs;
+    }
+
+    @After
+    public void projectServer() {
+        System.clearProperty("localapi.data");
+    }
+
+    @Test
+    public void offlineAHolidayClosesItsWaitAndSaysSo() {
+        HomeActivity home = CardListTest.home();
+        CardListTest.offline();
+        closingItsWait(CardListTest.open(home.findViewById(R.id.ll_dynamic_for_Event_holiday), "204"));
+        assertEquals("No network available", CardListTest.toast());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheWaitOfAHolidayAndASearch() {
+        HomeActivity home = CardListTest.home();
+        System.setProperty("localapi.data", "stubs/data");
+        AppRun.server().stop(); // started again for the folder's name, then stopped: nothing answers
+        CategoryActivityNew tabs = closingItsWait(CardListTest.open(home.findViewById(R.id.ll_dynamic_for_Event_holiday), "204"));
+        ((EditText) header(tabs, R.id.edit_search)).setText("anniversary");
+        header(tabs, R.id.btn_search).performClick();
+        closingItsWait(AppRun.launch(AppRun.nextStarted(1000)));
     }
 
     @Test

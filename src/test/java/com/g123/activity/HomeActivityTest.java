@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -103,6 +104,31 @@ public class HomeActivityTest {
         File dir = Files.createTempDirectory("catalogue").toFile();
         Files.write(new File(dir, "catalogue.json").toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
         return dir;
+    }
+
+    /** The project's catalogue, to change and serve(). */
+    static JSONObject catalogue() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/catalogue.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Serves a catalogue from a folder of its own (the test's @After goes back to the project's). */
+    static void serve(JSONObject catalogue) throws Exception {
+        File dir = Files.createTempDirectory("catalogue").toFile();
+        Files.write(new File(dir, "catalogue.json").toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("localapi.data", dir.getPath());
+        AppRun.server();
+    }
+
+    @Test
+    public void fewerThanFourHolidaysShowOnceEach() throws Exception {
+        JSONObject catalogue = catalogue();
+        JSONArray holidays = catalogue.getJSONArray("groups").getJSONObject(1).getJSONArray("categories");
+        holidays.remove(3);
+        holidays.remove(2);
+        serve(catalogue);
+        List<String> names = texts(CardListTest.home().findViewById(R.id.ll_dynamic_for_Event_holiday), R.id.txt_category_name);
+        Collections.sort(names);
+        assertEquals("[New Year, Valentine's Day]", names.toString());
     }
 
     @After

@@ -311,6 +311,11 @@ public class CategoryKeeperClass implements OnClickListener {
 		rlp.setMargins(getPx(15), getPx(25), getPx(16), 0);
 		ll_dynamic_for_Event_holiday.setLayoutParams(rlp);
 		final int k = arrayListEventAndHolyDays.size();
+		// Fewer holidays than the first batch's 4 all show, with no "View More" row.
+		if (k < countForHoliday - 1) {
+			countForHoliday = k;
+			showViewMoreForEvents = false;
+		}
 
 		// Adds rows from index j up to countForHoliday. j and countForHoliday persist between
 		// calls, so a repeat call appends only the new rows, e.g. j=4 and count=9 inflates rows 4

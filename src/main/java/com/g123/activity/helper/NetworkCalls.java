@@ -144,6 +144,7 @@ public class NetworkCalls {
 				while ((line = retryReader.readLine()) != null) {
 					sb.append(line + NL);
 				} 
+				retryReader.close();
 				fetchedData = sb.toString();
 			}
 			// An empty body counts as a failure, so the caller gets "" together with the toast.
@@ -190,7 +191,7 @@ public class NetworkCalls {
 			is.close();
 
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", "" + e.getMessage());
 		}
 	}
 
@@ -223,7 +224,7 @@ public class NetworkCalls {
 			is.close();
 
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", "" + e.getMessage());
 		}
 	}
 
@@ -256,7 +257,7 @@ public class NetworkCalls {
 			is.close();
 
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", "" + e.getMessage());
 		}
 	}
 
