@@ -1025,6 +1025,14 @@ public class CategoryActivityNew extends FragmentActivity implements
 					}
 				});
 
+				// Offline, or a failed download: the wait closes and the user is told.
+				Runnable noNetwork = new Runnable() {
+					@Override
+					public void run() {
+						customDialogProgress.dismiss();
+						showToast(getResources().getString(R.string.text_no_network_available));
+					}
+				};
 				boolean isNetworkAvailable = new NetworkCalls(CategoryActivityNew.this)
 						.isNetworkAvalable();
 				if (isNetworkAvailable) {
@@ -1225,23 +1233,11 @@ public class CategoryActivityNew extends FragmentActivity implements
 
 					} catch (Exception E) {
 						E.printStackTrace();
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								customDialogProgress.dismiss();
-								showToast(getResources().getString(R.string.text_no_network_available));
-							}
-						});
+						runOnUiThread(noNetwork);
 					}
 
 				} else {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							customDialogProgress.dismiss();
-							showToast(getResources().getString(R.string.text_no_network_available));
-						}
-					});
+					runOnUiThread(noNetwork);
 				}
 			}
 
