@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -49,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** CardSubcategoriesActivity, the card list of an everyday occasion, as the Home tab opens it. */
@@ -132,15 +129,6 @@ public class CardListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 40, 0));
     }
 
-    /** Takes the phone off its networks. */
-    static void offline() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
-    }
-
     @After
     public void projectCatalogue() {
         System.clearProperty("localapi.data");
@@ -164,7 +152,7 @@ public class CardListTest {
     @Test
     public void offlineTheNextPageIsReportedNotLeftLoading() {
         CardSubcategoriesActivity list = birthdayCards();
-        offline();
+        AppRun.offline();
         list.findViewById(R.id.scrollView).scrollTo(0, 100000);
         AppRun.settle(list::isFinishing, 8000);
         assertEquals(2, rows(list).getChildCount());

@@ -113,7 +113,7 @@ public class CategoryTabsTest {
     @Test
     public void offlineAHolidayClosesItsWaitAndSaysSo() {
         HomeActivity home = CardListTest.home();
-        CardListTest.offline();
+        AppRun.offline();
         closingItsWait(CardListTest.open(home.findViewById(R.id.ll_dynamic_for_Event_holiday), "204"));
         assertEquals("No network available", CardListTest.toast());
     }

@@ -112,11 +112,7 @@ public class SplashScreenActivityTest {
     public void withoutNetworkItSaysSoAndStays() {
         // the check-in a version before kept in the default preferences counts too
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("welcome_screen_entry", "check_in").commit();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        AppRun.offline();
 
         SplashScreenActivity splash = launch();
         assertNull(AppRun.nextStarted(1500));
