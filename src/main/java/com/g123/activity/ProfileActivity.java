@@ -247,7 +247,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
                         if (i == 0) {
                             // Runtime permissions exist only from API 23. Below that, install-time
                             // grants apply and the picker opens directly.
-                            if (Build.VERSION.SDK_INT >= 23){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                 // Storage is checked before media images. On API 33 and up,
                                 // WRITE_EXTERNAL_STORAGE is usually not granted, so this branch
                                 // normally asks for permissions first. That request also includes
@@ -268,7 +268,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 
 
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                     askPermissions(permission_requestCode);
                                 } else {
@@ -548,7 +548,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
         String[] permissions;
         // READ_MEDIA_IMAGES exists only from API 33. On older versions it is left out of the
         // request, so the gallery path asks for storage and camera only.
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             permissions = new String[] {
                     "android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.WRITE_EXTERNAL_STORAGE",
 
@@ -795,7 +795,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == CAMERA_PIC_REQUEST) {
                 // This path must match the one do_cam_work gave the camera as EXTRA_OUTPUT; the
                 // camera writes the full image there instead of returning it in the intent.

@@ -217,7 +217,7 @@ public class SettingsActivity extends Activity{
 
 					// Runtime permission is needed only from API 23. Older devices were granted it
 					// at install, so the import starts directly.
-					if (Build.VERSION.SDK_INT>22) {
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 						if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED){
 							askPermissions();
 						}

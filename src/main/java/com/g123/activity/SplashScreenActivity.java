@@ -365,8 +365,7 @@ public class SplashScreenActivity extends Activity {
         // Only the exact string "true", ignoring case, shows the prompt. Any other value,
         // including the initial "", goes straight on.
         if (update_status.equalsIgnoreCase("true")) {
-            // Theme 3 is passed as a raw int.
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle("Update Available");
             builder.setMessage("A new version " + updated_ver + " is available! It contains important new features and enhancements that requires an update.");
             // The positive button is labelled Later and continues into the app. The negative

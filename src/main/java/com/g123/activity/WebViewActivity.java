@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.net.URLEncoder;
 
@@ -49,8 +50,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         rlwebview = (RelativeLayout) inflater.inflate(R.layout.activity_webview, null);
         llbasemiddle.addView(rlwebview);
 
-        // touch mode 2: the sliding menu does not open by swiping
-        slidingMenu.setTouchModeAbove(2);
+        // The sliding menu does not open by swiping.
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         initHomeWidgets();
 
         // The progress dialog stays up until the first onPageFinished; it is cancelable, so the

@@ -96,8 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int v = -1;
         try {
             PackageManager manager = context.getPackageManager();
-            // 128 is passed as the flags argument.
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 128);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             v = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
