@@ -394,7 +394,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
         picdate = (ImageButton) findViewById(R.id.picdate);
         picdate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                custom_dialog_show(0);
+                custom_dialog_show(DATE_DIALOG_ID);
 
             }
         });
@@ -403,7 +403,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
         picdate_anniv = (ImageButton) findViewById(R.id.picdate_anniv);
         picdate_anniv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                custom_dialog_show(1);
+                custom_dialog_show(DATE_DIALOG_ID_anniv);
             }
         });
 
@@ -525,9 +525,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
                     date = mon + "/" + day + "/" + String.valueOf(datePicker.getYear());
                 }
 
-                if (dialogid == 1) {
+                if (dialogid == DATE_DIALOG_ID_anniv) {
                     profile_anniv.setText(date);
-                } else if (dialogid == 0) {
+                } else if (dialogid == DATE_DIALOG_ID) {
                     profile_bday.setText(date);
                     setZodiacImage(date);
                 }
