@@ -317,7 +317,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
         ad_viewcontainer1 = findViewById(R.id.ad_viewcontainer);
         llbasebottom = findViewById(R.id.llbasebottom);
         btn_menu = findViewById(R.id.btn_menu);
-        img_logo = (ImageView) findViewById(R.id.img_logo);
+        img_logo = findViewById(R.id.img_logo);
         btn_share = findViewById(R.id.btn_share);
         rltopl = findViewById(R.id.top);
         iv_back = findViewById(R.id.iv_back);

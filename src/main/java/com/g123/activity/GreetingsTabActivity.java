@@ -257,8 +257,7 @@ public class GreetingsTabActivity extends TabActivity {
 			}
 			String token = task.getResult().getToken();
 
-			String msg = "THE TOKEN -->> "+token;
-			Log.d(TAG, msg);
+			Log.d(TAG, "THE TOKEN -->> "+token);
 		}
 	});
 	}

@@ -559,8 +559,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
             };
         }
-        int requestCode = permission_requestCode;
-        requestPermissions(permissions, requestCode);
+        requestPermissions(permissions, permission_requestCode);
     }
 
     @Override
@@ -1093,8 +1092,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
         // Must be reset before the second decode, or decodeFile returns null again and only fills
         // in the bounds.
         bitmapOptions.inJustDecodeBounds = false;
-        Bitmap bipcmap = BitmapFactory.decodeFile(path, bitmapOptions);
-        return bipcmap;
+        return BitmapFactory.decodeFile(path, bitmapOptions);
     }
 
     /**

@@ -102,7 +102,7 @@ public class SendCrashReport extends Activity {
 			}
 			alertBuilder = new AlertDialog.Builder(SendCrashReport.this);
 			alertBuilder.setCancelable(isCancelable);
-			LayoutInflater vi = (LayoutInflater)getLayoutInflater();
+			LayoutInflater vi = getLayoutInflater();
 			LinearLayout main = (LinearLayout) vi.inflate(R.layout.notification_dailog, null);
 			
 			LinearLayout llMain = (LinearLayout) main.findViewById(R.id.llAlertDialogMain);
@@ -112,7 +112,7 @@ public class SendCrashReport extends Activity {
 			
 			Button btnYes = (Button) main.findViewById(R.id.btnYes);
 			Button btnNo = (Button) main.findViewById(R.id.btnNo);
-			View viewLine = (View) main.findViewById(R.id.viewLine);
+			View viewLine = main.findViewById(R.id.viewLine);
 			LinearLayout llTitle = (LinearLayout) main.findViewById(R.id.llTitle);
 			llTitle.setVisibility(View.GONE);
 			if(strTitle!=null && !strTitle.equalsIgnoreCase("")){

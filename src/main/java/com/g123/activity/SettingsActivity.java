@@ -1129,8 +1129,7 @@ public class SettingsActivity extends Activity{
 			HttpClient httpclient = HttpClientFactory.getThreadSafeClient();
 			HttpGet httpget = new HttpGet(url);
 
-			HttpResponse response = null;
-			response = httpclient.execute(httpget);
+			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 

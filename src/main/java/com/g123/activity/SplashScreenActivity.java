@@ -167,8 +167,7 @@ public class SplashScreenActivity extends Activity {
             public void run() {
 
                 try {
-                    PackageInfo packageInfo = null;
-                    packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                    PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                     // If the lookup fails, app_cur_version stays "" and the version check is sent
                     // with an empty ver parameter.
                     app_cur_version = packageInfo.versionName + "";

@@ -124,9 +124,7 @@ public class DBAdapter {
 
     /*Will Delete Single User*/
     public void deleteSingleContacts(String condition) {
-        String source = "";
-        source = "fb_id=?";
-        db.delete(DatabaseHelperBdayAnniv.contactsTable, source, new String[]{String.valueOf(condition)});
+        db.delete(DatabaseHelperBdayAnniv.contactsTable, "fb_id=?", new String[]{String.valueOf(condition)});
     }
 
     /*Insert Event Notification*/
