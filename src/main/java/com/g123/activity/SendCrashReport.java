@@ -30,8 +30,8 @@ public class SendCrashReport extends Activity {
 		showAlertDialog("", "Sorry", "Report", "Ok", "report", true, View.GONE, Gravity.LEFT|Gravity.CENTER_VERTICAL);
 	}
 	
-	public void showAlertDialog(String strTitle, String strMessage, String firstBtnName, String secondBtnName, String from, boolean isCancelable, int messgaeVisibility, int tvtitleGravity){
-		runOnUiThread(new RunshowCustomDialogs(strTitle, strMessage, firstBtnName, secondBtnName, from, isCancelable, messgaeVisibility, tvtitleGravity));
+	public void showAlertDialog(String strTitle, String strMessage, String firstBtnName, String secondBtnName, String from, boolean isCancelable, int messageVisibility, int tvtitleGravity){
+		runOnUiThread(new RunshowCustomDialogs(strTitle, strMessage, firstBtnName, secondBtnName, from, isCancelable, messageVisibility, tvtitleGravity));
 	}
     
     /**
@@ -65,7 +65,7 @@ public class SendCrashReport extends Activity {
     	 * isCancelable is never assigned in this constructor, so dialogs built through it always
     	 * stay non-cancelable.
     	 */
-    	public RunshowCustomDialogs(String strTitle,String strMessage, String firstBtnName,String secondBtnName,String from, boolean isCancelable, int messgaeVisibility, int tvtitleGravity){
+    	public RunshowCustomDialogs(String strTitle,String strMessage, String firstBtnName,String secondBtnName,String from, boolean isCancelable, int messageVisibility, int tvtitleGravity){
     		this.strTitle = strTitle;
     		this.strMessage = strMessage;
     		this.firstBtnName = firstBtnName;
@@ -76,7 +76,7 @@ public class SendCrashReport extends Activity {
 			else {
 				this.from="";
 			}
-    		this.messageVisibility = messgaeVisibility;
+    		this.messageVisibility = messageVisibility;
     		this.titleGravity = tvtitleGravity;
     	}
     	public RunshowCustomDialogs(String strTitle,String strMessage, String firstBtnName,String secondBtnName,String from, boolean isCancelable, Object object){
