@@ -83,7 +83,7 @@ public class GreetingsTabActivity extends TabActivity {
 	static int fav_count;
 	static TabHost tabHost;
 	DBAdapter db;
-	static int birday_count = 0,anniversary_count=0;
+	static int birthday_count = 0,anniversary_count=0;
 	static int event_count = 0;
 	static int event_click = 0;
 	int cur_tab=0;
@@ -154,7 +154,7 @@ public class GreetingsTabActivity extends TabActivity {
 		// Each loop keeps only the last row's first column, so these queries are expected to
 		// return one count row.
 		while(c1.moveToNext()){
-			birday_count=Integer.parseInt(c1.getString(0));
+			birthday_count=Integer.parseInt(c1.getString(0));
 		}
 		
 		Cursor c2 = db.getTodaysAnnvrsry(date_changed);
@@ -263,25 +263,25 @@ public class GreetingsTabActivity extends TabActivity {
 	}
 
 
-	private static View createTabView(Context mContext, String id, int back){
+	private static View createTabView(Context mContext, String label, int icon){
 		  View view=LayoutInflater.from(mContext).inflate(R.layout.tab_bg, null);
 		  ImageView imgTabs=(ImageView) view.findViewById(R.id.tabsImage);
-		  imgTabs.setBackgroundResource(back);
+		  imgTabs.setBackgroundResource(icon);
 		  
 		  TextView textTabs=(TextView) view.findViewById(R.id.tabsText);
-		  textTabs.setText(id);
+		  textTabs.setText(label);
 		  TextView bubblenoofbdays=(TextView) view.findViewById(R.id.bubblenoofbdays);
-		  if(id.equals("Birthdays")){
+		  if(label.equals("Birthdays")){
 			  // The Birthdays badge shows the combined birthday and anniversary count for today.
-			  if(((birday_count+anniversary_count)>0)&&(bday_bubble_checked.equals("no"))){
+			  if(((birthday_count+anniversary_count)>0)&&(bday_bubble_checked.equals("no"))){
 				  bubblenoofbdays.setVisibility(View.VISIBLE);
-				  bubblenoofbdays.setText(""+(birday_count+anniversary_count));
+				  bubblenoofbdays.setText(""+(birthday_count+anniversary_count));
 			  }else{
 				  bubblenoofbdays.setVisibility(View.GONE);
 				  bubblenoofbdays.setText("0");
 			  }
 		  }
-		  else if(id.equals("Notifications")){
+		  else if(label.equals("Notifications")){
 				
 			  // Only events beyond the number already marked as seen are counted, for example 5
 			  // events with 2 seen shows 3.
@@ -293,7 +293,7 @@ public class GreetingsTabActivity extends TabActivity {
 				  bubblenoofbdays.setText("0");
 			  }
 		  }
-		  else if(id.equals("Favorites")){
+		  else if(label.equals("Favorites")){
 				if(fav_bubble_checked.equals("no")&&(fav_count>0)){
 					bubblenoofbdays.setVisibility(View.VISIBLE);
 				}else{
