@@ -174,7 +174,7 @@ public class SettingsActivity extends Activity{
 		menu.add("Copyright/IP Policy");
 		menu.add("About Us");
 
-		MyThumbnaildapter adapter_nav = new MyThumbnaildapter(SettingsActivity.this, menu);
+		MenuAdapter adapter_nav = new MenuAdapter(SettingsActivity.this, menu);
 		settingslist .setAdapter(adapter_nav);
 		adapter_nav.notifyDataSetChanged();
 
@@ -200,15 +200,15 @@ public class SettingsActivity extends Activity{
 				// renamed.
 				if(menu.get(position).toString().equals("Event Reminder")){
 					FlurryAgent.logEvent("Tap Notification Settings");
-					Intent Id = new Intent(SettingsActivity.this, ReminderSettingsActivity.class);
-					startActivity(Id);
+					Intent intent = new Intent(SettingsActivity.this, ReminderSettingsActivity.class);
+					startActivity(intent);
 				}
 
 				else if(menu.get(position).toString().equals("Reminders / Notifications")){
 					FlurryAgent.logEvent("Birthday Reminders Screen");
 					FlurryAgent.logEvent("Settings_Birthday_Reminders");
-					Intent Id = new Intent(SettingsActivity.this, DailyreminderActivity.class);
-					startActivity(Id);
+					Intent intent = new Intent(SettingsActivity.this, DailyreminderActivity.class);
+					startActivity(intent);
 				}
 
 				else if(menu.get(position).toString().equals("Import Birthdays/Anniversaries from Phone Contacts")){
@@ -790,12 +790,12 @@ public class SettingsActivity extends Activity{
 			// input. Here "dd/MM/yyyy" comes first, so "05/07/1990" is read as 5 July and returned
 			// as "07/05/1990". Reordering changes stored dates.
 			for(SimpleDateFormat f : format){
-				Date convortedData;
+				Date convertedDate;
 				try {
-					convortedData = f.parse(bday);
+					convertedDate = f.parse(bday);
 					Log.d("Settings_Bday", f.toPattern()+" == "+bday);
-					if(convortedData != null){
-						day_of_birthday = display.format(convortedData);
+					if(convertedDate != null){
+						day_of_birthday = display.format(convertedDate);
 						break;
 					}
 				} catch (ParseException e) {}
@@ -972,9 +972,9 @@ public class SettingsActivity extends Activity{
 
 			for(SimpleDateFormat f : formattypes){
 				try {
-					Date convortedData = f.parse(bday);
-					if(convortedData != null){
-						return display.format(convortedData);
+					Date convertedDate = f.parse(bday);
+					if(convertedDate != null){
+						return display.format(convertedDate);
 					}
 				} catch (Exception e) {}
 			}
@@ -1018,11 +1018,11 @@ public class SettingsActivity extends Activity{
 		finish();
 	}
 	
-	public class MyThumbnaildapter extends ArrayAdapter<String> {
+	public class MenuAdapter extends ArrayAdapter<String> {
 
 		ArrayList<String> myList = new ArrayList<String>();
 
-		public MyThumbnaildapter(Context mContext,ArrayList<String> menu) {
+		public MenuAdapter(Context mContext,ArrayList<String> menu) {
 			// The adapter shares the activity's menu list, so changes to menu show after
 			// notifyDataSetChanged.
 			super(mContext, R.layout.settings_list, menu);
