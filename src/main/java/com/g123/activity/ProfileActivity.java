@@ -93,7 +93,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
     ArrayList<Object> zodiacSign_arr = new ArrayList<Object>();
 
     int permission_requestCode = 200;
-    int permission_requestCode_ = 201;
+    int permission_requestCode_storage = 201;
     int permission_requestCode_media = 202;
 
     private Handler amazonADHandler;
@@ -253,7 +253,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
                                 // normally asks for permissions first. That request also includes
                                 // READ_MEDIA_IMAGES.
                                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                    askPermissions(permission_requestCode_);
+                                    askPermissions(permission_requestCode_storage);
                                 } else {
                                     if (checkSelfPermission("android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
                                         askPermissions(permission_requestCode_media);
@@ -487,13 +487,13 @@ public class ProfileActivity extends Activity implements OnClickListener {
         // current year, snaps back to the current date.
         datePicker.init(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH), new OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePicker arg0, int arg1, int arg2, int arg3) {
-                if (arg1 > current.get(Calendar.YEAR))
-                    arg0.updateDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
-                if (arg2 > current.get(Calendar.MONTH) && arg1 == current.get(Calendar.YEAR))
-                    arg0.updateDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
-                if (arg3 > current.get(Calendar.DAY_OF_MONTH) && arg1 == current.get(Calendar.YEAR) && arg2 == current.get(Calendar.MONTH))
-                    arg0.updateDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
+            public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                if (year > current.get(Calendar.YEAR))
+                    view.updateDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
+                if (monthOfYear > current.get(Calendar.MONTH) && year == current.get(Calendar.YEAR))
+                    view.updateDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
+                if (dayOfMonth > current.get(Calendar.DAY_OF_MONTH) && year == current.get(Calendar.YEAR) && monthOfYear == current.get(Calendar.MONTH))
+                    view.updateDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
             }
         });
 
@@ -600,7 +600,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
             // for storage and media images.
             if (requestCode == permission_requestCode && arraylistPermission.contains("android.permission.CAMERA")) {
                 do_cam_work();
-            } else if ((requestCode == permission_requestCode_) || (requestCode == permission_requestCode_media)) {
+            } else if ((requestCode == permission_requestCode_storage) || (requestCode == permission_requestCode_media)) {
                 do_gallery_work();
             }
         }
@@ -865,7 +865,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
      * returns null. The getWidth call then throws, which the catch turns into a null return.
      */
     public Bitmap getBitmapFromExternalStorageDirectory(File f) {
-        Bitmap closipcmap = null;
+        Bitmap bitmap = null;
         int orientationDegrees = 0;
 
         try {
@@ -880,22 +880,22 @@ public class ProfileActivity extends Activity implements OnClickListener {
             // used to recover the Bitmap data
             // after being clear, when it will be
             // used in the future
-            closipcmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
+            bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 
             //rotate the image
             // Getting width & height of the given image.
-            int w = closipcmap.getWidth();
-            int h = closipcmap.getHeight();
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
             // Setting pre rotate
             Matrix mtx = new Matrix();
             mtx.postRotate(orientationDegrees);
             // Rotating Bitmap
 
             try {
-                return Bitmap.createBitmap(closipcmap, 0, 0, w, h, mtx, true);
+                return Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
 
             } catch (OutOfMemoryError e2) {
-                return Bitmap.createBitmap(closipcmap, 0, 0, w / 2, w / 2, mtx, true);
+                return Bitmap.createBitmap(bitmap, 0, 0, w / 2, w / 2, mtx, true);
             }
 
         } catch (Error e) {
@@ -1100,18 +1100,18 @@ public class ProfileActivity extends Activity implements OnClickListener {
      * ORIENTATION_NORMAL and the input is returned unchanged. Any orientation other than 90, 180
      * or 270 (mirrored ones included) is left as is.
      */
-    private static Bitmap rotateImageIfRequired(Bitmap closipcmap, String fpath) throws IOException {
+    private static Bitmap rotateImageIfRequired(Bitmap bitmap, String fpath) throws IOException {
         ExifInterface ei = new ExifInterface(fpath);
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                return rotateImage(closipcmap, 90);
+                return rotateImage(bitmap, 90);
             case ExifInterface.ORIENTATION_ROTATE_180:
-                return rotateImage(closipcmap, 180);
+                return rotateImage(bitmap, 180);
             case ExifInterface.ORIENTATION_ROTATE_270:
-                return rotateImage(closipcmap, 270);
+                return rotateImage(bitmap, 270);
             default:
-                return closipcmap;
+                return bitmap;
         }
     }
 
@@ -1119,11 +1119,11 @@ public class ProfileActivity extends Activity implements OnClickListener {
      * Builds a rotated copy and then recycles the source, so the caller must stop using the bitmap
      * it passed in and use only the returned one.
      */
-    private static Bitmap rotateImage(Bitmap closipcmap, int angle) {
+    private static Bitmap rotateImage(Bitmap bitmap, int angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap rotated = Bitmap.createBitmap(closipcmap, 0, 0, closipcmap.getWidth(), closipcmap.getHeight(), matrix, true);
-        closipcmap.recycle();
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        bitmap.recycle();
         return rotated;
     }
 
