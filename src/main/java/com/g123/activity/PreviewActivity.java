@@ -837,7 +837,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	public void termsPopUp() {
 
 		List<String> listNe = Arrays.asList(CommonHelper.EUC);
-		List<String> listRep = Arrays.asList(CommonHelper.REMINDER_EVENT_EXCLUDING_COUNTRY);
+		List<String> listRep = Arrays.asList(CommonHelper.REMINDER_EXCLUDED_CATEGORIES);
 
 		final String countryTy;
 

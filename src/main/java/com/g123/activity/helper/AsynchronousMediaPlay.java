@@ -21,7 +21,7 @@ public class AsynchronousMediaPlay extends AsyncTask<String, Integer,Void> {
     @Override
     protected Void doInBackground(String... params) {
         //call methosd for audio feedback in CommonHelper
-        CommonHelper.getInstance().playPlayPageTurnAudio(context);
+        CommonHelper.getInstance().playPageTurnAudio(context);
         // Nothing is published back to the UI thread, so the task returns null and any params
         // passed to execute are ignored.
         return null;

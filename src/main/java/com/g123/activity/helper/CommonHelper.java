@@ -116,7 +116,7 @@ public class CommonHelper {
 			"de", "gr", "hu", "ie", "it", "lv", "lt", "lu", "mt", "nl", "pl", "pt", "ro", "sk",
 			"si", "es", "se", "gb", "uk", "eu.int", "ca" };
 	// Names of the one-off categories, for which no next-year reminder is offered.
-	public static String[] REMINDER_EVENT_EXCLUDING_COUNTRY = { "Thank You", "Get Well", "Congratulations",
+	public static String[] REMINDER_EXCLUDED_CATEGORIES = { "Thank You", "Get Well", "Congratulations",
 			"Sympathy" };
 	// Country of the receiver when the card goes to someone else; compared lower-cased with EUC.
 	public static String SEND_TO_SOMEONEELSE_COUNTRY = "";
@@ -314,7 +314,7 @@ public class CommonHelper {
 	}
 
 	/** Plays the app's notification sound as page-turn feedback and releases the player after. */
-	public void playPlayPageTurnAudio(Context context) {
+	public void playPageTurnAudio(Context context) {
 		MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.notification_sound);
 		if (mediaPlayer == null) {
 			return;
