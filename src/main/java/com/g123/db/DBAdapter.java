@@ -211,13 +211,13 @@ public class DBAdapter {
     }
 
     /*Insert Favorite*/
-    public long insertFavorite(String cid, String cardIcon, String cat_desc, String eventYear, String title, String views, String catName, String catId) {
+    public long insertFavorite(String cid, String cardIcon, String cardDesc, String cardSent, String title, String views, String catName, String catId) {
         ContentValues initialValues = new ContentValues();
 
         initialValues.put("cardid", cid);
         initialValues.put("cardicon", cardIcon);
-        initialValues.put("carddesc", cat_desc);
-        initialValues.put("cardsent", eventYear);
+        initialValues.put("carddesc", cardDesc);
+        initialValues.put("cardsent", cardSent);
         initialValues.put("cardtitle", title);
         initialValues.put("cardviews", views);
         initialValues.put("categoryname", catName);
