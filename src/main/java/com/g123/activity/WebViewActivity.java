@@ -85,9 +85,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Code to be executed when an ad request fails.
-                super.onAdFailedToLoad(errorCode);
+                super.onAdFailedToLoad(loadAdError);
                 // A failed ad load collapses the banner so it leaves no empty gap above the page.
                 mAdView.setVisibility(View.GONE);
             }
