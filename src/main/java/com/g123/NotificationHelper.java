@@ -65,7 +65,7 @@ public class NotificationHelper {
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                "://" + mContext.getPackageName() + "/2131558400");
+                "://" + mContext.getPackageName() + "/" + R.raw.notification_sound);
 
         AudioAttributes attributes = null;
         // AudioAttributes are available from API 21

@@ -21,7 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     try {
       Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-              "://" + context.getPackageName() + "/2131558400");
+              "://" + context.getPackageName() + "/" + R.raw.notification_sound);
       Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
       r.play();
     } catch (Exception e) {
