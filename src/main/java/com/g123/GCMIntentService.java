@@ -257,7 +257,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		// Uses the 12-hour clock with the minute padded to two digits. For example, 14:05 becomes
 		// "2:05 PM" and 0:07 becomes "0:07 AM", since HOUR is 0 at noon and midnight.
 		String cur_time = (calendar_now.get(Calendar.HOUR) + ":" + (calendar_now.get(Calendar.MINUTE) < 10 ? "0" + calendar_now.get(Calendar.MINUTE) : calendar_now.get(Calendar.MINUTE) + "")
-				+ (calendar_now.get(Calendar.AM_PM) == 1 ? " PM" : " AM"));
+				+ (calendar_now.get(Calendar.AM_PM) == Calendar.PM ? " PM" : " AM"));
 
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notify_layout);
 		contentView.setImageViewBitmap(R.id.customimage, icon1);

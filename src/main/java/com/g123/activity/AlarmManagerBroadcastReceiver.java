@@ -167,7 +167,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // Alarms registered with AlarmManager do not survive a reboot, so the boot broadcast
         // re-arms every enabled reminder from the saved preferences.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
         {
 
             // "off" and "none" are the disabled values for these settings. The time settings hold

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,19 +171,17 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		amazonADHandler = new Handler();
 		add_contact=(Button) findViewById(R.id.add_contact);
-		// 4 is View.INVISIBLE, which hides the button but keeps its space in the layout. 8, used
-		// below, is View.GONE, and 0 is View.VISIBLE.
-		add_contact.setVisibility(4);
+		add_contact.setVisibility(View.INVISIBLE);
 		header_back=(Button) findViewById(R.id.header_back);
-		header_back.setVisibility(8);
+		header_back.setVisibility(View.GONE);
 		calendar=(Button) findViewById(R.id.calender_view);
 		calendar.setBackgroundResource(R.drawable.list_white);
 		calendar.setOnClickListener(this);
 		contactlist=(ListView) findViewById(R.id.contact_list);
-		contactlist.setVisibility(8);
+		contactlist.setVisibility(View.GONE);
 		event_container =(LinearLayout) findViewById(R.id.event_container);
 		home_view = (Button) findViewById(R.id.home_view);
-		home_view.setVisibility(8);
+		home_view.setVisibility(View.GONE);
 		// Finishes every activity recorded in the shared stack, opens the tab screen by its action
 		// name, then finishes this screen too.
 		home_view.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +210,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		});
 
 		sc = (ScrollView) findViewById(R.id.eventlist_scroll);
-		sc.setVisibility(0);
+		sc.setVisibility(View.VISIBLE);
 
 		// Shown in downloadEvents.onPreExecute and dismissed in onPostExecute, so it covers one
 		// whole month load.
@@ -260,9 +259,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		   
 		        
 		        if (edit_search.getText().toString().length() > 0)
-					btn_cancel.setVisibility(0);
+					btn_cancel.setVisibility(View.VISIBLE);
 				else
-					btn_cancel.setVisibility(4);
+					btn_cancel.setVisibility(View.INVISIBLE);
 			}
 		});
 
@@ -333,7 +332,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		edit_search.setHint(Html.fromHtml("<small>Search ecards</small>"));
 
 		edit_contact=(Button) findViewById(R.id.edit_contacts);
-		edit_contact.setVisibility(8);
+		edit_contact.setVisibility(View.GONE);
 
 		// month is stored 1-based, so the 0-based Calendar.MONTH gets 1 added.
 		_calendar = Calendar.getInstance(Locale.getDefault());
@@ -420,7 +419,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		  
 		  // The lenient calendar rolls an overflowing day-of-year into the next year. In a 365-day
 		  // year, day 330 plus 60 is 390, which becomes day 25 of the following year.
-		  c.set(Calendar.DAY_OF_YEAR, c.get(c.DAY_OF_YEAR) + 60 );
+		  c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 60 );
 		  montafter=c.get(Calendar.MONTH);
 		  dayfter=c.get(Calendar.DAY_OF_MONTH);
 		  yearafter=c.get(Calendar.YEAR);
@@ -681,9 +680,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
         
    
 		event_date_on.setText(Html.fromHtml(date_event));
-		title.setTypeface(null,0);
-		noti_msg.setTypeface(null,0);
-		event_date_on.setTypeface(null,0);
+		title.setTypeface(null,Typeface.NORMAL);
+		noti_msg.setTypeface(null,Typeface.NORMAL);
+		event_date_on.setTypeface(null,Typeface.NORMAL);
 		final String cat_id=category_Id;
 		final LinearLayout noti_list_row_new=noti_list_row;
 		final String cat_name=eventtitle_decoded;
@@ -700,9 +699,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 				TextView getRtext2=(TextView)getRlayout2.getChildAt(0);
 				TextView getRtext3=(TextView)getRlayout2.getChildAt(1);
 				
-				getRtext.setTypeface(null,0);
-				getRtext2.setTypeface(null,0);
-				getRtext3.setTypeface(null,0);
+				getRtext.setTypeface(null,Typeface.NORMAL);
+				getRtext2.setTypeface(null,Typeface.NORMAL);
+				getRtext3.setTypeface(null,Typeface.NORMAL);
 				
 				
 				Intent intent = new Intent(EventCalendar.this,CategoryActivityNew.class);

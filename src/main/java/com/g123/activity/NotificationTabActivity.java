@@ -3,6 +3,7 @@ package com.g123.activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -62,8 +63,7 @@ public class NotificationTabActivity extends TabActivity {
 	private View createTabView(final String text) {
 		View view = getLayoutInflater().inflate(R.layout.notification_tab_indicator, null);
 		TextView tv = (TextView) view.findViewById(R.id.label);
-		// Unit 3 is TypedValue.COMPLEX_UNIT_PT, so the size is 10 points rather than sp.
-		tv.setTextSize(3, 10);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PT, 10);
 		tv.setText(text);
 		return view;
 	}

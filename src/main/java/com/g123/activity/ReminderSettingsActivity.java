@@ -46,6 +46,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,7 +100,7 @@ public class ReminderSettingsActivity extends BaseActivity {
         // as the content view, so findViewById below still resolves through the whole window.
         rlwebview = (RelativeLayout) inflater.inflate(R.layout.activity_daily_reminder, null);
         llbasemiddle.addView(rlwebview);
-        slidingMenu.setTouchModeAbove(2);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         // The completion callback is empty, and the banner request below goes out without waiting
         // for it.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
