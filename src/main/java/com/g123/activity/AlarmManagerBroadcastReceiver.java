@@ -480,17 +480,17 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         // map the request code to the reminder type handled in onReceive
         if(requestCode==11){
             intent.putExtra("reqcode","deafault");
-        }else if(requestCode==22){
+        }else if(requestCode==CommonHelper.additional_notification_reqqcode){
             intent.putExtra("reqcode","additional");
-        }else if(requestCode==33){
+        }else if(requestCode==CommonHelper.before_notification_reqqcode){
             intent.putExtra("reqcode","before");
         }else if(requestCode==5){
             intent.putExtra("reqcode","bday_");
         }else if(requestCode==6){
             intent.putExtra("reqcode","anniv_");
-        }else if(requestCode==66){
+        }else if(requestCode==CommonHelper.bday_before_notification_reqqcode){
             intent.putExtra("reqcode","bday_before");
-        }else if(requestCode==77){
+        }else if(requestCode==CommonHelper.aniv_before_notification_reqqcode){
             intent.putExtra("reqcode","aniv_before");
         }
 

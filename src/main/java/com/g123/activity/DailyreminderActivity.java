@@ -581,8 +581,7 @@ public class DailyreminderActivity extends Activity {
                 // The static field tells the shared picker listener which pre-event time to
                 // update.
                 rem_type_before = "birth_";
-                // This is the same value as TIME_DIALOG_ID_before.
-                showDialog(888);
+                showDialog(TIME_DIALOG_ID_before);
             }
         });
 
@@ -590,7 +589,7 @@ public class DailyreminderActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 rem_type_before = "anniv_";
-                showDialog(888);
+                showDialog(TIME_DIALOG_ID_before);
             }
         });
 
@@ -922,8 +921,7 @@ public class DailyreminderActivity extends Activity {
         before_event_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // This is the same value as TIME_DIALOG_ID_before_event.
-                showDialog(333);
+                showDialog(TIME_DIALOG_ID_before_event);
             }
         });
         // The stored on/off value sets the toggle before its listener is attached, so restoring it
