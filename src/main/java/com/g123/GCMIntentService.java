@@ -172,8 +172,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				} else
 				{
 
-					Bitmap blank_bitmap = null;
-					generateNotification(context, message, categoryId, notititle, image_url, target_type, target, blank_bitmap);
+					generateNotification(context, message, categoryId, notititle, image_url, target_type, target, null);
 				}
 			}
 		}

@@ -1252,9 +1252,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             total_milli--;
 
         // Returned as text. The callers parse it back to an int to pick an ordinal suffix.
-        String ageInMilli = String.valueOf(total_milli);
-
-        return ageInMilli;
+        return String.valueOf(total_milli);
     }
 
 
@@ -1434,13 +1432,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // One name gives "It's X's birthday today.".
                 if(s2.size()==1){
                     title="Birthday";
-                    body="It's "+bday_color+(String) s2.first()+finish_color_body+"'s birthday today. ";
+                    body="It's "+bday_color+s2.first()+finish_color_body+"'s birthday today. ";
                 }else if(s2.size()==2){
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(String) s2.last()+finish_color_body+" have birthday today. ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+s2.last()+finish_color_body+" have birthday today. ";
                 }else{
                     // Five names give "X and 4 other friends have birthday today.", where X is the
                     // alphabetically first name.
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday today. ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday today. ";
                 }
 
 
@@ -1623,11 +1621,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // are joined with "and"; more names show the first and a count.
                 if(s2.size()==1){
                     title="Anniversary";
-                    body="It's "+anniv_color+(String) s2.first()+finish_color_body+"'s anniversary today. ";
+                    body="It's "+anniv_color+s2.first()+finish_color_body+"'s anniversary today. ";
                 }else if(s2.size()==2){
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(String) s2.last()+finish_color_body+" have anniversary today. ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+s2.last()+finish_color_body+" have anniversary today. ";
                 }else{
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary today. ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary today. ";
                 }
 
 
@@ -1788,11 +1786,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     title="Birthday";
                     // These bodies stop at "is " or "have birthday " and are completed with
                     // "tomorrow" or "in N days" below.
-                    body=bday_color+(String) s2.first()+finish_color_body+"'s birthday is ";
+                    body=bday_color+s2.first()+finish_color_body+"'s birthday is ";
                 }else if(s2.size()==2){
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(String) s2.last()+finish_color_body+" have birthday ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+s2.last()+finish_color_body+" have birthday ";
                 }else{
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday ";
                 }
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon_noti,btmapOptions);
@@ -1945,11 +1943,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                 if(s2.size()==1){
                     title="Anniversary";
-                    body=anniv_color+(String) s2.first()+finish_color_body+"'s anniversary is ";
+                    body=anniv_color+s2.first()+finish_color_body+"'s anniversary is ";
                 }else if(s2.size()==2){
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(String) s2.last()+finish_color_body+" have anniversary ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+s2.last()+finish_color_body+" have anniversary ";
                 }else{
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary ";
                 }
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon_noti,btmapOptions);

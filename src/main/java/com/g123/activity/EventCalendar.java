@@ -196,7 +196,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 					// The count is fixed before the loop. Each pass finishes and pops whatever is
 					// currently on top, so n passes empty a stack of n entries.
 					for (int i = 0; i < noOfActivities; i++) {
-						((Activity)helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1)).finish();
+						helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1).finish();
 						helperObj.getActivityStack().remove(helperObj.getActivityStack().size() - 1);
 					}
 				}
@@ -305,7 +305,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 								// HomeActivity reaches the top, later passes see it again and
 								// remove nothing, so it and anything beneath it stay.
 								for (int i = 0; i < noOfActivities; i++) {
-									Activity activityObj = (Activity)helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
+									Activity activityObj = helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
 									
 									if(activityObj instanceof HomeActivity)
 										;
@@ -1455,7 +1455,7 @@ try {
 				noOfActivities = helperObj.getActivityStack().size();
 				
 				for (i = 0; i < noOfActivities; i++) {
-					activityObj = (Activity)helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
+					activityObj = helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
 					
 					if(activityObj instanceof HomeActivity)
 						;

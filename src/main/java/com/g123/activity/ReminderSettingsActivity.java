@@ -693,7 +693,7 @@ public class ReminderSettingsActivity extends BaseActivity {
                 int size = mInstance.getActivityStack().size();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
-                        Activity lastActivity = (Activity) mInstance.getActivityStack().get(
+                        Activity lastActivity = mInstance.getActivityStack().get(
                                 mInstance.getActivityStack().size()
                                         - 1);
                         lastActivity.finish();
