@@ -967,12 +967,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             String before_event_time=wPrefs.getString("before_event_time","none");
 
             if(!before_event_time.equals("none")){
-                // event_time_in_millis holds the day count. For "3", 3 × 86,400,000 ms is added to
+                // days_ahead holds the day count. For "3", 3 × 86,400,000 ms is added to
                 // now, and the formatted date is three days ahead. A non-numeric value throws into
                 // the empty catch.
-                long event_time_in_millis=Long.parseLong(before_event_time);
+                long days_ahead=Long.parseLong(before_event_time);
                 Date currentlyDate = new Date();
-                currentlyDate.setTime(currentlyDate.getTime() + (event_time_in_millis*1000*60 * 60 * 24));
+                currentlyDate.setTime(currentlyDate.getTime() + (days_ahead*1000*60 * 60 * 24));
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String S_date = df.format(currentlyDate);
 
@@ -990,7 +990,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     // Built for every event, but it is used only in the database body of matching
                     // ones. A count of 1 gives "X is in 1 day."; otherwise "days".
                     String event_sts="";
-                    if(event_time_in_millis==1){
+                    if(days_ahead==1){
                         event_sts=event.getString("eventname")+" is in "+before_event_time+" day.";
                     }else{
                         event_sts=event.getString("eventname")+" is in "+before_event_time+" days.";
@@ -1056,7 +1056,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                     // A count of 1 gives "Tomorrow's Event(s)" and "tomorrow". Two names and a
                     // count of 3 give "Upcoming Events" with "X and Y are in 3 days.".
-                    if(event_time_in_millis==1)
+                    if(days_ahead==1)
                     {
                         title="Tomorrow's "+title;
                         body=body+" tomorrow. ";
@@ -1243,16 +1243,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         todayCal.set(Calendar.SECOND, 0);
         todayCal.set(Calendar.MILLISECOND,0);
 
-        // total_milli holds a year difference, not milliseconds. A date in August seen from May
-        // gives 34, and the check below lowers it to 33.
-        long total_milli = todayCal.get(Calendar.YEAR)- dobCal.get(Calendar.YEAR);
+        // A date in August seen from May gives 34, and the check below lowers it to 33.
+        long years = todayCal.get(Calendar.YEAR)- dobCal.get(Calendar.YEAR);
 
         // not yet reached this year's date
         if((dobCal.get(Calendar.MONTH) > todayCal.get(Calendar.MONTH))||(dobCal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH) && dobCal.get(Calendar.DAY_OF_MONTH) > todayCal.get(Calendar.DAY_OF_MONTH)))
-            total_milli--;
+            years--;
 
         // Returned as text. The callers parse it back to an int to pick an ordinal suffix.
-        return String.valueOf(total_milli);
+        return String.valueOf(years);
     }
 
 
@@ -1355,7 +1354,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 // A birthday of "not_present" leaves time_diff empty, so that contact never
                 // matches "0" below.
                 if (!res.getString(res.getColumnIndex("birthday")).equals("not_present"))
@@ -1366,18 +1365,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // The age is parsed and reduced modulo 10 to choose a suffix. For example, 23
                 // becomes "23rd" and 30 becomes "30th"; the resulting string is not used later in
                 // this method.
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("birthday")));
+                age=CalculateAge(res.getString(res.getColumnIndex("birthday")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
                 // "0" means the next occurrence is today, as computed by calculateRemainingDays.
                 if(time_diff.equals("0"))
@@ -1551,7 +1550,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 // Contacts whose anniversary is "not_present" keep an empty time_diff and are
                 // never included.
                 if (!(res.getString(res.getColumnIndex("anniversary")).equals("not_present")))
@@ -1559,18 +1558,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     time_diff=calculateRemainingDays(res.getString(res.getColumnIndex("anniversary")));
                 }
                 String fullName=res.getString(res.getColumnIndex("fullName"));
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
+                age=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
 
                 if(time_diff.equals("0"))
@@ -1720,24 +1719,24 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 if (!res.getString(res.getColumnIndex("birthday")).equals("not_present"))
                 {
                     time_diff=calculateRemainingDays(res.getString(res.getColumnIndex("birthday")));
                 }
                 String fullName=res.getString(res.getColumnIndex("fullName"));
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("birthday")));
+                age=CalculateAge(res.getString(res.getColumnIndex("birthday")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
 
                 // Contacts with "not_present" have an empty time_diff and never equal the stored
@@ -1880,24 +1879,24 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 if (!res.getString(res.getColumnIndex("anniversary")).equals("not_present"))
                 {
                     time_diff=calculateRemainingDays(res.getString(res.getColumnIndex("anniversary")));
                 }
                 String fullName=res.getString(res.getColumnIndex("fullName"));
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
+                age=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
 
                 // Only an exact string match counts; an empty time_diff from "not_present" never

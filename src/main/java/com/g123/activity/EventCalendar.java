@@ -3,7 +3,7 @@
  * eleven ahead. It downloads that month's events from a web service and marks each day that has
  * events with dots. It also lists the events of one chosen day as inflated rows. Picking a month
  * in the spinner computes a start date and runs downloadEvents. Its onPostExecute rebuilds the
- * grid adapter and fills the row container through findBirthdaysInSelectedDay,
+ * grid adapter and fills the row container through findEventsInSelectedDay,
  * setListAdapterTodate and Stored_Event_Noti_List. The shared state is eventList, month, year,
  * listofmonths and month_day. The search box and home button also trim a shared activity stack
  * before they navigate away.
@@ -1164,8 +1164,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 			CommonHelper.grid_selected_cell_tag=date_month_year;
 			   view.setBackgroundResource(R.drawable.calendar_bg_orange);
 			
-						ArrayList<HashMap<String, String>> dayBirthdayList = findBirthdaysInSelectedDay(date_month_year);
-						setListAdapterTodate(dayBirthdayList,date_month_year);
+						ArrayList<HashMap<String, String>> dayEventList = findEventsInSelectedDay(date_month_year);
+						setListAdapterTodate(dayEventList,date_month_year);
 					
 		}
 
@@ -1255,8 +1255,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 			// Uses the month and year fields set by onItemSelected before this task started, so
 			// the grid matches the requested month.
 			setGridCellAdapterToDate(month, year);
-			ArrayList<HashMap<String, String>> dayBirthdayList = findBirthdaysInSelectedDay(formatted_date);
-			setListAdapterTodate(dayBirthdayList,formatted_date);
+			ArrayList<HashMap<String, String>> dayEventList = findEventsInSelectedDay(formatted_date);
+			setListAdapterTodate(dayEventList,formatted_date);
 			
 		}
 	}
@@ -1307,16 +1307,16 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 	 * Matches are ordered by span length. Each event appears at most once, because its index is
 	 * the map key.
 	 */
-	private ArrayList<HashMap<String, String>>findBirthdaysInSelectedDay(String Selecteddate) {
+	private ArrayList<HashMap<String, String>>findEventsInSelectedDay(String Selecteddate) {
 		HashMap<Integer, Long> map = new HashMap<Integer, Long>();
 		
-		ArrayList<HashMap<String, String>> dayBirthdayList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> dayEventList = new ArrayList<HashMap<String, String>>();
 		
 		for(int i = 0; i<eventList.size(); i++) {
 			long duration = 0;
 			HashMap<String, String> event = eventList.get(i);
 			String date_special=event.get("event_date").toString();
-			String[] arb_event_birthday = date_special.split("-");
+			String[] arb_event_date = date_special.split("-");
 			String[] arb_date_selected=Selecteddate.split("-");
 			boolean intadd=false;
 			if(event.containsKey("eventenddate")){
@@ -1344,7 +1344,7 @@ try {
 			}
 			// Compares only the MM/dd parts, so an event dated -06-15 in any year matches a
 			// selected -06-15.
-			if((arb_event_birthday[1]+"/"+arb_event_birthday[2]).equals(arb_date_selected[1]+"/"+arb_date_selected[2]) || intadd){
+			if((arb_event_date[1]+"/"+arb_event_date[2]).equals(arb_date_selected[1]+"/"+arb_date_selected[2]) || intadd){
 					map.put(i, duration);
 			}
 		}
@@ -1366,21 +1366,21 @@ try {
         Iterator it = list.iterator();
         while(it.hasNext()){
         	Map.Entry<Integer, Long> entry = (Map.Entry<Integer, Long>)it.next();
-        	dayBirthdayList.add(eventList.get(entry.getKey()));
+        	dayEventList.add(eventList.get(entry.getKey()));
         }
 		
-		return dayBirthdayList;
+		return dayEventList;
 	}
 	
 	/**
 	 * The container is emptied first so that picking another day replaces the rows instead of
 	 * stacking them.
 	 */
-	private void setListAdapterTodate(ArrayList<HashMap<String, String>> birthdayList,String s_date) {
+	private void setListAdapterTodate(ArrayList<HashMap<String, String>> dayEvents,String s_date) {
 		event_container.removeAllViews();
-		for(int i=0;i<birthdayList.size();i++){
+		for(int i=0;i<dayEvents.size();i++){
 			
-			Stored_Event_Noti_List(birthdayList.get(i),"Today",s_date);
+			Stored_Event_Noti_List(dayEvents.get(i),"Today",s_date);
 			
 		}
 	}

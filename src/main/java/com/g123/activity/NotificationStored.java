@@ -1318,21 +1318,20 @@ public class NotificationStored extends Activity {
         todayC.set(Calendar.MINUTE, 0);
         todayC.set(Calendar.SECOND, 0);
         todayC.set(Calendar.MILLISECOND, 0);
-        // Despite its name, daysUntil holds a count of years here.
-        long daysUntil = todayC.get(Calendar.YEAR) - birthC.get(Calendar.YEAR);
+        long years = todayC.get(Calendar.YEAR) - birthC.get(Calendar.YEAR);
         int birthMonth = birthC.get(Calendar.MONTH);
         int todayMonth = todayC.get(Calendar.MONTH);
         if (birthMonth > todayMonth) {
-            daysUntil--;
+            years--;
         }
         else if (birthMonth == todayMonth) {
             int birthDay = birthC.get(Calendar.DAY_OF_MONTH);
             int todayDay = todayC.get(Calendar.DAY_OF_MONTH);
             if (birthDay > todayDay) {
-                daysUntil--;
+                years--;
             }
         }
-        return String.valueOf(daysUntil);
+        return String.valueOf(years);
     }
 
     /**

@@ -50,12 +50,12 @@ public class NotificationTabActivity extends TabActivity {
 				
 		tabHost.addTab(tabSpecReceived);
 		
-		Intent intentFavorite = new Intent().setClass(this, NotificationStored.class);
-		TabHost.TabSpec tabSpecFavorite = tabHost
+		Intent intentCalendar = new Intent().setClass(this, NotificationStored.class);
+		TabHost.TabSpec tabSpecCalendar = tabHost
 				.newTabSpec("Calendar")
 				.setIndicator(createTabView("Calendar"))
-				.setContent(intentFavorite);
-		tabHost.addTab(tabSpecFavorite);		
+				.setContent(intentCalendar);
+		tabHost.addTab(tabSpecCalendar);		
 		// Tab 0 is the "Notification" tab, which was added first.
 		tabHost.setCurrentTab(0);
 	}
