@@ -318,13 +318,13 @@ public class GCMIntentService extends GCMBaseIntentService
 		PendingIntent intent = PendingIntent.getActivity(context, requestcount, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		mBuilder.setContentIntent(intent);
-		Notification nott = mBuilder.build();
+		Notification notification = mBuilder.build();
 
 		// The custom views replace the builder's standard layout. The base layout is the collapsed
 		// view and the image layout is the expanded view.
-		nott.contentView = contentView_base;
+		notification.contentView = contentView_base;
 
-		nott.bigContentView = contentView;
+		notification.bigContentView = contentView;
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The channel the reminders use (AlarmManagerBroadcastReceiver creates it the same way).
@@ -333,7 +333,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		long currentTimeStamp = System.currentTimeMillis();
 		// Note: keep int constant for each notification if you want the new one
 		// to replace last notification.
-		notificationManager.notify(1, nott);
+		notificationManager.notify(1, notification);
 
 	}
 

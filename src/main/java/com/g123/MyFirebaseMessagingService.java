@@ -14,7 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    NotificationHelper NotificationHelper;
+    NotificationHelper notificationHelper;
     private LocalBroadcastManager broadcaster;
     String notitype;
     public static Handler handler = new Handler();
@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        NotificationHelper = new NotificationHelper(this);
+        notificationHelper = new NotificationHelper(this);
 
         Log.d("FCMService", "From: " + remoteMessage.getFrom());
 
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = new Intent(this, NotificationReceiver.class);
             this.sendBroadcast(intent);
-            Log.e("jodnm1ghtji", "Data Payload: " + remoteMessage.getData().toString());
+            Log.e("FCMService", "Data Payload: " + remoteMessage.getData().toString());
 
             if ("login".equalsIgnoreCase(remoteMessage.getData().get("notification_type"))) {
 
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 i.setClass(this, GreetingsTabActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
-                NotificationHelper.createNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), "0");
+                notificationHelper.createNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), "0");
                 Intent intent2 = new Intent("MyData");
                 intent2.putExtra("notification_type", remoteMessage.getData().get("notification_type"));
 
@@ -88,13 +88,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!km.isKeyguardSecure()) {
                     kl.disableKeyguard();
                 }
-                NotificationHelper.createNotification(title, body, "0");
+                notificationHelper.createNotification(title, body, "0");
                 Intent intent2 = new Intent("MyData");
                 intent2.putExtra("notification_type", remoteMessage.getData().get("notification_type"));
                 broadcaster.sendBroadcast(intent2);
             }
         } else {
-            NotificationHelper.createNotification(title, body, "0");
+            notificationHelper.createNotification(title, body, "0");
         }
 
 

@@ -437,8 +437,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);
@@ -548,8 +548,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);
@@ -666,10 +666,10 @@ public class DailyreminderActivity extends Activity {
                     String[] _time = time.split(" ");
                     String[] sTime = _time[0].split(":");
                     int insertHour = Integer.parseInt(sTime[0]);
-                    String sAmeMe = _time[1];
+                    String amPm = _time[1];
                     // This converts the stored 12-hour text to 24-hour for setReminder. Example:
                     // "07:30 PM" gives 19, "12:15 PM" stays 12, and "09:00 AM" stays 9.
-                    if (sAmeMe.equals("PM") && insertHour != 12) {
+                    if (amPm.equals("PM") && insertHour != 12) {
                         insertHour = insertHour + 12;
                     }
                     // setReminder both reschedules and rewrites "bday_time" and the button text
@@ -719,8 +719,8 @@ public class DailyreminderActivity extends Activity {
                     String[] _time = time.split(" ");
                     String[] sTime = _time[0].split(":");
                     int insertHour = Integer.parseInt(sTime[0]);
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("PM") && insertHour != 12) {
+                    String amPm = _time[1];
+                    if (amPm.equals("PM") && insertHour != 12) {
                         insertHour = insertHour + 12;
                     }
                     setReminder(insertHour, Integer.parseInt(sTime[1]), rem_type);
@@ -893,8 +893,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);
@@ -954,8 +954,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);

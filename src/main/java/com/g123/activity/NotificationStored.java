@@ -1005,8 +1005,8 @@ public class NotificationStored extends Activity {
                             type = "anniversary";
                             indices = 3;
                         }
-                        final Context context11 = NotificationStored.this;
-                        DBAdapter db = new DBAdapter(context11);
+                        final Context context = NotificationStored.this;
+                        DBAdapter db = new DBAdapter(context);
                         db.open();
 
                         try {
@@ -1043,7 +1043,7 @@ public class NotificationStored extends Activity {
 
                                 if (photoId > 0) {
                                     bdayvalue.put("picture_bmap", queryContactImage(photoId,
-                                            context11));
+                                            context));
                                 }
                                 else {
                                     bdayvalue.put("picture_bmap", null);
@@ -1166,7 +1166,7 @@ public class NotificationStored extends Activity {
                                 EverydayOccasionDataclass everydayOccasionDataclass = CommonHelper
                                         .getArrayListgetCategoriesDataClasses().get(0)
                                         .getArrayListEverydayOccasionDataclass().get(indices);
-                                Intent intent = new Intent(context11, CardSubcategoriesActivity.class);
+                                Intent intent = new Intent(context, CardSubcategoriesActivity.class);
                                 intent.putExtra("message", msg);
                                 intent.putExtra("CategoryId", cat_id);
                                 intent.putExtra("URL",
