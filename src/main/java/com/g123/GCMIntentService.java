@@ -172,8 +172,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				} else
 				{
 
-					Bitmap blank_bitmap = null;
-					generateNotification(context, message, categoryId, notititle, image_url, target_type, target, blank_bitmap);
+					generateNotification(context, message, categoryId, notititle, image_url, target_type, target, null);
 				}
 			}
 		}
@@ -257,7 +256,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		// Uses the 12-hour clock with the minute padded to two digits. For example, 14:05 becomes
 		// "2:05 PM" and 0:07 becomes "0:07 AM", since HOUR is 0 at noon and midnight.
 		String cur_time = (calendar_now.get(Calendar.HOUR) + ":" + (calendar_now.get(Calendar.MINUTE) < 10 ? "0" + calendar_now.get(Calendar.MINUTE) : calendar_now.get(Calendar.MINUTE) + "")
-				+ (calendar_now.get(Calendar.AM_PM) == 1 ? " PM" : " AM"));
+				+ (calendar_now.get(Calendar.AM_PM) == Calendar.PM ? " PM" : " AM"));
 
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notify_layout);
 		contentView.setImageViewBitmap(R.id.customimage, icon1);
@@ -319,13 +318,13 @@ public class GCMIntentService extends GCMBaseIntentService
 		PendingIntent intent = PendingIntent.getActivity(context, requestcount, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		mBuilder.setContentIntent(intent);
-		Notification nott = mBuilder.build();
+		Notification notification = mBuilder.build();
 
 		// The custom views replace the builder's standard layout. The base layout is the collapsed
 		// view and the image layout is the expanded view.
-		nott.contentView = contentView_base;
+		notification.contentView = contentView_base;
 
-		nott.bigContentView = contentView;
+		notification.bigContentView = contentView;
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The channel the reminders use (AlarmManagerBroadcastReceiver creates it the same way).
@@ -334,7 +333,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		long currentTimeStamp = System.currentTimeMillis();
 		// Note: keep int constant for each notification if you want the new one
 		// to replace last notification.
-		notificationManager.notify(1, nott);
+		notificationManager.notify(1, notification);
 
 	}
 

@@ -65,11 +65,11 @@ public class NotificationHelper {
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                "://" + mContext.getPackageName() + "/2131558400");
+                "://" + mContext.getPackageName() + "/" + R.raw.notification_sound);
 
         AudioAttributes attributes = null;
         // AudioAttributes are available from API 21
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             attributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_ALARM)

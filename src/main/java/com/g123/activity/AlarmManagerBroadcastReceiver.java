@@ -167,7 +167,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // Alarms registered with AlarmManager do not survive a reboot, so the boot broadcast
         // re-arms every enabled reminder from the saved preferences.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()))
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
         {
 
             // "off" and "none" are the disabled values for these settings. The time settings hold
@@ -480,17 +480,17 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         // map the request code to the reminder type handled in onReceive
         if(requestCode==11){
             intent.putExtra("reqcode","deafault");
-        }else if(requestCode==22){
+        }else if(requestCode==CommonHelper.additional_notification_reqqcode){
             intent.putExtra("reqcode","additional");
-        }else if(requestCode==33){
+        }else if(requestCode==CommonHelper.before_notification_reqqcode){
             intent.putExtra("reqcode","before");
         }else if(requestCode==5){
             intent.putExtra("reqcode","bday_");
         }else if(requestCode==6){
             intent.putExtra("reqcode","anniv_");
-        }else if(requestCode==66){
+        }else if(requestCode==CommonHelper.bday_before_notification_reqqcode){
             intent.putExtra("reqcode","bday_before");
-        }else if(requestCode==77){
+        }else if(requestCode==CommonHelper.aniv_before_notification_reqqcode){
             intent.putExtra("reqcode","aniv_before");
         }
 
@@ -967,12 +967,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             String before_event_time=wPrefs.getString("before_event_time","none");
 
             if(!before_event_time.equals("none")){
-                // event_time_in_millis holds the day count. For "3", 3 × 86,400,000 ms is added to
+                // days_ahead holds the day count. For "3", 3 × 86,400,000 ms is added to
                 // now, and the formatted date is three days ahead. A non-numeric value throws into
                 // the empty catch.
-                long event_time_in_millis=Long.parseLong(before_event_time);
+                long days_ahead=Long.parseLong(before_event_time);
                 Date currentlyDate = new Date();
-                currentlyDate.setTime(currentlyDate.getTime() + (event_time_in_millis*1000*60 * 60 * 24));
+                currentlyDate.setTime(currentlyDate.getTime() + (days_ahead*1000*60 * 60 * 24));
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String S_date = df.format(currentlyDate);
 
@@ -990,7 +990,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     // Built for every event, but it is used only in the database body of matching
                     // ones. A count of 1 gives "X is in 1 day."; otherwise "days".
                     String event_sts="";
-                    if(event_time_in_millis==1){
+                    if(days_ahead==1){
                         event_sts=event.getString("eventname")+" is in "+before_event_time+" day.";
                     }else{
                         event_sts=event.getString("eventname")+" is in "+before_event_time+" days.";
@@ -1056,7 +1056,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                     // A count of 1 gives "Tomorrow's Event(s)" and "tomorrow". Two names and a
                     // count of 3 give "Upcoming Events" with "X and Y are in 3 days.".
-                    if(event_time_in_millis==1)
+                    if(days_ahead==1)
                     {
                         title="Tomorrow's "+title;
                         body=body+" tomorrow. ";
@@ -1243,18 +1243,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         todayCal.set(Calendar.SECOND, 0);
         todayCal.set(Calendar.MILLISECOND,0);
 
-        // total_milli holds a year difference, not milliseconds. A date in August seen from May
-        // gives 34, and the check below lowers it to 33.
-        long total_milli = todayCal.get(Calendar.YEAR)- dobCal.get(Calendar.YEAR);
+        // A date in August seen from May gives 34, and the check below lowers it to 33.
+        long years = todayCal.get(Calendar.YEAR)- dobCal.get(Calendar.YEAR);
 
         // not yet reached this year's date
         if((dobCal.get(Calendar.MONTH) > todayCal.get(Calendar.MONTH))||(dobCal.get(Calendar.MONTH) == todayCal.get(Calendar.MONTH) && dobCal.get(Calendar.DAY_OF_MONTH) > todayCal.get(Calendar.DAY_OF_MONTH)))
-            total_milli--;
+            years--;
 
         // Returned as text. The callers parse it back to an int to pick an ordinal suffix.
-        String ageInMilli = String.valueOf(total_milli);
-
-        return ageInMilli;
+        return String.valueOf(years);
     }
 
 
@@ -1357,7 +1354,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 // A birthday of "not_present" leaves time_diff empty, so that contact never
                 // matches "0" below.
                 if (!res.getString(res.getColumnIndex("birthday")).equals("not_present"))
@@ -1368,18 +1365,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // The age is parsed and reduced modulo 10 to choose a suffix. For example, 23
                 // becomes "23rd" and 30 becomes "30th"; the resulting string is not used later in
                 // this method.
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("birthday")));
+                age=CalculateAge(res.getString(res.getColumnIndex("birthday")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
                 // "0" means the next occurrence is today, as computed by calculateRemainingDays.
                 if(time_diff.equals("0"))
@@ -1434,13 +1431,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // One name gives "It's X's birthday today.".
                 if(s2.size()==1){
                     title="Birthday";
-                    body="It's "+bday_color+(String) s2.first()+finish_color_body+"'s birthday today. ";
+                    body="It's "+bday_color+s2.first()+finish_color_body+"'s birthday today. ";
                 }else if(s2.size()==2){
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(String) s2.last()+finish_color_body+" have birthday today. ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+s2.last()+finish_color_body+" have birthday today. ";
                 }else{
                     // Five names give "X and 4 other friends have birthday today.", where X is the
                     // alphabetically first name.
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday today. ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday today. ";
                 }
 
 
@@ -1553,7 +1550,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 // Contacts whose anniversary is "not_present" keep an empty time_diff and are
                 // never included.
                 if (!(res.getString(res.getColumnIndex("anniversary")).equals("not_present")))
@@ -1561,18 +1558,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     time_diff=calculateRemainingDays(res.getString(res.getColumnIndex("anniversary")));
                 }
                 String fullName=res.getString(res.getColumnIndex("fullName"));
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
+                age=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
 
                 if(time_diff.equals("0"))
@@ -1623,11 +1620,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 // are joined with "and"; more names show the first and a count.
                 if(s2.size()==1){
                     title="Anniversary";
-                    body="It's "+anniv_color+(String) s2.first()+finish_color_body+"'s anniversary today. ";
+                    body="It's "+anniv_color+s2.first()+finish_color_body+"'s anniversary today. ";
                 }else if(s2.size()==2){
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(String) s2.last()+finish_color_body+" have anniversary today. ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+s2.last()+finish_color_body+" have anniversary today. ";
                 }else{
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary today. ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary today. ";
                 }
 
 
@@ -1722,24 +1719,24 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 if (!res.getString(res.getColumnIndex("birthday")).equals("not_present"))
                 {
                     time_diff=calculateRemainingDays(res.getString(res.getColumnIndex("birthday")));
                 }
                 String fullName=res.getString(res.getColumnIndex("fullName"));
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("birthday")));
+                age=CalculateAge(res.getString(res.getColumnIndex("birthday")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
 
                 // Contacts with "not_present" have an empty time_diff and never equal the stored
@@ -1788,11 +1785,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     title="Birthday";
                     // These bodies stop at "is " or "have birthday " and are completed with
                     // "tomorrow" or "in N days" below.
-                    body=bday_color+(String) s2.first()+finish_color_body+"'s birthday is ";
+                    body=bday_color+s2.first()+finish_color_body+"'s birthday is ";
                 }else if(s2.size()==2){
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(String) s2.last()+finish_color_body+" have birthday ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+s2.last()+finish_color_body+" have birthday ";
                 }else{
-                    body=bday_color+(String) s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday ";
+                    body=bday_color+s2.first()+finish_color_body+" and "+bday_color+(s2.size()-1)+" other friends"+finish_color_body+" have birthday ";
                 }
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon_noti,btmapOptions);
@@ -1882,24 +1879,24 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             while (res.moveToNext())
             {
                 String time_diff="";
-                String ageInMilli = "";
+                String age = "";
                 if (!res.getString(res.getColumnIndex("anniversary")).equals("not_present"))
                 {
                     time_diff=calculateRemainingDays(res.getString(res.getColumnIndex("anniversary")));
                 }
                 String fullName=res.getString(res.getColumnIndex("fullName"));
-                ageInMilli=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
+                age=CalculateAge(res.getString(res.getColumnIndex("anniversary")));
 
-                int c_n_o=Integer.parseInt(ageInMilli)%10;
+                int last_digit=Integer.parseInt(age)%10;
                 String nth="";
-                switch(c_n_o){
-                    case 1:	nth=ageInMilli+"st ";
+                switch(last_digit){
+                    case 1:	nth=age+"st ";
                         break;
-                    case 2: nth=ageInMilli+"nd ";
+                    case 2: nth=age+"nd ";
                         break;
-                    case 3: nth=ageInMilli+"rd ";
+                    case 3: nth=age+"rd ";
                         break;
-                    default: nth=ageInMilli+"th ";
+                    default: nth=age+"th ";
                 }
 
                 // Only an exact string match counts; an empty time_diff from "not_present" never
@@ -1945,11 +1942,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                 if(s2.size()==1){
                     title="Anniversary";
-                    body=anniv_color+(String) s2.first()+finish_color_body+"'s anniversary is ";
+                    body=anniv_color+s2.first()+finish_color_body+"'s anniversary is ";
                 }else if(s2.size()==2){
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(String) s2.last()+finish_color_body+" have anniversary ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+s2.last()+finish_color_body+" have anniversary ";
                 }else{
-                    body=anniv_color+(String) s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary ";
+                    body=anniv_color+s2.first()+finish_color_body+" and "+anniv_color+(s2.size()-1)+" other friends"+finish_color_body+" have anniversary ";
                 }
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon_noti,btmapOptions);

@@ -437,8 +437,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);
@@ -548,8 +548,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);
@@ -581,8 +581,7 @@ public class DailyreminderActivity extends Activity {
                 // The static field tells the shared picker listener which pre-event time to
                 // update.
                 rem_type_before = "birth_";
-                // This is the same value as TIME_DIALOG_ID_before.
-                showDialog(888);
+                showDialog(TIME_DIALOG_ID_before);
             }
         });
 
@@ -590,7 +589,7 @@ public class DailyreminderActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 rem_type_before = "anniv_";
-                showDialog(888);
+                showDialog(TIME_DIALOG_ID_before);
             }
         });
 
@@ -667,10 +666,10 @@ public class DailyreminderActivity extends Activity {
                     String[] _time = time.split(" ");
                     String[] sTime = _time[0].split(":");
                     int insertHour = Integer.parseInt(sTime[0]);
-                    String sAmeMe = _time[1];
+                    String amPm = _time[1];
                     // This converts the stored 12-hour text to 24-hour for setReminder. Example:
                     // "07:30 PM" gives 19, "12:15 PM" stays 12, and "09:00 AM" stays 9.
-                    if (sAmeMe.equals("PM") && insertHour != 12) {
+                    if (amPm.equals("PM") && insertHour != 12) {
                         insertHour = insertHour + 12;
                     }
                     // setReminder both reschedules and rewrites "bday_time" and the button text
@@ -720,8 +719,8 @@ public class DailyreminderActivity extends Activity {
                     String[] _time = time.split(" ");
                     String[] sTime = _time[0].split(":");
                     int insertHour = Integer.parseInt(sTime[0]);
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("PM") && insertHour != 12) {
+                    String amPm = _time[1];
+                    if (amPm.equals("PM") && insertHour != 12) {
                         insertHour = insertHour + 12;
                     }
                     setReminder(insertHour, Integer.parseInt(sTime[1]), rem_type);
@@ -894,8 +893,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);
@@ -922,8 +921,7 @@ public class DailyreminderActivity extends Activity {
         before_event_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // This is the same value as TIME_DIALOG_ID_before_event.
-                showDialog(333);
+                showDialog(TIME_DIALOG_ID_before_event);
             }
         });
         // The stored on/off value sets the toggle before its listener is attached, so restoring it
@@ -956,8 +954,8 @@ public class DailyreminderActivity extends Activity {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
-                    String sAmeMe = _time[1];
-                    if (sAmeMe.equals("AM"))
+                    String amPm = _time[1];
+                    if (amPm.equals("AM"))
                         calendar.set(Calendar.AM_PM, Calendar.AM);
                     else
                         calendar.set(Calendar.AM_PM, Calendar.PM);

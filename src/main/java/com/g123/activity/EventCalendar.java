@@ -3,7 +3,7 @@
  * eleven ahead. It downloads that month's events from a web service and marks each day that has
  * events with dots. It also lists the events of one chosen day as inflated rows. Picking a month
  * in the spinner computes a start date and runs downloadEvents. Its onPostExecute rebuilds the
- * grid adapter and fills the row container through findBirthdaysInSelectedDay,
+ * grid adapter and fills the row container through findEventsInSelectedDay,
  * setListAdapterTodate and Stored_Event_Noti_List. The shared state is eventList, month, year,
  * listofmonths and month_day. The search box and home button also trim a shared activity stack
  * before they navigate away.
@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,19 +171,17 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		amazonADHandler = new Handler();
 		add_contact=(Button) findViewById(R.id.add_contact);
-		// 4 is View.INVISIBLE, which hides the button but keeps its space in the layout. 8, used
-		// below, is View.GONE, and 0 is View.VISIBLE.
-		add_contact.setVisibility(4);
+		add_contact.setVisibility(View.INVISIBLE);
 		header_back=(Button) findViewById(R.id.header_back);
-		header_back.setVisibility(8);
+		header_back.setVisibility(View.GONE);
 		calendar=(Button) findViewById(R.id.calender_view);
 		calendar.setBackgroundResource(R.drawable.list_white);
 		calendar.setOnClickListener(this);
 		contactlist=(ListView) findViewById(R.id.contact_list);
-		contactlist.setVisibility(8);
+		contactlist.setVisibility(View.GONE);
 		event_container =(LinearLayout) findViewById(R.id.event_container);
 		home_view = (Button) findViewById(R.id.home_view);
-		home_view.setVisibility(8);
+		home_view.setVisibility(View.GONE);
 		// Finishes every activity recorded in the shared stack, opens the tab screen by its action
 		// name, then finishes this screen too.
 		home_view.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +196,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 					// The count is fixed before the loop. Each pass finishes and pops whatever is
 					// currently on top, so n passes empty a stack of n entries.
 					for (int i = 0; i < noOfActivities; i++) {
-						((Activity)helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1)).finish();
+						helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1).finish();
 						helperObj.getActivityStack().remove(helperObj.getActivityStack().size() - 1);
 					}
 				}
@@ -211,7 +210,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		});
 
 		sc = (ScrollView) findViewById(R.id.eventlist_scroll);
-		sc.setVisibility(0);
+		sc.setVisibility(View.VISIBLE);
 
 		// Shown in downloadEvents.onPreExecute and dismissed in onPostExecute, so it covers one
 		// whole month load.
@@ -260,9 +259,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		   
 		        
 		        if (edit_search.getText().toString().length() > 0)
-					btn_cancel.setVisibility(0);
+					btn_cancel.setVisibility(View.VISIBLE);
 				else
-					btn_cancel.setVisibility(4);
+					btn_cancel.setVisibility(View.INVISIBLE);
 			}
 		});
 
@@ -306,7 +305,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 								// HomeActivity reaches the top, later passes see it again and
 								// remove nothing, so it and anything beneath it stay.
 								for (int i = 0; i < noOfActivities; i++) {
-									Activity activityObj = (Activity)helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
+									Activity activityObj = helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
 									
 									if(activityObj instanceof HomeActivity)
 										;
@@ -333,7 +332,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		edit_search.setHint(Html.fromHtml("<small>Search ecards</small>"));
 
 		edit_contact=(Button) findViewById(R.id.edit_contacts);
-		edit_contact.setVisibility(8);
+		edit_contact.setVisibility(View.GONE);
 
 		// month is stored 1-based, so the 0-based Calendar.MONTH gets 1 added.
 		_calendar = Calendar.getInstance(Locale.getDefault());
@@ -420,7 +419,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 		  
 		  // The lenient calendar rolls an overflowing day-of-year into the next year. In a 365-day
 		  // year, day 330 plus 60 is 390, which becomes day 25 of the following year.
-		  c.set(Calendar.DAY_OF_YEAR, c.get(c.DAY_OF_YEAR) + 60 );
+		  c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 60 );
 		  montafter=c.get(Calendar.MONTH);
 		  dayfter=c.get(Calendar.DAY_OF_MONTH);
 		  yearafter=c.get(Calendar.YEAR);
@@ -681,9 +680,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
         
    
 		event_date_on.setText(Html.fromHtml(date_event));
-		title.setTypeface(null,0);
-		noti_msg.setTypeface(null,0);
-		event_date_on.setTypeface(null,0);
+		title.setTypeface(null,Typeface.NORMAL);
+		noti_msg.setTypeface(null,Typeface.NORMAL);
+		event_date_on.setTypeface(null,Typeface.NORMAL);
 		final String cat_id=category_Id;
 		final LinearLayout noti_list_row_new=noti_list_row;
 		final String cat_name=eventtitle_decoded;
@@ -700,9 +699,9 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 				TextView getRtext2=(TextView)getRlayout2.getChildAt(0);
 				TextView getRtext3=(TextView)getRlayout2.getChildAt(1);
 				
-				getRtext.setTypeface(null,0);
-				getRtext2.setTypeface(null,0);
-				getRtext3.setTypeface(null,0);
+				getRtext.setTypeface(null,Typeface.NORMAL);
+				getRtext2.setTypeface(null,Typeface.NORMAL);
+				getRtext3.setTypeface(null,Typeface.NORMAL);
 				
 				
 				Intent intent = new Intent(EventCalendar.this,CategoryActivityNew.class);
@@ -1165,8 +1164,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 			CommonHelper.grid_selected_cell_tag=date_month_year;
 			   view.setBackgroundResource(R.drawable.calendar_bg_orange);
 			
-						ArrayList<HashMap<String, String>> dayBirthdayList = findBirthdaysInSelectedDay(date_month_year);
-						setListAdapterTodate(dayBirthdayList,date_month_year);
+						ArrayList<HashMap<String, String>> dayEventList = findEventsInSelectedDay(date_month_year);
+						setListAdapterTodate(dayEventList,date_month_year);
 					
 		}
 
@@ -1256,8 +1255,8 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 			// Uses the month and year fields set by onItemSelected before this task started, so
 			// the grid matches the requested month.
 			setGridCellAdapterToDate(month, year);
-			ArrayList<HashMap<String, String>> dayBirthdayList = findBirthdaysInSelectedDay(formatted_date);
-			setListAdapterTodate(dayBirthdayList,formatted_date);
+			ArrayList<HashMap<String, String>> dayEventList = findEventsInSelectedDay(formatted_date);
+			setListAdapterTodate(dayEventList,formatted_date);
 			
 		}
 	}
@@ -1308,16 +1307,16 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 	 * Matches are ordered by span length. Each event appears at most once, because its index is
 	 * the map key.
 	 */
-	private ArrayList<HashMap<String, String>>findBirthdaysInSelectedDay(String Selecteddate) {
+	private ArrayList<HashMap<String, String>>findEventsInSelectedDay(String Selecteddate) {
 		HashMap<Integer, Long> map = new HashMap<Integer, Long>();
 		
-		ArrayList<HashMap<String, String>> dayBirthdayList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> dayEventList = new ArrayList<HashMap<String, String>>();
 		
 		for(int i = 0; i<eventList.size(); i++) {
 			long duration = 0;
 			HashMap<String, String> event = eventList.get(i);
 			String date_special=event.get("event_date").toString();
-			String[] arb_event_birthday = date_special.split("-");
+			String[] arb_event_date = date_special.split("-");
 			String[] arb_date_selected=Selecteddate.split("-");
 			boolean intadd=false;
 			if(event.containsKey("eventenddate")){
@@ -1345,7 +1344,7 @@ try {
 			}
 			// Compares only the MM/dd parts, so an event dated -06-15 in any year matches a
 			// selected -06-15.
-			if((arb_event_birthday[1]+"/"+arb_event_birthday[2]).equals(arb_date_selected[1]+"/"+arb_date_selected[2]) || intadd){
+			if((arb_event_date[1]+"/"+arb_event_date[2]).equals(arb_date_selected[1]+"/"+arb_date_selected[2]) || intadd){
 					map.put(i, duration);
 			}
 		}
@@ -1367,21 +1366,21 @@ try {
         Iterator it = list.iterator();
         while(it.hasNext()){
         	Map.Entry<Integer, Long> entry = (Map.Entry<Integer, Long>)it.next();
-        	dayBirthdayList.add(eventList.get(entry.getKey()));
+        	dayEventList.add(eventList.get(entry.getKey()));
         }
 		
-		return dayBirthdayList;
+		return dayEventList;
 	}
 	
 	/**
 	 * The container is emptied first so that picking another day replaces the rows instead of
 	 * stacking them.
 	 */
-	private void setListAdapterTodate(ArrayList<HashMap<String, String>> birthdayList,String s_date) {
+	private void setListAdapterTodate(ArrayList<HashMap<String, String>> dayEvents,String s_date) {
 		event_container.removeAllViews();
-		for(int i=0;i<birthdayList.size();i++){
+		for(int i=0;i<dayEvents.size();i++){
 			
-			Stored_Event_Noti_List(birthdayList.get(i),"Today",s_date);
+			Stored_Event_Noti_List(dayEvents.get(i),"Today",s_date);
 			
 		}
 	}
@@ -1456,7 +1455,7 @@ try {
 				noOfActivities = helperObj.getActivityStack().size();
 				
 				for (i = 0; i < noOfActivities; i++) {
-					activityObj = (Activity)helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
+					activityObj = helperObj.getActivityStack().get(helperObj.getActivityStack().size() - 1);
 					
 					if(activityObj instanceof HomeActivity)
 						;

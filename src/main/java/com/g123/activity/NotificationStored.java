@@ -1005,8 +1005,8 @@ public class NotificationStored extends Activity {
                             type = "anniversary";
                             indices = 3;
                         }
-                        final Context context11 = NotificationStored.this;
-                        DBAdapter db = new DBAdapter(context11);
+                        final Context context = NotificationStored.this;
+                        DBAdapter db = new DBAdapter(context);
                         db.open();
 
                         try {
@@ -1043,7 +1043,7 @@ public class NotificationStored extends Activity {
 
                                 if (photoId > 0) {
                                     bdayvalue.put("picture_bmap", queryContactImage(photoId,
-                                            context11));
+                                            context));
                                 }
                                 else {
                                     bdayvalue.put("picture_bmap", null);
@@ -1166,7 +1166,7 @@ public class NotificationStored extends Activity {
                                 EverydayOccasionDataclass everydayOccasionDataclass = CommonHelper
                                         .getArrayListgetCategoriesDataClasses().get(0)
                                         .getArrayListEverydayOccasionDataclass().get(indices);
-                                Intent intent = new Intent(context11, CardSubcategoriesActivity.class);
+                                Intent intent = new Intent(context, CardSubcategoriesActivity.class);
                                 intent.putExtra("message", msg);
                                 intent.putExtra("CategoryId", cat_id);
                                 intent.putExtra("URL",
@@ -1318,21 +1318,20 @@ public class NotificationStored extends Activity {
         todayC.set(Calendar.MINUTE, 0);
         todayC.set(Calendar.SECOND, 0);
         todayC.set(Calendar.MILLISECOND, 0);
-        // Despite its name, daysUntil holds a count of years here.
-        long daysUntil = todayC.get(Calendar.YEAR) - birthC.get(Calendar.YEAR);
+        long years = todayC.get(Calendar.YEAR) - birthC.get(Calendar.YEAR);
         int birthMonth = birthC.get(Calendar.MONTH);
         int todayMonth = todayC.get(Calendar.MONTH);
         if (birthMonth > todayMonth) {
-            daysUntil--;
+            years--;
         }
         else if (birthMonth == todayMonth) {
             int birthDay = birthC.get(Calendar.DAY_OF_MONTH);
             int todayDay = todayC.get(Calendar.DAY_OF_MONTH);
             if (birthDay > todayDay) {
-                daysUntil--;
+                years--;
             }
         }
-        return String.valueOf(daysUntil);
+        return String.valueOf(years);
     }
 
     /**
