@@ -500,7 +500,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 						// CardSubcategoriesActivity, so once such an activity is on top, the
 						// remaining passes do nothing.
 						for (int i = 0; i < localArrayListSize; i++) {
-							localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+							localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 							if (!(localActivity instanceof HomeActivity) && !(localActivity instanceof CardSubcategoriesActivity)) {
 								commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size() - 1);
 								localActivity.finish();
@@ -928,7 +928,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				int localArrayListSize = commonHelper.getActivityStack().size();
 				if (localArrayListSize > 0) {
 					for (int i = 0; i < localArrayListSize; i++) {
-						Activity localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+						Activity localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 						localActivity.finish();
 						commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size() - 1);
 					}
@@ -958,7 +958,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 					// This is the same stack trim as the keyboard search action, so both search
 					// entry points leave the same back stack.
 					for (int i = 0; i < localArrayListSize; i++) {
-						Activity localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+						Activity localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 						if (!(localActivity instanceof HomeActivity) && !(localActivity instanceof CardSubcategoriesActivity)) {
 							commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size() - 1);
 							localActivity.finish();
@@ -1030,7 +1030,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 		// Every activity above the topmost HomeActivity is removed and finished, including this
 		// one. greetingsthere records whether a HomeActivity was found.
 		for (int i = 0; i < localArrayListSize; i++) {
-			localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+			localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 			if (localActivity instanceof HomeActivity) {
 				greetingsthere = true;
 			} else {
@@ -1227,7 +1227,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				new_imageLoader.DisplayImage(cardsDataClass.getCardicon(), cardImage);
 				flippers.get(flipperIndex).addView(v);
 			}
-			View viewGroupLayout = (View) LayoutInflater.from(this).inflate(R.layout.cardlistarrow, null);
+			View viewGroupLayout = LayoutInflater.from(this).inflate(R.layout.cardlistarrow, null);
 			Button leftArrow = (Button) viewGroupLayout.findViewById(R.id.arrow_left);
 			Button rightArrow = (Button) viewGroupLayout.findViewById(R.id.arrow_right);
 			LinearLayout linear = (LinearLayout) viewGroupLayout.findViewById(R.id.cards_panel);

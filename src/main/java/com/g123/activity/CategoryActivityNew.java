@@ -426,7 +426,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 								int size = CommonHelper.getInstance()
 										.getActivityStack().size();
 								for (int count = 0; count < size; count++) {
-									Activity activity = (Activity) CommonHelper
+									Activity activity = CommonHelper
 											.getInstance()
 											.getActivityStack()
 											.get(CommonHelper.getInstance()
@@ -556,7 +556,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 				int size = CommonHelper.getInstance().getActivityStack()
 						.size();
 				for (int count = 0; count < size; count++) {
-					Activity activity = (Activity) CommonHelper
+					Activity activity = CommonHelper
 							.getInstance()
 							.getActivityStack()
 							.get(CommonHelper.getInstance().getActivityStack()
@@ -670,7 +670,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 							// Finishes every activity on the shared stack, HomeActivity included,
 							// before the home screen is opened through an implicit intent action.
 							for (int got = 0; got < stackSize; got++) {
-								Activity activity = (Activity) homeFragment
+								Activity activity = homeFragment
 										.getActivityStack().get(
 												homeFragment.getActivityStack()
 														.size() - 1);

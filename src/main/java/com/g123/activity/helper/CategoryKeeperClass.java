@@ -65,12 +65,12 @@ public class CategoryKeeperClass implements OnClickListener {
 		this.activity = activity;
 		this.handlingClickEvents = handlingClickEvents;
 		imageLoader = new ImageLoader(activity);
-		arrayListEventAndHolyDays = ((GetCategoriesDataClass) CommonHelper
+		arrayListEventAndHolyDays = CommonHelper
 				.getArrayListgetCategoriesDataClasses()
-				.get(0))
+				.get(0)
 				.getArrayListlEventAndHolyDays();
-		arrEverydayOccasionDataclasses = ((GetCategoriesDataClass) CommonHelper
-				.getArrayListgetCategoriesDataClasses().get(0))
+		arrEverydayOccasionDataclasses = CommonHelper
+				.getArrayListgetCategoriesDataClasses().get(0)
 				.getArrayListEverydayOccasionDataclass();
 		initilizeWidgets();
 	}
@@ -83,12 +83,12 @@ public class CategoryKeeperClass implements OnClickListener {
 		this.activity = activity;
 		this.handlingClickEvents = handlingClickEvents;
 		imageLoader = new ImageLoader(activity);
-		arrayListEventAndHolyDays = ((GetCategoriesDataClass) CommonHelper
+		arrayListEventAndHolyDays = CommonHelper
 				.getArrayListgetCategoriesDataClasses()
-				.get(0))
+				.get(0)
 				.getArrayListlEventAndHolyDays();
-		arrEverydayOccasionDataclasses = ((GetCategoriesDataClass) CommonHelper
-				.getArrayListgetCategoriesDataClasses().get(0))
+		arrEverydayOccasionDataclasses = CommonHelper
+				.getArrayListgetCategoriesDataClasses().get(0)
 				.getArrayListEverydayOccasionDataclass();
 		initilizeWidgets();
 
