@@ -145,7 +145,6 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			llCardSubcategories = (RelativeLayout) inflater.inflate(R.layout.activity_card_subcategory, null);
 			llbasemiddle.addView(llCardSubcategories);
 			CommonHelper.getInstance().addToActivityStack(this);
-			CommonHelper.getInstance().getActivityStack().size();
 			slidingMenu.setTouchModeAbove(0);
 			layout_to_move = (RelativeLayout) llCardSubcategories.findViewById(R.id.layout_to_move);
 			if (CommonHelper.bd != null) {
@@ -548,9 +547,6 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 						// categoryId holding the search text.
 						json = networkCalls.downloadJesonFromUrl("https://www.cards.example/mobile_api/search_subcats?devicetype=android" + "&searchtext=" + URLEncoder.encode(categoryId) + "&pagenumber=" + Integer.toString(pageNumber));
 					} else if (!menuOptions) {
-                        // pageUrl is built without the '&' before pagenumber and is never used.
-                        // The request on the next line builds its own query string.
-                        String pageUrl = url + "&categoryid=" + categoryId + "pagenumber=" + Integer.toString(pageNumber);
                         json = networkCalls.downloadJesonFromUrl(url + "&categoryid=" + categoryId + "&pagenumber=" + Integer.toString(pageNumber));
                     } else {
                         json = networkCalls.downloadJesonFromUrl(url);
@@ -629,7 +625,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			customDialogProgress.dismiss();
 			if (arrGetCardList.size() > 0) {
 				scrollView.setVisibility(View.VISIBLE);
-				ShareHelper shareHandler = new ShareHelper(CardSubcategoriesActivity.this, arrGetCardList.get(0).getShareText(), arrGetCardList.get(0).getShareurl(), arrGetCardList.get(0).getShareimgurl(), app, menu, slidingMenu);
+				new ShareHelper(CardSubcategoriesActivity.this, arrGetCardList.get(0).getShareText(), arrGetCardList.get(0).getShareurl(), arrGetCardList.get(0).getShareimgurl(), app, menu, slidingMenu);
 				CommonHelper.shareImage = arrGetCardList.get(0).getShareimgurl();
 				CommonHelper.shareText = arrGetCardList.get(0).getShareText();
 				CommonHelper.shareUrl = arrGetCardList.get(0).getShareurl();
@@ -878,8 +874,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 
 		@Override
 		protected Bitmap doInBackground(String... arg0) {
-			Bitmap bitmap = ImgUtils.getBitmap(arg0[0]);
-			return bitmap;
+			return ImgUtils.getBitmap(arg0[0]);
 		}
 
 		@Override
@@ -1135,7 +1130,6 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				TextView txtviewRight = (TextView) v.findViewById(R.id.txt_view_right);
 				ImageView cardImage = (ImageView) v.findViewById(R.id.card_image);
 				Button btnViewRight = (Button) v.findViewById(R.id.btn_viewsend);
-				RelativeLayout rlMainContainer = (RelativeLayout) v.findViewById(R.id.rl_maincontainer);
 				RelativeLayout layout_lower = (RelativeLayout) v.findViewById(R.id.layout_lower);
 				
 				if (arrayListCardDataClass.size() == 1) {

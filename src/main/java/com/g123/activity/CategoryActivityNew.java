@@ -156,11 +156,6 @@ public class CategoryActivityNew extends FragmentActivity implements
 		customDialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialogProgress.setContentView(R.layout.layout_custom_dialog_progress);
 
-		LayoutInflater leftInflater = getLayoutInflater();
-		View leftPanel = leftInflater.inflate(R.layout.category_left_panel,
-				null);
-		final LinearLayout left_panel_container = (LinearLayout) leftPanel
-				.findViewById(R.id.left_panel_container);
 		// This starts a background thread that reads categoryId, search, url and the action bar.
 		// All of those must be set before this call. The view lookups below run concurrently with
 		// that thread.
@@ -267,7 +262,6 @@ public class CategoryActivityNew extends FragmentActivity implements
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		slidingMenu.setSecondaryMenu(R.layout.menu_right);
 		View view = slidingMenu.getSecondaryMenu();
-		slidingMenu.getMenu();
 		layout_facebook = (LinearLayout) view
 				.findViewById(R.id.layout_facebook);
 		layout_facebook.setOnClickListener(new OnClickListener() {

@@ -154,7 +154,6 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 		// The position must be within the list. A list that shrinks without notifyDataSetChanged
 		// makes this get throw.
 		CardsDataClass cdc = arrayListCardsDataClasses.get(cardPos);
-		cdc.getCardtitle();
 		
 		holder.txt_subcategory.setText(Html.fromHtml(cardSubcategories));
 		String encodedCardTitle = cdc.getCardtitle();
@@ -194,7 +193,6 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 		// listeners, so a recycled row never reports the previous card.
 		final String cardId = cdc.getCardid();
 		final String cardUrl = cdc.getCardicon();
-		cdc.getCardsent();
 		
 		holder.btn_viewsend.setOnClickListener(new View.OnClickListener() {
 			

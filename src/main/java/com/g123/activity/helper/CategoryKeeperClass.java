@@ -345,9 +345,6 @@ public class CategoryKeeperClass implements OnClickListener {
 
 			view.setAnimation(animationzx);
 
-			RelativeLayout Rl_parent_layout;
-			Rl_parent_layout = (RelativeLayout) view
-					.findViewById(R.id.Rl_parent_layout);
 			final ImageView img_icon;
 			img_icon = (ImageView) view.findViewById(R.id.img_icon);
 			final TextView txt_category_name;
@@ -424,7 +421,6 @@ public class CategoryKeeperClass implements OnClickListener {
 									countForHoliday = countForHoliday
 											+ (arrayListEventAndHolyDays.size())
 											- countForHoliday;
-									int reminder = j;
 									System.out.println("here");
 
 									showViewMoreForEvents = false;
@@ -469,11 +465,6 @@ public class CategoryKeeperClass implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 
-						int pos = 0;
-						if (j == k) {
-							pos = j;
-
-						}
 						if (activity instanceof HomeActivity) {
 						} else if (activity instanceof CardSubcategoriesActivity) {
 						} else {
@@ -567,11 +558,6 @@ public class CategoryKeeperClass implements OnClickListener {
 			set.addAnimation(animationzx);
 			view.setAnimation(animationzx);
 
-			int kk = insertPoint.getChildCount();
-
-			RelativeLayout Rl_parent_layout;
-			Rl_parent_layout = (RelativeLayout) view
-					.findViewById(R.id.Rl_parent_layout);
 			final ImageView img_icon = (ImageView) view
 					.findViewById(R.id.img_icon);
 			final TextView txt_category_name = (TextView) view
