@@ -72,7 +72,7 @@ public class CategoryKeeperClass implements OnClickListener {
 		arrEverydayOccasionDataclasses = CommonHelper
 				.getArrayListgetCategoriesDataClasses().get(0)
 				.getArrayListEverydayOccasionDataclass();
-		initilizeWidgets();
+		initializeWidgets();
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class CategoryKeeperClass implements OnClickListener {
 		arrEverydayOccasionDataclasses = CommonHelper
 				.getArrayListgetCategoriesDataClasses().get(0)
 				.getArrayListEverydayOccasionDataclass();
-		initilizeWidgets();
+		initializeWidgets();
 
 		//add everday occasion data
 		isEventexpanded = true;
@@ -104,7 +104,7 @@ public class CategoryKeeperClass implements OnClickListener {
 		img_shadow_bottom_events.setVisibility(View.VISIBLE);
 		img_view_control_holiday.setImageDrawable(activity.getResources()
 				.getDrawable(R.drawable.btn_minus_selector));
-		addDynamicViewsForHolyday();
+		addDynamicViewsForHoliday();
 		
 		//add fb-ad
 		isFBAdexpanded = true;
@@ -118,7 +118,7 @@ public class CategoryKeeperClass implements OnClickListener {
 	 * Binds views from the activity layout, so the activity must have its content view set first.
 	 * The occasion header is found by the id relativeLayout1.
 	 */
-	private void initilizeWidgets() {
+	private void initializeWidgets() {
 		layout_header_holiday = (RelativeLayout) activity
 				.findViewById(R.id.layout_header_holiday);
 		txt_header_holiday = (TextView) activity
@@ -207,7 +207,7 @@ public class CategoryKeeperClass implements OnClickListener {
 					img_view_control_occation.setImageDrawable(activity
 							.getResources().getDrawable(
 									R.drawable.btn_plus_selector));
-					removeViewwwithAnnimationForEvent();
+					removeViewsWithAnimationForEvent();
 
 				}
 			}
@@ -226,7 +226,7 @@ public class CategoryKeeperClass implements OnClickListener {
 				img_view_control_holiday.setImageDrawable(activity
 						.getResources().getDrawable(
 								R.drawable.btn_minus_selector));
-				addDynamicViewsForHolyday();
+				addDynamicViewsForHoliday();
 
 			} else {
 
@@ -238,7 +238,7 @@ public class CategoryKeeperClass implements OnClickListener {
 				img_view_control_holiday.setImageDrawable(activity
 						.getResources().getDrawable(
 								R.drawable.btn_plus_selector));
-				removeViewwwithAnnimationForHoliday();
+				removeViewsWithAnimationForHoliday();
 
 			}
 		} else if (mView == layout_header_fb_ad) {
@@ -270,7 +270,7 @@ public class CategoryKeeperClass implements OnClickListener {
 	 * Removes child 0 one at a time through the handler, one call per message, until the container
 	 * is empty. Only then are the collapsed margins and single background applied.
 	 */
-	public void removeViewwwithAnnimationForHoliday() {
+	public void removeViewsWithAnimationForHoliday() {
 
 		if (ll_dynamic_for_Event_holiday.getChildCount() > 0) {
 			final Handler handler = new Handler();
@@ -279,7 +279,7 @@ public class CategoryKeeperClass implements OnClickListener {
 				public void run() {
 					((ViewGroup) activity.findViewById(R.id.ll_dynamic_for_Event_holiday))
 							.removeViewAt(0);
-					removeViewwwithAnnimationForHoliday();
+					removeViewsWithAnimationForHoliday();
 
 				}
 			}, 1);
@@ -298,7 +298,7 @@ public class CategoryKeeperClass implements OnClickListener {
 	}
 	
 	
-	public void addDynamicViewsForHolyday() {
+	public void addDynamicViewsForHoliday() {
 		ll_dynamic_for_Event_holiday.setBackgroundDrawable(activity
 				.getResources().getDrawable(R.drawable.layout_bg_body));
 		final LayoutInflater inflater = (LayoutInflater) activity
@@ -411,7 +411,7 @@ public class CategoryKeeperClass implements OnClickListener {
 								if (((arrayListEventAndHolyDays.size())
 										- countForHoliday) >= 4) {
 									countForHoliday += 4;
-									addDynamicViewsForHolyday();
+									addDynamicViewsForHoliday();
 
 								} else {
 
@@ -424,7 +424,7 @@ public class CategoryKeeperClass implements OnClickListener {
 									System.out.println("here");
 
 									showViewMoreForEvents = false;
-									addDynamicViewsForHolyday();
+									addDynamicViewsForHoliday();
 
 								}
 
@@ -459,7 +459,7 @@ public class CategoryKeeperClass implements OnClickListener {
 				view.setTag(categoryid);
 				// Captures the current index, since j keeps changing after this listener is made.
 				// The click reports the row's own position.
-				final int scecond_temp = j;
+				final int position = j;
 				view.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -475,7 +475,7 @@ public class CategoryKeeperClass implements OnClickListener {
 						if (CommonHelper.categoryClick) {
 							CommonHelper.categoryClick = false;
 							CommonHelper.maintainClickableStateForCategoryClick();
-							handlingClickEvents.getPosition(scecond_temp,"HOLIDAY");
+							handlingClickEvents.getPosition(position,"HOLIDAY");
 						}
 
 					}
@@ -491,7 +491,7 @@ public class CategoryKeeperClass implements OnClickListener {
 	 * Same one-by-one removal as for holidays. It finishes by restoring the collapsed margins and
 	 * background for the occasion container.
 	 */
-	public void removeViewwwithAnnimationForEvent() {
+	public void removeViewsWithAnimationForEvent() {
 
 		if (ll_dynamic_for_Event_occation.getChildCount() > 0) {
 			final Handler handler = new Handler();
@@ -500,7 +500,7 @@ public class CategoryKeeperClass implements OnClickListener {
 				public void run() {
 					((ViewGroup) activity.findViewById(R.id.ll_dynamic_for_Event_occation))
 							.removeViewAt(0);
-					removeViewwwithAnnimationForEvent();
+					removeViewsWithAnimationForEvent();
 
 				}
 			}, 1);
@@ -666,7 +666,7 @@ public class CategoryKeeperClass implements OnClickListener {
 				view.setTag(categoryid);
 
 				// Stores the row index so the click reports this row and not the shared i.
-				final int scecond_temp = i;
+				final int position = i;
 				view.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -703,7 +703,7 @@ public class CategoryKeeperClass implements OnClickListener {
 							CommonHelper.maintainClickableStateForCategoryClick();
 							// The "EVENT" tag marks an occasion row. The holiday list reports
 							// "HOLIDAY" with its own index space.
-							handlingClickEvents.getPosition(scecond_temp,"EVENT");
+							handlingClickEvents.getPosition(position,"EVENT");
 						}
 
 					}
