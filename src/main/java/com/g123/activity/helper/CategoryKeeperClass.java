@@ -68,7 +68,7 @@ public class CategoryKeeperClass implements OnClickListener {
 		arrayListEventAndHolyDays = CommonHelper
 				.getArrayListgetCategoriesDataClasses()
 				.get(0)
-				.getArrayListlEventAndHolyDays();
+				.getArrayListEventAndHolyDays();
 		arrEverydayOccasionDataclasses = CommonHelper
 				.getArrayListgetCategoriesDataClasses().get(0)
 				.getArrayListEverydayOccasionDataclass();
@@ -86,7 +86,7 @@ public class CategoryKeeperClass implements OnClickListener {
 		arrayListEventAndHolyDays = CommonHelper
 				.getArrayListgetCategoriesDataClasses()
 				.get(0)
-				.getArrayListlEventAndHolyDays();
+				.getArrayListEventAndHolyDays();
 		arrEverydayOccasionDataclasses = CommonHelper
 				.getArrayListgetCategoriesDataClasses().get(0)
 				.getArrayListEverydayOccasionDataclass();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class GetCategoriesDataClass {
 
 	ArrayList<EverydayOccasionDataclass> arrayListEverydayOccasionDataclass = new ArrayList<EverydayOccasionDataclass>();
-	ArrayList<EventAndHolyDay> arrayListlEventAndHolyDays = new ArrayList<EventAndHolyDay>();
+	ArrayList<EventAndHolyDay> arrayListEventAndHolyDays = new ArrayList<EventAndHolyDay>();
 
 	public ArrayList<EverydayOccasionDataclass> getArrayListEverydayOccasionDataclass() {
 		return arrayListEverydayOccasionDataclass;
@@ -18,11 +18,11 @@ public class GetCategoriesDataClass {
 		this.arrayListEverydayOccasionDataclass = arrayListEverydayOccasionDataclass;
 	}
 
-	public ArrayList<EventAndHolyDay> getArrayListlEventAndHolyDays() {
-		return arrayListlEventAndHolyDays;
+	public ArrayList<EventAndHolyDay> getArrayListEventAndHolyDays() {
+		return arrayListEventAndHolyDays;
 	}
 
-	public void setArrayListlEventAndHolyDays(ArrayList<EventAndHolyDay> arrayListlEventAndHolyDays) {
-		this.arrayListlEventAndHolyDays = arrayListlEventAndHolyDays;
+	public void setArrayListEventAndHolyDays(ArrayList<EventAndHolyDay> arrayListEventAndHolyDays) {
+		this.arrayListEventAndHolyDays = arrayListEventAndHolyDays;
 	}
 }

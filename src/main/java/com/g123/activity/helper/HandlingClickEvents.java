@@ -35,7 +35,7 @@ public class HandlingClickEvents implements CategoryKeeperClass.getPositionClick
 		GetCategoriesDataClass categories = CommonHelper.getArrayListgetCategoriesDataClasses().get(0);
 		Intent intent;
 		if (category.equals("HOLIDAY")) {
-			EventAndHolyDay holiday = categories.getArrayListlEventAndHolyDays().get(position);
+			EventAndHolyDay holiday = categories.getArrayListEventAndHolyDays().get(position);
 			intent = new Intent(activity, CategoryActivityNew.class);
 			intent.putExtra("CategoryId", holiday.getCategoryid());
 			intent.putExtra("URL", URLStoregeClass.GETSUBCAT_LIST_URL);

@@ -172,7 +172,7 @@ public class JsonParser {
 
             GetCategoriesDataClass getCategoriesDataClass=new GetCategoriesDataClass();
             getCategoriesDataClass.setArrayListEverydayOccasionDataclass(everydayOccasionDataclasses);
-            getCategoriesDataClass.setArrayListlEventAndHolyDays(eventAndHolyDays);
+            getCategoriesDataClass.setArrayListEventAndHolyDays(eventAndHolyDays);
 
             arrayList.add(getCategoriesDataClass);
 

@@ -41,7 +41,7 @@ public class JsonParserTest {
                 + "{\"groupname\":\"Events & Holidays\",\"categories\":[{\"categoryid\":\"9\",\"categoryname\":\"Christmas\",\"edate\":\"12-25\"}]}]}";
         ArrayList<GetCategoriesDataClass> categories = parser.getCategoreiesDetails(json);
         EverydayOccasionDataclass occasion = categories.get(0).getArrayListEverydayOccasionDataclass().get(0);
-        EventAndHolyDay holiday = categories.get(0).getArrayListlEventAndHolyDays().get(0);
+        EventAndHolyDay holiday = categories.get(0).getArrayListEventAndHolyDays().get(0);
         assertEquals("Birthday", occasion.getCategoryname());
         assertEquals("b.png", occasion.getCategoryicon());
         assertEquals("u", occasion.getSharepageurl());
