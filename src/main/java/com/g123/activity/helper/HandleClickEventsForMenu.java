@@ -45,7 +45,7 @@ public class HandleClickEventsForMenu implements SideMenuHelper.handleClickForMe
 	}
 
 	@Override
-	public void getPostion(int position) {
+	public void getPosition(int position) {
 		slidingMenu.toggle(false);
 		CommonHelper.menuOut = false;
 

@@ -39,11 +39,11 @@ public class SideMenuHelper implements View.OnClickListener {
 			Activity _activity) {
 		this.handleClickEventsForMenu = handleClickforMenu;
 		this.activity = _activity;
-		initilizeHomeWidgets();
+		initializeHomeWidgets();
 	}
 
 	// Initilizing all the widgets which are used in this side menu
-	private void initilizeHomeWidgets() {
+	private void initializeHomeWidgets() {
 
 		layout_most_popular_card = (LinearLayout) activity
 				.findViewById(R.id.layout_most_popular_card);
@@ -156,29 +156,29 @@ public class SideMenuHelper implements View.OnClickListener {
 	public void onClick(View v) {
 		// Handling click events for side menu panel
 		if (v == layout_most_popular_card) {
-			handleClickEventsForMenu.getPostion(0);
+			handleClickEventsForMenu.getPosition(0);
 		} else if (v == layout_most_Viewed_card) {
-			handleClickEventsForMenu.getPostion(1);
+			handleClickEventsForMenu.getPosition(1);
 		} else if (v == layout_highest_rated_card) {
-			handleClickEventsForMenu.getPostion(2);
+			handleClickEventsForMenu.getPosition(2);
 		} else if (v == layour_Latest_card) {
-			handleClickEventsForMenu.getPostion(3);
+			handleClickEventsForMenu.getPosition(3);
 		} else if (v == layour_event_calendar) {
-			handleClickEventsForMenu.getPostion(12);
+			handleClickEventsForMenu.getPosition(12);
 		} else if (v == layour_Home) {
-			handleClickEventsForMenu.getPostion(4);
+			handleClickEventsForMenu.getPosition(4);
 		} else if (v == layour_settings) {
-			handleClickEventsForMenu.getPostion(13);
+			handleClickEventsForMenu.getPosition(13);
 		} else if (v == layout_rate) {
-			handleClickEventsForMenu.getPostion(9);
+			handleClickEventsForMenu.getPosition(9);
 		} else if (v == layout_invite) {
-			handleClickEventsForMenu.getPostion(14);
+			handleClickEventsForMenu.getPosition(14);
 		} else if (v == layour_faq) {
-			handleClickEventsForMenu.getPostion(5);
+			handleClickEventsForMenu.getPosition(5);
 		} else if (v == layout_report) {
-			handleClickEventsForMenu.getPostion(10);
+			handleClickEventsForMenu.getPosition(10);
 		}else if (v == inapp_purchase) {
-			handleClickEventsForMenu.getPostion(15);
+			handleClickEventsForMenu.getPosition(15);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class SideMenuHelper implements View.OnClickListener {
 		/**
 		 * Receives one of the position codes sent by onClick above.
 		 */
-		void getPostion(int position);
+		void getPosition(int position);
 	}
 
 }
