@@ -41,7 +41,7 @@ public class AdFBCarousel extends LinearLayout implements AdListener{
 	private GestureDetector gd;
 	// Smallest horizontal distance, in pixels, between the start and end of a fling that counts as
 	// a swipe. Fling velocity is not checked.
-	float sensitvity=10;
+	float sensitivity=10;
 
 	private final GestureDetector.OnGestureListener gl=new GestureDetector.SimpleOnGestureListener(){
 
@@ -51,12 +51,12 @@ public class AdFBCarousel extends LinearLayout implements AdListener{
 		// This returns true only when the card changed.
 		public boolean onFling(MotionEvent e1, MotionEvent e2,float velocityX, float velocityY){
 			boolean result=false;
-			if((e1.getX()-e2.getX())>sensitvity){
+			if((e1.getX()-e2.getX())>sensitivity){
 				vf.setInAnimation(AnimationUtils.loadAnimation(ctx, R.anim.left_in));
 				vf.setOutAnimation(AnimationUtils.loadAnimation(ctx, R.anim.left_out));
 				vf.showNext();
 				result=true;
-			}else if((e2.getX()-e1.getX())>sensitvity){
+			}else if((e2.getX()-e1.getX())>sensitivity){
 				vf.setInAnimation(AnimationUtils.loadAnimation(ctx, R.anim.right_in));
 				vf.setOutAnimation(AnimationUtils.loadAnimation(ctx, R.anim.right_out));
 				vf.showPrevious();

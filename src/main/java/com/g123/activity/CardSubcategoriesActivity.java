@@ -1232,12 +1232,12 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
                 @Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-                    if (e1.getX() - e2.getX() > sensitvity) {
+                    if (e1.getX() - e2.getX() > sensitivity) {
                         flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
                         flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
                         flippers.get(FlipperIndex).showNext();
                         return true;
-                    } else if (e2.getX() - e1.getX() > sensitvity) {
+                    } else if (e2.getX() - e1.getX() > sensitivity) {
                         flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
                         flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
                         flippers.get(FlipperIndex).showPrevious();
@@ -1299,5 +1299,5 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 	 * A fling must move more than 10 px horizontally to flip cards. Left flings show the next card
 	 * and right flings show the previous one.
 	 */
-	float sensitvity = 10;
+	float sensitivity = 10;
 }
