@@ -180,7 +180,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			// it is counted as seen only on the first tap. A contains check on the raw string also
 			// matches partial ids.
 			if (bundle.containsKey("bdayvalues")) {
-				String newTelephonestr = "";
+				String clickedIds = "";
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				String bday_click = prefs.getString("birthday_click", "[]");
@@ -188,13 +188,13 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				HashMap bdayvalues = (HashMap) getIntent().getSerializableExtra("bdayvalues");
 				String typestr = bdayvalues.get("type").toString();
 				String FB_ID = bdayvalues.get("FB_ID").toString();
-				if (typestr.equals("birth_")) newTelephonestr = bday_click;
-				else newTelephonestr = anvrsry_click;
-				if (newTelephonestr.contains(FB_ID)) {} else {
+				if (typestr.equals("birth_")) clickedIds = bday_click;
+				else clickedIds = anvrsry_click;
+				if (clickedIds.contains(FB_ID)) {} else {
 					try {
 						int barpos = 0;
 						Cursor cursor_bday;
-						JSONArray myjsonarray = new JSONArray(newTelephonestr);
+						JSONArray myjsonarray = new JSONArray(clickedIds);
 						myjsonarray.put(FB_ID);
 						if (typestr.equals("birth_")) {
 							prefsEditor.putString("birthday_click", myjsonarray.toString());
@@ -1012,10 +1012,10 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 	
 	@Override
 	public void onBackPressed() {
-		boolean fromNotificaion = false;
+		boolean fromNotification = false;
 		if (bundle != null) {
 			if (bundle.containsKey("CALLEDFROMNOTIFICATION")) {
-				fromNotificaion = true;
+				fromNotification = true;
 			}
 		}
 		CommonHelper commonHelper = CommonHelper.getInstance();
@@ -1035,7 +1035,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 		}
 		// A notification launch with no HomeActivity underneath would exit the app on back, so the
 		// tab screen is started instead.
-		if (fromNotificaion) {
+		if (fromNotification) {
 			if (greetingsthere) {
 				super.onBackPressed();
 			} else {
@@ -1093,12 +1093,12 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 	ArrayList<GetCategoriesDataClass> arrListgetCategories = new ArrayList<GetCategoriesDataClass>();
 	ArrayList<android.view.GestureDetector> gestureDetector = new ArrayList<>();
 	private void addDynamicViews() {
-		final LinearLayout ll_dynaic_container = (LinearLayout) llCardSubcategories.findViewById(R.id.ll_dynamic_view_container);
+		final LinearLayout ll_dynamic_container = (LinearLayout) llCardSubcategories.findViewById(R.id.ll_dynamic_view_container);
 		// Only a fresh search on page 1 clears the old rows. In that case the flippers and
 		// gestureDetector lists are not cleared, so the new views are appended after the stale
 		// entries.
-		if (search && ll_dynaic_container.getChildCount() > 0 && pageNumber == 1) {
-			ll_dynaic_container.removeAllViews();
+		if (search && ll_dynamic_container.getChildCount() > 0 && pageNumber == 1) {
+			ll_dynamic_container.removeAllViews();
 		}
 		ArrayList<SubcategoriesDataClass> SubcategoriesDataClassList = arrGetCardList.get(0).getArrayListSubcategoriesDataClass();
 		// Flippers accumulate across pages, so each page appends new flippers after the existing
@@ -1114,7 +1114,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			int subCategoryIndex = flipperIndex - tempIndex;
 			// This captures the flipper's absolute index for the listeners. flipperIndex itself
 			// keeps changing after this iteration.
-			final int FlipperIndex = flipperIndex;
+			final int thisFlipperIndex = flipperIndex;
 			ArrayList<CardsDataClass> arrayListCardDataClass = SubcategoriesDataClassList.get(subCategoryIndex).getArrayListCardDataClass();
 			for (int cardIndex = 0; cardIndex < arrayListCardDataClass.size(); cardIndex++) {
 				CardsDataClass cardsDataClass = arrayListCardDataClass.get(cardIndex);
@@ -1226,21 +1226,21 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			Button rightArrow = (Button) viewGroupLayout.findViewById(R.id.arrow_right);
 			LinearLayout linear = (LinearLayout) viewGroupLayout.findViewById(R.id.cards_panel);
 			linear.addView(flippers.get(flipperIndex));
-			ll_dynaic_container.addView(viewGroupLayout);
+			ll_dynamic_container.addView(viewGroupLayout);
 			
 			gestureDetector.add(new GestureDetector(CardSubcategoriesActivity.this, new GestureDetector.SimpleOnGestureListener() {
                 @Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
                     if (e1.getX() - e2.getX() > sensitivity) {
-                        flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
-                        flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
-                        flippers.get(FlipperIndex).showNext();
+                        flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
+                        flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
+                        flippers.get(thisFlipperIndex).showNext();
                         return true;
                     } else if (e2.getX() - e1.getX() > sensitivity) {
-                        flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
-                        flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
-                        flippers.get(FlipperIndex).showPrevious();
+                        flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
+                        flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
+                        flippers.get(thisFlipperIndex).showPrevious();
                         return true;
                     }
                     return false;
@@ -1249,7 +1249,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				@Override
 				public boolean onSingleTapConfirmed(MotionEvent e) {
 					// A tap on the visible card triggers its view-and-send button
-					RelativeLayout rl_boxPanel = (RelativeLayout) ((LinearLayout) flippers.get(FlipperIndex).getCurrentView()).getChildAt(0);
+					RelativeLayout rl_boxPanel = (RelativeLayout) ((LinearLayout) flippers.get(thisFlipperIndex).getCurrentView()).getChildAt(0);
 					LinearLayout ll_viewNsend = (LinearLayout) rl_boxPanel.getChildAt(4);
 					Button btn_View = (Button) ll_viewNsend.getChildAt(2);
 					btn_View.performClick();
@@ -1271,9 +1271,9 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				
 				@Override
 				public void onClick(View view) {
-					flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
-					flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
-					flippers.get(FlipperIndex).showPrevious();
+					flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
+					flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
+					flippers.get(thisFlipperIndex).showPrevious();
 					
 				}
 			});
@@ -1281,9 +1281,9 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				
 				@Override
 				public void onClick(View arg0) {
-					flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
-					flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
-					flippers.get(FlipperIndex).showNext();
+					flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
+					flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
+					flippers.get(thisFlipperIndex).showNext();
 					
 				}
 			});
