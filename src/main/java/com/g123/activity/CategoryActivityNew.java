@@ -656,22 +656,22 @@ public class CategoryActivityNew extends FragmentActivity implements
 						// end of this branch.
 						if (CommonHelper.imglogoClick) {
 							CommonHelper.imglogoClick = false;
-							CommonHelper homeFragment = CommonHelper
+							CommonHelper commonHelper = CommonHelper
 									.getInstance();
 
-							int stackSize = homeFragment.getActivityStack()
+							int stackSize = commonHelper.getActivityStack()
 									.size();
 							// Finishes every activity on the shared stack, HomeActivity included,
 							// before the home screen is opened through an implicit intent action.
-							for (int got = 0; got < stackSize; got++) {
-								Activity activity = homeFragment
+							for (int i = 0; i < stackSize; i++) {
+								Activity activity = commonHelper
 										.getActivityStack().get(
-												homeFragment.getActivityStack()
+												commonHelper.getActivityStack()
 														.size() - 1);
 
 								activity.finish();
-								homeFragment.getActivityStack().remove(
-										homeFragment.getActivityStack().size() - 1);
+								commonHelper.getActivityStack().remove(
+										commonHelper.getActivityStack().size() - 1);
 							}
 							Intent mainIntent = new Intent(
 									"com.app.greetings123.activity.GreetingsTabActivity");
@@ -854,10 +854,10 @@ public class CategoryActivityNew extends FragmentActivity implements
 
 					// textview like general
 					if (search) {
-						LinearLayout CreateTab = new LinearLayout(
+						LinearLayout layout_event_card = new LinearLayout(
 								CategoryActivityNew.this);
-						CreateTab.setBackgroundColor(Color.parseColor("#000000"));
-						CreateTab.setGravity(Gravity.CENTER_VERTICAL);
+						layout_event_card.setBackgroundColor(Color.parseColor("#000000"));
+						layout_event_card.setGravity(Gravity.CENTER_VERTICAL);
 						TextView textView = new TextView(
 								CategoryActivityNew.this);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -880,8 +880,8 @@ public class CategoryActivityNew extends FragmentActivity implements
 								LinearLayout.LayoutParams.MATCH_PARENT, 4);
 						params_2.setMargins(0, 0, 0, 0);
 						view_special_card.setLayoutParams(params_2);
-						CreateTab.addView(textView);
-						left_panel_container.addView(CreateTab);
+						layout_event_card.addView(textView);
+						left_panel_container.addView(layout_event_card);
 						left_panel_container.addView(view_special_card);
 
 						// populate occasions
@@ -1225,8 +1225,8 @@ public class CategoryActivityNew extends FragmentActivity implements
 							handler.sendEmptyMessage(0);
 						}
 
-					} catch (Exception E) {
-						E.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						runOnUiThread(noNetwork);
 					}
 
