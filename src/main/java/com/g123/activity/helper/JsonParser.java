@@ -67,10 +67,10 @@ public class JsonParser {
             JSONObject obj=new JSONObject(result);
 
             String app_result = obj.getString("result");
-            String android_lnk = obj.getString("f_ver");
+            String updated_ver = obj.getString("f_ver");
 
             newArryLst.add(app_result);
-            newArryLst.add(android_lnk);
+            newArryLst.add(updated_ver);
 
         } catch (JSONException e) {
 
@@ -458,7 +458,7 @@ public class JsonParser {
                 }
             }
 
-            ArrayList<HashMap<String, String>> subcategory_values = new ArrayList<>();
+            ArrayList<HashMap<String, String>> card_values = new ArrayList<>();
 
             // All six card fields are required. One bad card drops the whole "cards" key, because
             // it is put after the loop.
@@ -481,10 +481,10 @@ public class JsonParser {
                 values.put("cardicon", cardicon);
                 values.put("carddesc", carddesc);
 
-                subcategory_values.add(values);
+                card_values.add(values);
             }
 
-            map.put("cards", subcategory_values);
+            map.put("cards", card_values);
 
 
         } catch (Exception e){
@@ -512,7 +512,7 @@ public class JsonParser {
      * data. If a card fails, the cards before it are still returned.
      */
     public ArrayList<HashMap<String, String>> parseGetSubcategoriesCardsNextPage(String result){
-        ArrayList<HashMap<String, String>> getList_eventDetails = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> card_values = new ArrayList<HashMap<String, String>>();
 
         try{
             JSONObject obj = new JSONObject(result);
@@ -551,7 +551,7 @@ public class JsonParser {
                 values_categories.put("cardicon", cardicon);
                 values_categories.put("carddesc", carddesc);
 
-                getList_eventDetails.add(values_categories);
+                card_values.add(values_categories);
             }
 
 
@@ -559,7 +559,7 @@ public class JsonParser {
             e.printStackTrace();
         }
 
-        return getList_eventDetails;
+        return card_values;
     }
 
     /**
