@@ -86,7 +86,7 @@ public class NetworkCalls {
 			if (!isNetworkAvalable()) {
 				throw new Exception();
 			}
-			String testString = CommonHelper.getAcesssTokenforApiCalls();
+			String accessToken = CommonHelper.getAcesssTokenforApiCalls();
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 30000; 
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -97,7 +97,7 @@ public class NetworkCalls {
 			HttpGet httpGet = new HttpGet();
 			// The service URL must already hold a query string, because the token is added with
 			// "&" and not "?".
-			httpGet.setURI(new URI(serviceUrl + "&access_token=" + testString));
+			httpGet.setURI(new URI(serviceUrl + "&access_token=" + accessToken));
 			httpGet.addHeader("user-agent", "Android-User-Agent");
 
 			HttpResponse response = httpClient.execute(httpGet);
@@ -107,13 +107,13 @@ public class NetworkCalls {
 			InputStream in = entity.getContent();
 
 			// for the encoding
-			BufferedReader d = new BufferedReader(new InputStreamReader(in,
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in,
 					"ISO-8859-1"), 8000);
 			StringBuffer sb = new StringBuffer("");
 
 			String line = "";
 			String NL = System.getProperty("line.separator");
-			while ((line = d.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				sb.append(line + NL);
 			}
 			fetchedData = sb.toString();
@@ -121,7 +121,7 @@ public class NetworkCalls {
 			// repeated once, and only once.
 			if (fetchedData.contains("Expired access token")) {
 				CommonHelper.access_token = "";
-				testString = CommonHelper.getAcesssTokenforApiCalls();
+				accessToken = CommonHelper.getAcesssTokenforApiCalls();
 				httpParameters = new BasicHttpParams();
 				timeoutConnection = 30000; // 30 sec
 				HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -129,7 +129,7 @@ public class NetworkCalls {
 
 				httpClient = new DefaultHttpClient(httpParameters);
 				httpGet = new HttpGet();
-				httpGet.setURI(new URI(serviceUrl + "&access_token=" + testString));
+				httpGet.setURI(new URI(serviceUrl + "&access_token=" + accessToken));
 				httpGet.addHeader("user-agent", "Android-User-Agent");
 				response = httpClient.execute(httpGet);
 				entity = response.getEntity();
@@ -151,7 +151,7 @@ public class NetworkCalls {
 			if (fetchedData.equals("")) {
 				throw new Exception();
 			}
-			d.close();
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace(); 
 			showToast(
