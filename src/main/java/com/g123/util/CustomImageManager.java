@@ -40,7 +40,7 @@ public class CustomImageManager {
 	public void checkAndDownLoadImage(String url, ImageView imgView) {
 		this.imgView = imgView;
 		this.Url = url;
-		creteFolder();
+		createFolder();
 		File imgfile = new File(Environment.getExternalStorageDirectory() + "/Data123/" + url.hashCode()  + ".png");
 		if (imgfile.exists()) {
 			bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Data123/" + url.hashCode()  + ".png",btmapOptions);
@@ -81,7 +81,7 @@ public class CustomImageManager {
 	private void downloadImageFromurl() {
 		new downloadImageUrl().execute("start");
 	}
-	private void creteFolder() {
+	private void createFolder() {
 		// mkdir creates only the last path segment, and its result is not checked.
 		final File folder = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Data123");
 		if (!folder.exists()) {
