@@ -145,7 +145,6 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			llCardSubcategories = (RelativeLayout) inflater.inflate(R.layout.activity_card_subcategory, null);
 			llbasemiddle.addView(llCardSubcategories);
 			CommonHelper.getInstance().addToActivityStack(this);
-			CommonHelper.getInstance().getActivityStack().size();
 			slidingMenu.setTouchModeAbove(0);
 			layout_to_move = (RelativeLayout) llCardSubcategories.findViewById(R.id.layout_to_move);
 			if (CommonHelper.bd != null) {
@@ -181,7 +180,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			// it is counted as seen only on the first tap. A contains check on the raw string also
 			// matches partial ids.
 			if (bundle.containsKey("bdayvalues")) {
-				String newTelephonestr = "";
+				String clickedIds = "";
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				String bday_click = prefs.getString("birthday_click", "[]");
@@ -189,13 +188,13 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				HashMap bdayvalues = (HashMap) getIntent().getSerializableExtra("bdayvalues");
 				String typestr = bdayvalues.get("type").toString();
 				String FB_ID = bdayvalues.get("FB_ID").toString();
-				if (typestr.equals("birth_")) newTelephonestr = bday_click;
-				else newTelephonestr = anvrsry_click;
-				if (newTelephonestr.contains(FB_ID)) {} else {
+				if (typestr.equals("birth_")) clickedIds = bday_click;
+				else clickedIds = anvrsry_click;
+				if (clickedIds.contains(FB_ID)) {} else {
 					try {
 						int barpos = 0;
 						Cursor cursor_bday;
-						JSONArray myjsonarray = new JSONArray(newTelephonestr);
+						JSONArray myjsonarray = new JSONArray(clickedIds);
 						myjsonarray.put(FB_ID);
 						if (typestr.equals("birth_")) {
 							prefsEditor.putString("birthday_click", myjsonarray.toString());
@@ -500,7 +499,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 						// CardSubcategoriesActivity, so once such an activity is on top, the
 						// remaining passes do nothing.
 						for (int i = 0; i < localArrayListSize; i++) {
-							localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+							localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 							if (!(localActivity instanceof HomeActivity) && !(localActivity instanceof CardSubcategoriesActivity)) {
 								commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size() - 1);
 								localActivity.finish();
@@ -548,9 +547,6 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 						// categoryId holding the search text.
 						json = networkCalls.downloadJesonFromUrl("https://www.cards.example/mobile_api/search_subcats?devicetype=android" + "&searchtext=" + URLEncoder.encode(categoryId) + "&pagenumber=" + Integer.toString(pageNumber));
 					} else if (!menuOptions) {
-                        // pageUrl is built without the '&' before pagenumber and is never used.
-                        // The request on the next line builds its own query string.
-                        String pageUrl = url + "&categoryid=" + categoryId + "pagenumber=" + Integer.toString(pageNumber);
                         json = networkCalls.downloadJesonFromUrl(url + "&categoryid=" + categoryId + "&pagenumber=" + Integer.toString(pageNumber));
                     } else {
                         json = networkCalls.downloadJesonFromUrl(url);
@@ -629,7 +625,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			customDialogProgress.dismiss();
 			if (arrGetCardList.size() > 0) {
 				scrollView.setVisibility(View.VISIBLE);
-				ShareHelper shareHandler = new ShareHelper(CardSubcategoriesActivity.this, arrGetCardList.get(0).getShareText(), arrGetCardList.get(0).getShareurl(), arrGetCardList.get(0).getShareimgurl(), app, menu, slidingMenu);
+				new ShareHelper(CardSubcategoriesActivity.this, arrGetCardList.get(0).getShareText(), arrGetCardList.get(0).getShareurl(), arrGetCardList.get(0).getShareimgurl(), app, menu, slidingMenu);
 				CommonHelper.shareImage = arrGetCardList.get(0).getShareimgurl();
 				CommonHelper.shareText = arrGetCardList.get(0).getShareText();
 				CommonHelper.shareUrl = arrGetCardList.get(0).getShareurl();
@@ -878,8 +874,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 
 		@Override
 		protected Bitmap doInBackground(String... arg0) {
-			Bitmap bitmap = ImgUtils.getBitmap(arg0[0]);
-			return bitmap;
+			return ImgUtils.getBitmap(arg0[0]);
 		}
 
 		@Override
@@ -928,7 +923,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				int localArrayListSize = commonHelper.getActivityStack().size();
 				if (localArrayListSize > 0) {
 					for (int i = 0; i < localArrayListSize; i++) {
-						Activity localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+						Activity localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 						localActivity.finish();
 						commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size() - 1);
 					}
@@ -958,7 +953,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 					// This is the same stack trim as the keyboard search action, so both search
 					// entry points leave the same back stack.
 					for (int i = 0; i < localArrayListSize; i++) {
-						Activity localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+						Activity localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 						if (!(localActivity instanceof HomeActivity) && !(localActivity instanceof CardSubcategoriesActivity)) {
 							commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size() - 1);
 							localActivity.finish();
@@ -1017,10 +1012,10 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 	
 	@Override
 	public void onBackPressed() {
-		boolean fromNotificaion = false;
+		boolean fromNotification = false;
 		if (bundle != null) {
 			if (bundle.containsKey("CALLEDFROMNOTIFICATION")) {
-				fromNotificaion = true;
+				fromNotification = true;
 			}
 		}
 		CommonHelper commonHelper = CommonHelper.getInstance();
@@ -1030,7 +1025,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 		// Every activity above the topmost HomeActivity is removed and finished, including this
 		// one. greetingsthere records whether a HomeActivity was found.
 		for (int i = 0; i < localArrayListSize; i++) {
-			localActivity = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+			localActivity = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
 			if (localActivity instanceof HomeActivity) {
 				greetingsthere = true;
 			} else {
@@ -1040,7 +1035,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 		}
 		// A notification launch with no HomeActivity underneath would exit the app on back, so the
 		// tab screen is started instead.
-		if (fromNotificaion) {
+		if (fromNotification) {
 			if (greetingsthere) {
 				super.onBackPressed();
 			} else {
@@ -1098,12 +1093,12 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 	ArrayList<GetCategoriesDataClass> arrListgetCategories = new ArrayList<GetCategoriesDataClass>();
 	ArrayList<android.view.GestureDetector> gestureDetector = new ArrayList<>();
 	private void addDynamicViews() {
-		final LinearLayout ll_dynaic_container = (LinearLayout) llCardSubcategories.findViewById(R.id.ll_dynamic_view_container);
+		final LinearLayout ll_dynamic_container = (LinearLayout) llCardSubcategories.findViewById(R.id.ll_dynamic_view_container);
 		// Only a fresh search on page 1 clears the old rows. In that case the flippers and
 		// gestureDetector lists are not cleared, so the new views are appended after the stale
 		// entries.
-		if (search && ll_dynaic_container.getChildCount() > 0 && pageNumber == 1) {
-			ll_dynaic_container.removeAllViews();
+		if (search && ll_dynamic_container.getChildCount() > 0 && pageNumber == 1) {
+			ll_dynamic_container.removeAllViews();
 		}
 		ArrayList<SubcategoriesDataClass> SubcategoriesDataClassList = arrGetCardList.get(0).getArrayListSubcategoriesDataClass();
 		// Flippers accumulate across pages, so each page appends new flippers after the existing
@@ -1119,7 +1114,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 			int subCategoryIndex = flipperIndex - tempIndex;
 			// This captures the flipper's absolute index for the listeners. flipperIndex itself
 			// keeps changing after this iteration.
-			final int FlipperIndex = flipperIndex;
+			final int thisFlipperIndex = flipperIndex;
 			ArrayList<CardsDataClass> arrayListCardDataClass = SubcategoriesDataClassList.get(subCategoryIndex).getArrayListCardDataClass();
 			for (int cardIndex = 0; cardIndex < arrayListCardDataClass.size(); cardIndex++) {
 				CardsDataClass cardsDataClass = arrayListCardDataClass.get(cardIndex);
@@ -1135,7 +1130,6 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				TextView txtviewRight = (TextView) v.findViewById(R.id.txt_view_right);
 				ImageView cardImage = (ImageView) v.findViewById(R.id.card_image);
 				Button btnViewRight = (Button) v.findViewById(R.id.btn_viewsend);
-				RelativeLayout rlMainContainer = (RelativeLayout) v.findViewById(R.id.rl_maincontainer);
 				RelativeLayout layout_lower = (RelativeLayout) v.findViewById(R.id.layout_lower);
 				
 				if (arrayListCardDataClass.size() == 1) {
@@ -1227,26 +1221,26 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				new_imageLoader.DisplayImage(cardsDataClass.getCardicon(), cardImage);
 				flippers.get(flipperIndex).addView(v);
 			}
-			View viewGroupLayout = (View) LayoutInflater.from(this).inflate(R.layout.cardlistarrow, null);
+			View viewGroupLayout = LayoutInflater.from(this).inflate(R.layout.cardlistarrow, null);
 			Button leftArrow = (Button) viewGroupLayout.findViewById(R.id.arrow_left);
 			Button rightArrow = (Button) viewGroupLayout.findViewById(R.id.arrow_right);
 			LinearLayout linear = (LinearLayout) viewGroupLayout.findViewById(R.id.cards_panel);
 			linear.addView(flippers.get(flipperIndex));
-			ll_dynaic_container.addView(viewGroupLayout);
+			ll_dynamic_container.addView(viewGroupLayout);
 			
 			gestureDetector.add(new GestureDetector(CardSubcategoriesActivity.this, new GestureDetector.SimpleOnGestureListener() {
                 @Override
 				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-                    if (e1.getX() - e2.getX() > sensitvity) {
-                        flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
-                        flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
-                        flippers.get(FlipperIndex).showNext();
+                    if (e1.getX() - e2.getX() > sensitivity) {
+                        flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
+                        flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
+                        flippers.get(thisFlipperIndex).showNext();
                         return true;
-                    } else if (e2.getX() - e1.getX() > sensitvity) {
-                        flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
-                        flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
-                        flippers.get(FlipperIndex).showPrevious();
+                    } else if (e2.getX() - e1.getX() > sensitivity) {
+                        flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
+                        flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
+                        flippers.get(thisFlipperIndex).showPrevious();
                         return true;
                     }
                     return false;
@@ -1255,7 +1249,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				@Override
 				public boolean onSingleTapConfirmed(MotionEvent e) {
 					// A tap on the visible card triggers its view-and-send button
-					RelativeLayout rl_boxPanel = (RelativeLayout) ((LinearLayout) flippers.get(FlipperIndex).getCurrentView()).getChildAt(0);
+					RelativeLayout rl_boxPanel = (RelativeLayout) ((LinearLayout) flippers.get(thisFlipperIndex).getCurrentView()).getChildAt(0);
 					LinearLayout ll_viewNsend = (LinearLayout) rl_boxPanel.getChildAt(4);
 					Button btn_View = (Button) ll_viewNsend.getChildAt(2);
 					btn_View.performClick();
@@ -1277,9 +1271,9 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				
 				@Override
 				public void onClick(View view) {
-					flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
-					flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
-					flippers.get(FlipperIndex).showPrevious();
+					flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_in));
+					flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.right_out));
+					flippers.get(thisFlipperIndex).showPrevious();
 					
 				}
 			});
@@ -1287,9 +1281,9 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				
 				@Override
 				public void onClick(View arg0) {
-					flippers.get(FlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
-					flippers.get(FlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
-					flippers.get(FlipperIndex).showNext();
+					flippers.get(thisFlipperIndex).setInAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_in));
+					flippers.get(thisFlipperIndex).setOutAnimation(AnimationUtils.loadAnimation(CardSubcategoriesActivity.this, R.anim.left_out));
+					flippers.get(thisFlipperIndex).showNext();
 					
 				}
 			});
@@ -1305,5 +1299,5 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 	 * A fling must move more than 10 px horizontally to flip cards. Left flings show the next card
 	 * and right flings show the previous one.
 	 */
-	float sensitvity = 10;
+	float sensitivity = 10;
 }

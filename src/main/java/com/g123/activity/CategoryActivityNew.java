@@ -156,11 +156,6 @@ public class CategoryActivityNew extends FragmentActivity implements
 		customDialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialogProgress.setContentView(R.layout.layout_custom_dialog_progress);
 
-		LayoutInflater leftInflater = getLayoutInflater();
-		View leftPanel = leftInflater.inflate(R.layout.category_left_panel,
-				null);
-		final LinearLayout left_panel_container = (LinearLayout) leftPanel
-				.findViewById(R.id.left_panel_container);
 		// This starts a background thread that reads categoryId, search, url and the action bar.
 		// All of those must be set before this call. The view lookups below run concurrently with
 		// that thread.
@@ -267,7 +262,6 @@ public class CategoryActivityNew extends FragmentActivity implements
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 		slidingMenu.setSecondaryMenu(R.layout.menu_right);
 		View view = slidingMenu.getSecondaryMenu();
-		slidingMenu.getMenu();
 		layout_facebook = (LinearLayout) view
 				.findViewById(R.id.layout_facebook);
 		layout_facebook.setOnClickListener(new OnClickListener() {
@@ -426,7 +420,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 								int size = CommonHelper.getInstance()
 										.getActivityStack().size();
 								for (int count = 0; count < size; count++) {
-									Activity activity = (Activity) CommonHelper
+									Activity activity = CommonHelper
 											.getInstance()
 											.getActivityStack()
 											.get(CommonHelper.getInstance()
@@ -556,7 +550,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 				int size = CommonHelper.getInstance().getActivityStack()
 						.size();
 				for (int count = 0; count < size; count++) {
-					Activity activity = (Activity) CommonHelper
+					Activity activity = CommonHelper
 							.getInstance()
 							.getActivityStack()
 							.get(CommonHelper.getInstance().getActivityStack()
@@ -662,22 +656,22 @@ public class CategoryActivityNew extends FragmentActivity implements
 						// end of this branch.
 						if (CommonHelper.imglogoClick) {
 							CommonHelper.imglogoClick = false;
-							CommonHelper homeFragment = CommonHelper
+							CommonHelper commonHelper = CommonHelper
 									.getInstance();
 
-							int stackSize = homeFragment.getActivityStack()
+							int stackSize = commonHelper.getActivityStack()
 									.size();
 							// Finishes every activity on the shared stack, HomeActivity included,
 							// before the home screen is opened through an implicit intent action.
-							for (int got = 0; got < stackSize; got++) {
-								Activity activity = (Activity) homeFragment
+							for (int i = 0; i < stackSize; i++) {
+								Activity activity = commonHelper
 										.getActivityStack().get(
-												homeFragment.getActivityStack()
+												commonHelper.getActivityStack()
 														.size() - 1);
 
 								activity.finish();
-								homeFragment.getActivityStack().remove(
-										homeFragment.getActivityStack().size() - 1);
+								commonHelper.getActivityStack().remove(
+										commonHelper.getActivityStack().size() - 1);
 							}
 							Intent mainIntent = new Intent(
 									"com.app.greetings123.activity.GreetingsTabActivity");
@@ -860,10 +854,10 @@ public class CategoryActivityNew extends FragmentActivity implements
 
 					// textview like general
 					if (search) {
-						LinearLayout CreateTab = new LinearLayout(
+						LinearLayout layout_event_card = new LinearLayout(
 								CategoryActivityNew.this);
-						CreateTab.setBackgroundColor(Color.parseColor("#000000"));
-						CreateTab.setGravity(Gravity.CENTER_VERTICAL);
+						layout_event_card.setBackgroundColor(Color.parseColor("#000000"));
+						layout_event_card.setGravity(Gravity.CENTER_VERTICAL);
 						TextView textView = new TextView(
 								CategoryActivityNew.this);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -886,8 +880,8 @@ public class CategoryActivityNew extends FragmentActivity implements
 								LinearLayout.LayoutParams.MATCH_PARENT, 4);
 						params_2.setMargins(0, 0, 0, 0);
 						view_special_card.setLayoutParams(params_2);
-						CreateTab.addView(textView);
-						left_panel_container.addView(CreateTab);
+						layout_event_card.addView(textView);
+						left_panel_container.addView(layout_event_card);
 						left_panel_container.addView(view_special_card);
 
 						// populate occasions
@@ -1231,8 +1225,8 @@ public class CategoryActivityNew extends FragmentActivity implements
 							handler.sendEmptyMessage(0);
 						}
 
-					} catch (Exception E) {
-						E.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						runOnUiThread(noNetwork);
 					}
 
