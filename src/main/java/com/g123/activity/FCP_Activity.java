@@ -124,7 +124,7 @@ public class FCP_Activity extends Activity {
 										// is removed right after it is finished. Reading the size
 										// again on every pass keeps the index on the current last
 										// element.
-										Activity currentActivity=(Activity) chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
+										Activity currentActivity=chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
 										currentActivity.finish();
 										chelper.getActivityStack().remove(chelper.getActivityStack().size()-1);
 									}

@@ -1,6 +1,5 @@
 package com.g123.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -99,8 +98,8 @@ public class FriendsDetailsListActivity extends BaseActivity{
 					if (stackCount > 0) {
 						for (cnt = 0; cnt < stackCount; cnt++)
 						{
-							((Activity) common.getActivityStack().get(
-								common.getActivityStack().size() - 1)).finish();
+							common.getActivityStack().get(
+								common.getActivityStack().size() - 1).finish();
 							common.getActivityStack().remove(
 								common.getActivityStack().size() - 1);
 						}

@@ -516,7 +516,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						// see it again and do nothing. For example, [Home, A, Preview] ends as
 						// [Home].
 						for (int i = 0; i < size; i++) {
-							Activity intermediatActivity = (Activity) cmnhelper
+							Activity intermediatActivity = cmnhelper
 									.getActivityStack().get(
 											cmnhelper.getActivityStack().size() - 1);
 
@@ -681,7 +681,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 				// This follows the same pop-until-HomeActivity rule as the search editor action.
 				for (int i = 0; i < size; i++) {
-					Activity intermediatActivity = (Activity) cmnhelper
+					Activity intermediatActivity = cmnhelper
 							.getActivityStack().get(
 									cmnhelper.getActivityStack().size() - 1);
 
@@ -710,7 +710,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					// Unlike search, this pops and finishes every tracked activity, HomeActivity
 					// included.
 					for (int i = 0; i < size; i++) {
-						Activity intermediatActivity = (Activity) cmnhelper
+						Activity intermediatActivity = cmnhelper
 								.getActivityStack().get(
 										cmnhelper.getActivityStack().size() - 1);
 						intermediatActivity.finish();
@@ -770,7 +770,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// Pops entries only while a PreviewActivity is on top. If a different activity is on top,
 		// it stays there and the remaining iterations change nothing.
 		for (int i = 0; i < length; i++) {
-			Activity intermediatActivity = (Activity) cmnhelper.getActivityStack().get(
+			Activity intermediatActivity = cmnhelper.getActivityStack().get(
 					cmnhelper.getActivityStack().size() - 1);
 			if (intermediatActivity instanceof PreviewActivity) {
 

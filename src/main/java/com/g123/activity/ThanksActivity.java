@@ -257,7 +257,7 @@ public class ThanksActivity extends BaseActivity {
 		CommonHelper commonHelper = CommonHelper.getInstance();
 		// The card is sent: its compose screen closes, so back returns to where the card was chosen.
 		for (int i = commonHelper.getActivityStack().size() - 1; i >= 0; i--) {
-			Activity activity = (Activity) commonHelper.getActivityStack().get(i);
+			Activity activity = commonHelper.getActivityStack().get(i);
 			if (activity instanceof ViewAndSendActivity) {
 				commonHelper.getActivityStack().remove(i);
 				activity.finish();

@@ -138,7 +138,7 @@ public class ViewEcardActivity extends BaseActivity implements View.OnClickListe
                     // Each pass finishes and removes the current top of the stack, so the loop
                     // empties the stack from newest to oldest.
                     for (int i = 0; i < sizestack; i++) {
-                        Activity activity = (Activity) commonHelper
+                        Activity activity = commonHelper
                                 .getActivityStack()
                                 .get(commonHelper.getActivityStack().size() - 1);
                         activity.finish();

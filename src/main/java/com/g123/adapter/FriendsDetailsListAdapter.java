@@ -13,7 +13,6 @@ import com.g123.R;
 import com.g123.activity.CardSubcategoriesActivity;
 import com.g123.activity.helper.CommonHelper;
 import com.g123.activity.helper.EverydayOccasionDataclass;
-import com.g123.activity.helper.GetCategoriesDataClass;
 
 /**
  * Fixed list of four rows. Each row's select-card text opens CardSubcategoriesActivity for one
@@ -61,7 +60,7 @@ public class FriendsDetailsListAdapter extends BaseAdapter {
 				// at least one category with at least four occasions, or get throws. check must
 				// not be null.
 				if(check.equalsIgnoreCase("Birthdays")){
-				EverydayOccasionDataclass eodc = (EverydayOccasionDataclass) ((GetCategoriesDataClass) CommonHelper.getArrayListgetCategoriesDataClasses().get(0)).getArrayListEverydayOccasionDataclass().get(0);
+				EverydayOccasionDataclass eodc = CommonHelper.getArrayListgetCategoriesDataClasses().get(0).getArrayListEverydayOccasionDataclass().get(0);
 				Intent intent=new Intent(activity,CardSubcategoriesActivity.class);
 				intent.putExtra("CategoryId", eodc.getCategoryid());
 				intent.putExtra("CATEGORY_NAME", eodc.getCategoryname());
@@ -73,7 +72,7 @@ public class FriendsDetailsListAdapter extends BaseAdapter {
 				intent.putExtra("MENU_OPTION", false);
 				activity.startActivity(intent);
 				}else{
-					EverydayOccasionDataclass eodc = (EverydayOccasionDataclass) ((GetCategoriesDataClass) CommonHelper.getArrayListgetCategoriesDataClasses().get(0)).getArrayListEverydayOccasionDataclass().get(3);
+					EverydayOccasionDataclass eodc = CommonHelper.getArrayListgetCategoriesDataClasses().get(0).getArrayListEverydayOccasionDataclass().get(3);
 					Intent intent=new Intent(activity,CardSubcategoriesActivity.class);
 					intent.putExtra("CategoryId", eodc.getCategoryid());
 					intent.putExtra("CATEGORY_NAME", eodc.getCategoryname());
