@@ -19,6 +19,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Shows a card URL in a WebView inside the BaseActivity frame, with a banner ad that is hidden for
@@ -37,8 +38,7 @@ public class ViewEcardActivity extends BaseActivity implements View.OnClickListe
         rlviewcard = (RelativeLayout) inflater.inflate(
                 R.layout.activity_viewcard, null);
         llbasemiddle.addView(rlviewcard);
-        // Mode 2 is a raw value passed to the sliding menu.
-        slidingMenu.setTouchModeAbove(2);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         rltopl.setVisibility(View.GONE);
 
         customDialogProgress = new Dialog(ViewEcardActivity.this,
