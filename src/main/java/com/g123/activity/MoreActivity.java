@@ -235,10 +235,9 @@ public class MoreActivity extends Activity {
 		
 		installapps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                	int tempposition = position;                   	
                 	// position indexes applist_default, the same list the adapter shows, so the
                 	// two stay in step.
-                	ResolveInfo info1= applist_default.get(tempposition);
+                	ResolveInfo info1= applist_default.get(position);
                 	try
                 	{
                 		ActivityInfo a_info = info1.activityInfo;

@@ -179,12 +179,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 
-			ArrayList<String[]> arrayList = new ArrayList<String[]>();
-			// This array is built but not added to the request; the receivers sent are the ones in
-			// ViewAndSendActivity.receiverDetailsArrList.
-			String[] name = { RECEIVER_NAME, RECEIVER_EMAIL };
-			arrayList.add(name);
-
 			try {
 
 				// The task params (ne, re, nl, tou) are not read here; the instance fields with

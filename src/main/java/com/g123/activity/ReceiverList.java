@@ -53,8 +53,7 @@ public class ReceiverList {
 		public View inflateReceiverDetails(int i) {
 			LayoutInflater layoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View receiverdetail = new View(context);
-			receiverdetail = layoutInflater.inflate(context.getResources()
+			View receiverdetail = layoutInflater.inflate(context.getResources()
 					.getLayout(R.layout.inflate_receiver_details), null);
 			viewControls(receiverdetail,i);
 			receiverMainLinear.addView(receiverdetail);
@@ -107,7 +106,6 @@ public class ReceiverList {
 			for(int index=0;index<Constant.ReceiverDetails.RECEIVER_COUNT;index++){
 
 				View v=allreceiverviews.get(index);
-					LinearLayout linear = (LinearLayout) v.findViewById(R.id.ReceiverDetails_InflateLinear);
 					EditText receiverNameEt = (EditText) v.findViewById(R.id.ReceiverName_Inflate);
 					EditText receiverEmailEt= (EditText) v.findViewById(R.id.ReceiverEmail_Inflate);
 					String tmpReceiverName = receiverNameEt.getText().toString();
@@ -172,7 +170,6 @@ public class ReceiverList {
 				
 				@Override
 				public void onClick(View v) {
-					int position = Integer.parseInt(ReceiverName_btn_cancel.getTag().toString().split(",")[0]);
 					receiverName.setText("");
 				}
 			});

@@ -27,17 +27,9 @@ public class DateValidation {
 			e.printStackTrace();
 		}
 
-		Calendar cal = Calendar.getInstance();
-		int actoalmonth = cal.get(Calendar.MONTH);
-		int actualyear = cal.get(Calendar.YEAR);
-		int actualday = cal.get(Calendar.DATE);
-		
-		// Built but never used, since the comparison reads spinnertime.
-		String actualdate = actualyear + "-" + (actoalmonth + 1) + "-" + actualday;
-
 		Date actualDate = null;
 
-		// The reference date is taken from the second argument, not from actualdate
+		// The reference date is taken from the second argument, not from the clock
 		try {
 			actualDate = sdf.parse(spinnertime);
 		} catch (ParseException e) {

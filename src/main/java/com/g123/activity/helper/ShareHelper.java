@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -195,8 +194,7 @@ public class ShareHelper implements View.OnClickListener {
 
 					PinItButton.setDebugMode(true);
 					PinItButton.setPartnerId("YOUR_PINTEREST_PARTNER_ID");
-					Intent appMainIntent;
-					appMainIntent = new Intent(activity, DemoSimple.class);
+					Intent appMainIntent = new Intent(activity, DemoSimple.class);
 					appMainIntent.putExtra("IMAGE_SOURCE",
 							CommonHelper.shareImage);
 					appMainIntent.putExtra("SHARE_URL", CommonHelper.shareUrl);
@@ -306,7 +304,7 @@ public class ShareHelper implements View.OnClickListener {
 	public boolean isPackageExists(String targetPackage) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo info = pm.getPackageInfo(targetPackage, 0);
+			pm.getPackageInfo(targetPackage, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
