@@ -302,12 +302,12 @@ public class MoreActivity extends Activity {
 		try
 		{
 		startActivity(Share);
-	} catch (android.content.ActivityNotFoundException ex) {
+	} catch (ActivityNotFoundException ex) {
 		// if no binary market exists, launch the redirect
 		try {
 			final Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.facebook.orca"));
 			startActivity(i);
-		} catch (android.content.ActivityNotFoundException anfe) {
+		} catch (ActivityNotFoundException anfe) {
 			// if no market exists at all, open redirect
 			startActivity(new Intent(
 					Intent.ACTION_VIEW,

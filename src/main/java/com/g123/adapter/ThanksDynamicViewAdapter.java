@@ -325,7 +325,7 @@ public class ThanksDynamicViewAdapter extends BaseAdapter{
 				FlurryAgent.logEvent("Thank you page Tap Wish Now");
 				// WISH_NOW is raised before sendDetails, so the receiver can already see it during
 				// the call.
-				com.g123.util.Constant.ThanksUtils.WISH_NOW = true;
+				Constant.ThanksUtils.WISH_NOW = true;
 				String mess = "";
 				// A blank or whitespace-only message is sent as "". Any other text is sent
 				// untrimmed.

@@ -83,7 +83,7 @@ public class DateValidation {
 	public static String bday_show_format(String date)throws Exception{
         String newDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-        java.util.Date datenow = null;
+        Date datenow = null;
         
         try {
 			datenow = sdf.parse(date);
@@ -127,7 +127,7 @@ public class DateValidation {
 	public static String bday_show_format_without_day(String date)throws Exception{
         String newDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-        java.util.Date datenow = null;
+        Date datenow = null;
         
         try {
 			datenow = sdf.parse(date);

@@ -223,7 +223,7 @@ public class ShareHelper implements View.OnClickListener {
 					try {
 						activity.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=com.instagram.android")));
-					} catch (android.content.ActivityNotFoundException anfe) {
+					} catch (ActivityNotFoundException anfe) {
 						activity.startActivity(new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("http://play.google.com/store/apps/details?id=com.instagram.android")));
