@@ -513,7 +513,7 @@ public class FCP_Activity extends Activity {
 	}
 
 	/**
-	 * This runnable is only removed from the handler, never posted in the shown code. Each run
+	 * This runnable is only removed from the handler, never posted. Each run
 	 * repeats the subscription check from onResume.
 	 */
 	Runnable amazonADrefresher = new Runnable() {
