@@ -23,7 +23,7 @@ public class VideoPlayActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_play_video);
-        String scheduledDate = getIntent().getStringExtra("video_url_viewnsend");
+        String videoUrl = getIntent().getStringExtra("video_url_viewnsend");
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.text_loading_async));
         // The dialog is cancelable, so the user can dismiss it before the video is prepared.
@@ -33,7 +33,7 @@ public class VideoPlayActivity extends Activity {
         VideoView videoView = (VideoView) findViewById(R.id.VideoView);
         videoView.setMediaController(new MediaController(this));
         // Uri.parse throws on a null string, so the extra must be present.
-        Uri video = Uri.parse(scheduledDate);
+        Uri video = Uri.parse(videoUrl);
         videoView.setVideoURI(video);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

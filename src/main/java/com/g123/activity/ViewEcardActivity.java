@@ -50,7 +50,7 @@ public class ViewEcardActivity extends BaseActivity implements View.OnClickListe
         customDialogProgress.setCancelable(true);
         customDialogProgress.show();
 
-        String urlIntent = getIntent().getStringExtra(
+        String cardUrl = getIntent().getStringExtra(
                 "cardUrl_ViewCardScreen");
 
         WebView webView = (WebView) rlviewcard
@@ -67,7 +67,7 @@ public class ViewEcardActivity extends BaseActivity implements View.OnClickListe
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(urlIntent);
+        webView.loadUrl(cardUrl);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
