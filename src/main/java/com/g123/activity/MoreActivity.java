@@ -46,7 +46,7 @@ public class MoreActivity extends Activity {
 	private InstalledAppAdapter appsadaptor = null;
 	
 	String Category_Name = "";
-	String cat_first_char = "";
+	String article = "";
 	String share_url = "";
 	GridView installapps;
 	LinearLayout show_more_layout;
@@ -78,13 +78,13 @@ public class MoreActivity extends Activity {
 			// The article is picked by spelling only: a leading vowel letter gives "an", anything
 			// else gives "a" (so "Unicorn" gets "an").
 			if(f_char == 'a' || f_char == 'A' || f_char == 'e' || f_char =='E' || f_char == 'i' || f_char== 'I' || f_char == 'o' || f_char =='O' || f_char == 'u' || f_char=='U')
-				cat_first_char ="an";
+				article ="an";
 			else
-				cat_first_char ="a";
+				article ="a";
 		}
 		else
 		{
-			cat_first_char="an";
+			article="an";
 		}
 		add_contact = (Button) findViewById(R.id.add_contact);
 		add_contact.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class MoreActivity extends Activity {
 		applist_default_more = new ArrayList<ResolveInfo>();
 		
 		HashMap<String,ResolveInfo> hm_list = new HashMap<String,ResolveInfo>();
-		String tempstring = "";
+		String packageName = "";
 		
 		for(ResolveInfo r_info:activities) {
 			ActivityInfo a_info = r_info.activityInfo;
@@ -135,21 +135,21 @@ public class MoreActivity extends Activity {
 			// filter are dropped from both lists.
 			if(f_filter!= null && f_filter.hasAction(Intent.ACTION_SEND))
 			{
-				tempstring = a_info.packageName;
+				packageName = a_info.packageName;
 				// Matching is by substring, so any package containing a preferred name lands in
 				// that name's slot. A later match replaces an earlier one, so each preferred app
 				// shows once.
-				if(tempstring.contains("com.google.android.gm"))
+				if(packageName.contains("com.google.android.gm"))
 					hm_list.put("com.google.android.gm",r_info);
-				else if(tempstring.contains("com.google.android.talk"))
+				else if(packageName.contains("com.google.android.talk"))
 					hm_list.put("com.google.android.talk",r_info);
-				else if(tempstring.contains("com.twitter.android"))
+				else if(packageName.contains("com.twitter.android"))
 					hm_list.put("com.twitter.android",r_info);
-				else if(tempstring.contains("com.linkedin.android"))
+				else if(packageName.contains("com.linkedin.android"))
 					hm_list.put("linkedin",r_info);
-				else if(tempstring.contains("com.facebook.orca"))
+				else if(packageName.contains("com.facebook.orca"))
 					hm_list.put("com.facebook.orca",r_info);
-				else if(tempstring.contains("com.tencent.mm"))
+				else if(packageName.contains("com.tencent.mm"))
 					hm_list.put("com.tencent.mm",r_info);
 				else
 					applist.add(r_info);
@@ -261,11 +261,11 @@ public class MoreActivity extends Activity {
     						// Twitter gets a shorter text with no download link.
     						if(a_info.packageName.contains("twitter"))
     						{
-    							iSend.putExtra(Intent.EXTRA_TEXT,"I have shared " + cat_first_char + str_space+ Category_Name + " ecard from the 123Greetings App\n" + share_url);
+    							iSend.putExtra(Intent.EXTRA_TEXT,"I have shared " + article + str_space+ Category_Name + " ecard from the 123Greetings App\n" + share_url);
     						}
     						else
     						{
-    							iSend.putExtra(Intent.EXTRA_TEXT,"I have sent you " + cat_first_char + str_space + Category_Name +" ecard.\nClick the link below to view the ecard.\n"+ share_url +"\n\nvia 123Greetings App - Download for FREE \n http://bit.ly/greeting_ecards");
+    							iSend.putExtra(Intent.EXTRA_TEXT,"I have sent you " + article + str_space + Category_Name +" ecard.\nClick the link below to view the ecard.\n"+ share_url +"\n\nvia 123Greetings App - Download for FREE \n http://bit.ly/greeting_ecards");
     						}
     						// Pinning the package sends straight to the tapped app and skips the
     						// system chooser.
@@ -296,7 +296,7 @@ public class MoreActivity extends Activity {
 		// The subject comes from CommonHelper, unlike the grid flow, which builds it from the
 		// category name.
 		Share.putExtra(Intent.EXTRA_SUBJECT , CommonHelper.shareName);
-		Share.putExtra(Intent.EXTRA_TEXT , "I have sent you " + cat_first_char + str_space + Category_Name +" ecard.\n"+ share_url);
+		Share.putExtra(Intent.EXTRA_TEXT , "I have sent you " + article + str_space + Category_Name +" ecard.\n"+ share_url);
 		Share.setType("text/plain");							
 		Share.setPackage("com.facebook.orca");
 		try
