@@ -95,14 +95,14 @@ public class ShareHelper implements View.OnClickListener {
 	 * Runs on the thread that created this helper, after the background download in DownloadImage.
 	 * It closes the progress dialog and opens the Instagram screen only if the image file exists.
 	 */
-	public Handler handlerGetCategories = new Handler() {
+	public Handler imageDownloadedHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			customDialogProgress.dismiss();
-			File mainDir = new File(Environment.getExternalStorageDirectory()+ "/123Greetings/Instragram.png");
-			if (mainDir.exists()) {
+			File imageFile = new File(Environment.getExternalStorageDirectory()+ "/123Greetings/Instragram.png");
+			if (imageFile.exists()) {
 				Intent i = new Intent(activity, Instagram.class);
 				Uri myUrl = Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory().getAbsolutePath()
@@ -333,16 +333,16 @@ public class ShareHelper implements View.OnClickListener {
 		customDialogProgress.setCancelable(false);
 		customDialogProgress.show();
 
-		Thread splashImageDownload = new Thread() {
+		Thread imageDownload = new Thread() {
 			public void run() {
 				try {
-					File mainDir = new File(Environment
+					File imageFile = new File(Environment
 							.getExternalStorageDirectory()
 							+ "/123Greetings/Instragram.png");
-					if (mainDir.exists()) {
+					if (imageFile.exists()) {
 						// An old file is removed first, so after a failed download the handler
 						// finds no file and does not open the share screen.
-						mainDir.delete();
+						imageFile.delete();
 					}
 					NetworkCalls networkCall = new NetworkCalls(activity);
 					networkCall
@@ -350,14 +350,14 @@ public class ShareHelper implements View.OnClickListener {
 									shareImageUrl);
 					// This is sent even if the download failed, because
 					// downloadthumpnailForInstragram catches its own errors.
-					handlerGetCategories.sendEmptyMessage(0);
+					imageDownloadedHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		};
-		splashImageDownload.start();
+		imageDownload.start();
 	}
 
 	public void showDialog(String Msg) {
