@@ -183,41 +183,41 @@ public class FCP_Activity extends Activity {
 					@Override
 					public void onClick(View v) {
 						videoView.stopPlayback();
-						Intent send_card_for_error = new Intent(FCP_Activity.this, ViewAndSendActivity.class);
+						Intent sendCard = new Intent(FCP_Activity.this, ViewAndSendActivity.class);
 						// The fields read here are only set once the fcp handler succeeds. A tap
 						// before that, or after an error response, dereferences null.
-						send_card_for_error.putExtra("cardId", thank_u_card);
-						send_card_for_error.putExtra("Cat_name", "");
+						sendCard.putExtra("cardId", thank_u_card);
+						sendCard.putExtra("Cat_name", "");
 						// When sender_view is "1", the viewer is the sender of the card. Sender
 						// and receiver are swapped so the reply goes back to the other person.
 						if (sender_view.equals("1")) {
 							if (!sendername.equals("")){
-								send_card_for_error.putExtra("fcp_receivername", sendername);
+								sendCard.putExtra("fcp_receivername", sendername);
 							}
 							if (!receivername.equals("")){
-								send_card_for_error.putExtra("fcp_sendername", receivername);
+								sendCard.putExtra("fcp_sendername", receivername);
 							}
 							if (!senderemail.equals("")){
-								send_card_for_error.putExtra("fcp_receiveremail", senderemail);
+								sendCard.putExtra("fcp_receiveremail", senderemail);
 							}
 							if (!receiveremail.equals("")){
-								send_card_for_error.putExtra("fcp_senderemail", receiveremail);
+								sendCard.putExtra("fcp_senderemail", receiveremail);
 							}
 						} else {
 							if (!receivername.equals("")){
-								send_card_for_error.putExtra("fcp_receivername", receivername);
+								sendCard.putExtra("fcp_receivername", receivername);
 							}
 							if (!sendername.equals("")){
-								send_card_for_error.putExtra("fcp_sendername", sendername);
+								sendCard.putExtra("fcp_sendername", sendername);
 							}
 							if (!receiveremail.equals("")){
-								send_card_for_error.putExtra("fcp_receiveremail", receiveremail);
+								sendCard.putExtra("fcp_receiveremail", receiveremail);
 							}
 							if (!senderemail.equals("")){
-								send_card_for_error.putExtra("fcp_senderemail", senderemail);
+								sendCard.putExtra("fcp_senderemail", senderemail);
 							}
 						}
-						startActivity(send_card_for_error);
+						startActivity(sendCard);
 					}
 				});
 				

@@ -215,13 +215,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 			// This assumes at least one receiver. It must run before the clear below. For example,
 			// 3 receivers with the first named "Ann" gives "Ann and Others".
-			String[] getReceiverDetails = ViewAndSendActivity.receiverDetailsArrList.get(0);
+			String[] firstReceiver = ViewAndSendActivity.receiverDetailsArrList.get(0);
 			String receiverNames = "";
 			if (sizeOfList > 1) {
-				receiverNames = getReceiverDetails[0].trim() + " and Others";
+				receiverNames = firstReceiver[0].trim() + " and Others";
 
 			} else {
-				receiverNames = getReceiverDetails[0].trim();
+				receiverNames = firstReceiver[0].trim();
 
 			}
 

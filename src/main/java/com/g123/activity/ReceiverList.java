@@ -35,17 +35,17 @@ public class ReceiverList {
 	LinearLayout receiverMainLinear;
 	ImageButton addReceiver_ViewNSendScreen;
 	ImageButton RemoveReceiver_ViewNSendScreen;
-	ScrollView sd_s;
+	ScrollView scrollView;
 	EditText receiverName,receiverEmail;
 	private Vector<View> allreceiverviews;
 	boolean receiverEmailHasFocus=false,receiverNameHasFocus=false;
 	boolean hasName = false,hasEmail = false;
-	public ReceiverList(Context context,LinearLayout receiverMainLinear,ImageButton addReceiver_ViewNSendScreen,ImageButton removeReceiverButton,ScrollView sd_s) {
+	public ReceiverList(Context context,LinearLayout receiverMainLinear,ImageButton addReceiver_ViewNSendScreen,ImageButton removeReceiverButton,ScrollView scrollView) {
 		this.context=context;
 		this.receiverMainLinear=receiverMainLinear;
 		this.addReceiver_ViewNSendScreen=addReceiver_ViewNSendScreen;
 		this.RemoveReceiver_ViewNSendScreen=removeReceiverButton;
-		this.sd_s=sd_s;
+		this.scrollView=scrollView;
 		allreceiverviews=new Vector<View>();
 		
 	}
@@ -187,7 +187,7 @@ public class ReceiverList {
 					// The scroll amount is relative: it is the parent's bottom plus 100 pixels.
 					// For example, a bottom of 400 scrolls down by 500 more.
 					int h=((View) receiverName.getParent()).getBottom()+100;
-					sd_s.smoothScrollBy(0, h);
+					scrollView.smoothScrollBy(0, h);
 				}
 			});
 			//show and hide cancel button when receiver name edit text data will change
@@ -252,7 +252,7 @@ public class ReceiverList {
 						ReceiverEmail_btn_cancel.setVisibility(View.INVISIBLE);
 					
 					int h=((View) receiverEmail.getParent()).getBottom();
-					sd_s.smoothScrollBy(0, h);
+					scrollView.smoothScrollBy(0, h);
 				}
 			});
 			//show and hide cancel button when receiver email edit text data will change

@@ -15,12 +15,12 @@ import java.util.Locale;
 public class DateValidation {
 
 	@SuppressLint("SimpleDateFormat")
-	public static String checkWhetherValidDate(String spinnerdate, String spinnertime) {
+	public static String checkWhetherValidDate(String date, String today) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 
 		Date spinnerDate = null;
 		try {
-			spinnerDate = sdf.parse(spinnerdate);
+			spinnerDate = sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (java.text.ParseException e) {
@@ -31,7 +31,7 @@ public class DateValidation {
 
 		// The reference date is taken from the second argument, not from the clock
 		try {
-			actualDate = sdf.parse(spinnertime);
+			actualDate = sdf.parse(today);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (java.text.ParseException e) {
