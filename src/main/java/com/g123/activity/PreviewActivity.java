@@ -179,12 +179,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 
-			ArrayList<String[]> arrayList = new ArrayList<String[]>();
-			// This array is built but not added to the request; the receivers sent are the ones in
-			// ViewAndSendActivity.receiverDetailsArrList.
-			String[] name = { RECEIVER_NAME, RECEIVER_EMAIL };
-			arrayList.add(name);
-
 			try {
 
 				// The task params (ne, re, nl, tou) are not read here; the instance fields with
@@ -221,13 +215,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 			// This assumes at least one receiver. It must run before the clear below. For example,
 			// 3 receivers with the first named "Ann" gives "Ann and Others".
-			String[] getReceiverDetails = ViewAndSendActivity.receiverDetailsArrList.get(0);
+			String[] firstReceiver = ViewAndSendActivity.receiverDetailsArrList.get(0);
 			String receiverNames = "";
 			if (sizeOfList > 1) {
-				receiverNames = getReceiverDetails[0].trim() + " and Others";
+				receiverNames = firstReceiver[0].trim() + " and Others";
 
 			} else {
-				receiverNames = getReceiverDetails[0].trim();
+				receiverNames = firstReceiver[0].trim();
 
 			}
 
@@ -516,7 +510,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						// see it again and do nothing. For example, [Home, A, Preview] ends as
 						// [Home].
 						for (int i = 0; i < size; i++) {
-							Activity intermediatActivity = (Activity) cmnhelper
+							Activity intermediatActivity = cmnhelper
 									.getActivityStack().get(
 											cmnhelper.getActivityStack().size() - 1);
 
@@ -681,7 +675,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 				// This follows the same pop-until-HomeActivity rule as the search editor action.
 				for (int i = 0; i < size; i++) {
-					Activity intermediatActivity = (Activity) cmnhelper
+					Activity intermediatActivity = cmnhelper
 							.getActivityStack().get(
 									cmnhelper.getActivityStack().size() - 1);
 
@@ -710,7 +704,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					// Unlike search, this pops and finishes every tracked activity, HomeActivity
 					// included.
 					for (int i = 0; i < size; i++) {
-						Activity intermediatActivity = (Activity) cmnhelper
+						Activity intermediatActivity = cmnhelper
 								.getActivityStack().get(
 										cmnhelper.getActivityStack().size() - 1);
 						intermediatActivity.finish();
@@ -770,7 +764,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// Pops entries only while a PreviewActivity is on top. If a different activity is on top,
 		// it stays there and the remaining iterations change nothing.
 		for (int i = 0; i < length; i++) {
-			Activity intermediatActivity = (Activity) cmnhelper.getActivityStack().get(
+			Activity intermediatActivity = cmnhelper.getActivityStack().get(
 					cmnhelper.getActivityStack().size() - 1);
 			if (intermediatActivity instanceof PreviewActivity) {
 

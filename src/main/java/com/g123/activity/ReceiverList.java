@@ -35,17 +35,17 @@ public class ReceiverList {
 	LinearLayout receiverMainLinear;
 	ImageButton addReceiver_ViewNSendScreen;
 	ImageButton RemoveReceiver_ViewNSendScreen;
-	ScrollView sd_s;
+	ScrollView scrollView;
 	EditText receiverName,receiverEmail;
 	private Vector<View> allreceiverviews;
 	boolean receiverEmailHasFocus=false,receiverNameHasFocus=false;
 	boolean hasName = false,hasEmail = false;
-	public ReceiverList(Context context,LinearLayout receiverMainLinear,ImageButton addReceiver_ViewNSendScreen,ImageButton removeReceiverButton,ScrollView sd_s) {
+	public ReceiverList(Context context,LinearLayout receiverMainLinear,ImageButton addReceiver_ViewNSendScreen,ImageButton removeReceiverButton,ScrollView scrollView) {
 		this.context=context;
 		this.receiverMainLinear=receiverMainLinear;
 		this.addReceiver_ViewNSendScreen=addReceiver_ViewNSendScreen;
 		this.RemoveReceiver_ViewNSendScreen=removeReceiverButton;
-		this.sd_s=sd_s;
+		this.scrollView=scrollView;
 		allreceiverviews=new Vector<View>();
 		
 	}
@@ -53,8 +53,7 @@ public class ReceiverList {
 		public View inflateReceiverDetails(int i) {
 			LayoutInflater layoutInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View receiverdetail = new View(context);
-			receiverdetail = layoutInflater.inflate(context.getResources()
+			View receiverdetail = layoutInflater.inflate(context.getResources()
 					.getLayout(R.layout.inflate_receiver_details), null);
 			viewControls(receiverdetail,i);
 			receiverMainLinear.addView(receiverdetail);
@@ -107,7 +106,6 @@ public class ReceiverList {
 			for(int index=0;index<Constant.ReceiverDetails.RECEIVER_COUNT;index++){
 
 				View v=allreceiverviews.get(index);
-					LinearLayout linear = (LinearLayout) v.findViewById(R.id.ReceiverDetails_InflateLinear);
 					EditText receiverNameEt = (EditText) v.findViewById(R.id.ReceiverName_Inflate);
 					EditText receiverEmailEt= (EditText) v.findViewById(R.id.ReceiverEmail_Inflate);
 					String tmpReceiverName = receiverNameEt.getText().toString();
@@ -172,7 +170,6 @@ public class ReceiverList {
 				
 				@Override
 				public void onClick(View v) {
-					int position = Integer.parseInt(ReceiverName_btn_cancel.getTag().toString().split(",")[0]);
 					receiverName.setText("");
 				}
 			});
@@ -190,7 +187,7 @@ public class ReceiverList {
 					// The scroll amount is relative: it is the parent's bottom plus 100 pixels.
 					// For example, a bottom of 400 scrolls down by 500 more.
 					int h=((View) receiverName.getParent()).getBottom()+100;
-					sd_s.smoothScrollBy(0, h);
+					scrollView.smoothScrollBy(0, h);
 				}
 			});
 			//show and hide cancel button when receiver name edit text data will change
@@ -255,7 +252,7 @@ public class ReceiverList {
 						ReceiverEmail_btn_cancel.setVisibility(View.INVISIBLE);
 					
 					int h=((View) receiverEmail.getParent()).getBottom();
-					sd_s.smoothScrollBy(0, h);
+					scrollView.smoothScrollBy(0, h);
 				}
 			});
 			//show and hide cancel button when receiver email edit text data will change

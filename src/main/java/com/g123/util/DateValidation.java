@@ -15,31 +15,23 @@ import java.util.Locale;
 public class DateValidation {
 
 	@SuppressLint("SimpleDateFormat")
-	public static String checkWhetherValidDate(String spinnerdate, String spinnertime) {
+	public static String checkWhetherValidDate(String date, String today) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 
 		Date spinnerDate = null;
 		try {
-			spinnerDate = sdf.parse(spinnerdate);
+			spinnerDate = sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (java.text.ParseException e) {
 			e.printStackTrace();
 		}
 
-		Calendar cal = Calendar.getInstance();
-		int actoalmonth = cal.get(Calendar.MONTH);
-		int actualyear = cal.get(Calendar.YEAR);
-		int actualday = cal.get(Calendar.DATE);
-		
-		// Built but never used, since the comparison reads spinnertime.
-		String actualdate = actualyear + "-" + (actoalmonth + 1) + "-" + actualday;
-
 		Date actualDate = null;
 
-		// The reference date is taken from the second argument, not from actualdate
+		// The reference date is taken from the second argument, not from the clock
 		try {
-			actualDate = sdf.parse(spinnertime);
+			actualDate = sdf.parse(today);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (java.text.ParseException e) {
@@ -91,7 +83,7 @@ public class DateValidation {
 	public static String bday_show_format(String date)throws Exception{
         String newDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-        java.util.Date datenow = null;
+        Date datenow = null;
         
         try {
 			datenow = sdf.parse(date);
@@ -135,7 +127,7 @@ public class DateValidation {
 	public static String bday_show_format_without_day(String date)throws Exception{
         String newDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-        java.util.Date datenow = null;
+        Date datenow = null;
         
         try {
 			datenow = sdf.parse(date);

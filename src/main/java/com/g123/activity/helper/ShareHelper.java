@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -96,14 +95,14 @@ public class ShareHelper implements View.OnClickListener {
 	 * Runs on the thread that created this helper, after the background download in DownloadImage.
 	 * It closes the progress dialog and opens the Instagram screen only if the image file exists.
 	 */
-	public Handler handlerGetCategories = new Handler() {
+	public Handler imageDownloadedHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			customDialogProgress.dismiss();
-			File mainDir = new File(Environment.getExternalStorageDirectory()+ "/123Greetings/Instragram.png");
-			if (mainDir.exists()) {
+			File imageFile = new File(Environment.getExternalStorageDirectory()+ "/123Greetings/Instragram.png");
+			if (imageFile.exists()) {
 				Intent i = new Intent(activity, Instagram.class);
 				Uri myUrl = Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory().getAbsolutePath()
@@ -195,8 +194,7 @@ public class ShareHelper implements View.OnClickListener {
 
 					PinItButton.setDebugMode(true);
 					PinItButton.setPartnerId("YOUR_PINTEREST_PARTNER_ID");
-					Intent appMainIntent;
-					appMainIntent = new Intent(activity, DemoSimple.class);
+					Intent appMainIntent = new Intent(activity, DemoSimple.class);
 					appMainIntent.putExtra("IMAGE_SOURCE",
 							CommonHelper.shareImage);
 					appMainIntent.putExtra("SHARE_URL", CommonHelper.shareUrl);
@@ -225,7 +223,7 @@ public class ShareHelper implements View.OnClickListener {
 					try {
 						activity.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=com.instagram.android")));
-					} catch (android.content.ActivityNotFoundException anfe) {
+					} catch (ActivityNotFoundException anfe) {
 						activity.startActivity(new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("http://play.google.com/store/apps/details?id=com.instagram.android")));
@@ -306,7 +304,7 @@ public class ShareHelper implements View.OnClickListener {
 	public boolean isPackageExists(String targetPackage) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo info = pm.getPackageInfo(targetPackage, 0);
+			pm.getPackageInfo(targetPackage, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
@@ -335,16 +333,16 @@ public class ShareHelper implements View.OnClickListener {
 		customDialogProgress.setCancelable(false);
 		customDialogProgress.show();
 
-		Thread splashImageDownload = new Thread() {
+		Thread imageDownload = new Thread() {
 			public void run() {
 				try {
-					File mainDir = new File(Environment
+					File imageFile = new File(Environment
 							.getExternalStorageDirectory()
 							+ "/123Greetings/Instragram.png");
-					if (mainDir.exists()) {
+					if (imageFile.exists()) {
 						// An old file is removed first, so after a failed download the handler
 						// finds no file and does not open the share screen.
-						mainDir.delete();
+						imageFile.delete();
 					}
 					NetworkCalls networkCall = new NetworkCalls(activity);
 					networkCall
@@ -352,14 +350,14 @@ public class ShareHelper implements View.OnClickListener {
 									shareImageUrl);
 					// This is sent even if the download failed, because
 					// downloadthumpnailForInstragram catches its own errors.
-					handlerGetCategories.sendEmptyMessage(0);
+					imageDownloadedHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		};
-		splashImageDownload.start();
+		imageDownload.start();
 	}
 
 	public void showDialog(String Msg) {
