@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.g123.R;
 import com.g123.activity.helper.CommonHelper;
 import com.g123.activity.helper.EverydayOccasionDataclass;
-import com.g123.activity.helper.GetCategoriesDataClass;
 import com.g123.activity.helper.ImageLoader;
 import com.g123.db.DBAdapter;
 import com.g123.util.DateValidation;
@@ -584,7 +583,7 @@ public class LazyAdapter extends BaseAdapter {
 			}
 			
 			try {
-				EverydayOccasionDataclass selected = (EverydayOccasionDataclass)((GetCategoriesDataClass)CommonHelper.getArrayListgetCategoriesDataClasses().get(0)).getArrayListEverydayOccasionDataclass().get(position);
+				EverydayOccasionDataclass selected = CommonHelper.getArrayListgetCategoriesDataClasses().get(0).getArrayListEverydayOccasionDataclass().get(position);
 				Intent intent;
 				intent = new Intent(activity, CardSubcategoriesActivity.class);
 				intent.putExtra("CategoryId", selected.getCategoryid());
