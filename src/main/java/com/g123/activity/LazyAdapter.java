@@ -340,7 +340,6 @@ public class LazyAdapter extends BaseAdapter {
 			}
 		}
 
-		final String dates=birthdayText;
 		 String remain_d;
 		if(birthdayText.equals("not_present")){
 			holder.remaining_days.setAnimation(null);
@@ -403,7 +402,6 @@ public class LazyAdapter extends BaseAdapter {
 			}
 		}
 
-		final String source1=item.get("source").toString();
 		Bitmap profilePic=null;
 		String profilePicURLstring="";
 		if(item.get("source").toString().equals("fb")){
@@ -477,7 +475,7 @@ public class LazyAdapter extends BaseAdapter {
 			
 			final HashMap<String, Object>bdayvalues=new HashMap<String, Object>();
 			bdayvalues.put("name", name);
-			bdayvalues.put("birthday", dates);
+			bdayvalues.put("birthday", birthdayText);
 			bdayvalues.put("source", source);
 			bdayvalues.put("picture_url", fbPicURL);
 			bdayvalues.put("picture_bmap", b1);
@@ -628,7 +626,7 @@ public class LazyAdapter extends BaseAdapter {
 			extras.put("name", name);
 			extras.put("birthday", birthday);
 			extras.put("anniversary", anniversary);
-			extras.put("source", source1);
+			extras.put("source", source);
 			extras.put("picture_url", fbPicURL);
 			extras.put("picture_bmap", b1);
 			extras.put("type", list_type);
