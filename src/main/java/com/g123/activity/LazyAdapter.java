@@ -49,9 +49,9 @@ public class LazyAdapter extends BaseAdapter {
 	Bitmap defaultProfileBitmap=null; 
 	DecimalFormat df=new DecimalFormat();
 
-    public LazyAdapter(Activity a, ArrayList<HashMap<String, Object>> alR,String list_type) {
-        activity = a;
-        data=alR;
+    public LazyAdapter(Activity activity, ArrayList<HashMap<String, Object>> data,String list_type) {
+        this.activity = activity;
+        this.data=data;
 		this.list_type=list_type;
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
