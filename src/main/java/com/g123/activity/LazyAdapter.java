@@ -55,15 +55,15 @@ public class LazyAdapter extends BaseAdapter {
 		this.list_type=list_type;
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inDither = false;
-        options2.inPurgeable = true;
-        options2.inInputShareable = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inDither = false;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
         // The default picture is decoded at half width and height to save memory. An out-of-memory
         // Error leaves it null, and rows then show no default image.
-        options2.inSampleSize = 2;
+        options.inSampleSize = 2;
         try{
-            defaultProfileBitmap=BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),R.drawable.def_profile,options2);
+            defaultProfileBitmap=BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),R.drawable.def_profile,options);
         }catch (Error err){ 
             defaultProfileBitmap =null;
         }
