@@ -529,10 +529,10 @@ public class LazyAdapter extends BaseAdapter {
 						} 
 						String date = month1 +"/"+ day1;
 						int getCountNotVisited=0;
-						DBAdapter getdb = new DBAdapter(activity);
-						getdb.open();
+						DBAdapter db = new DBAdapter(activity);
+						db.open();
 						if(list_type.equals("birth_")){
-							Cursor cur1=getdb.getTodaysBday(date);
+							Cursor cur1=db.getTodaysBday(date);
 							int b=0;
 							// The query's first column is read as today's total. The unvisited
 							// count is that total minus the ids clicked so far, and only the last
@@ -543,7 +543,7 @@ public class LazyAdapter extends BaseAdapter {
 								getCountNotVisited=b-clickArray.length();
 							}
 						}else{
-							Cursor cur2=getdb.getTodaysAnnvrsry(date);
+							Cursor cur2=db.getTodaysAnnvrsry(date);
 							int b=0;
 							while(cur2.moveToNext())
 							{
@@ -567,7 +567,7 @@ public class LazyAdapter extends BaseAdapter {
 						
 						
 						
-						getdb.close();
+						db.close();
 					} catch (JSONException e) {e.printStackTrace();}
 				}
 			}
