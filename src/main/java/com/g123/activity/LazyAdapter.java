@@ -611,8 +611,7 @@ public class LazyAdapter extends BaseAdapter {
 		{
 			// Position in the contact list without the inserted extra rows
 			int displaypos;
-			// Positions above 19 all take the same fixed offset. The shown code never counts extra
-			// rows past that point.
+			// Positions above 19 all take the same fixed offset.
 			if(data_position>19){
 				displaypos=data_position-5;
 			}else{
