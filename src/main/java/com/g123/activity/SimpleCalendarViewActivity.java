@@ -39,7 +39,6 @@ import com.g123.activity.helper.ImageLoader;
 import com.g123.util.DateValidation;
 import com.g123.util.ImgUtils;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -195,7 +194,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                         int home_index=chelper.getActivityStack().size();
                         for (int q=0;q<home_index;q++)
                         {
-                            Activity d=(Activity) chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
+                            Activity d=chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
                             if (!(d instanceof HomeActivity))
                             {
 
@@ -352,7 +351,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
 
         for (int i = 0; i < filteredContactsForDay.size(); i++) {
 
-            HashMap<String, Object> rowData = (HashMap<String, Object>) filteredContactsForDay.get(i);
+            HashMap<String, Object> rowData = filteredContactsForDay.get(i);
 
             myView=flaterlay.inflate(R.layout.contactlist_bday_anniv, null);
 
@@ -742,7 +741,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                         bday_values.put("data_pos",position+"");
 
                         Intent i=new Intent(SimpleCalendarViewActivity.this,EditContacts.class);
-                        i.putExtra("contactiinfo", (Serializable) bday_values);
+                        i.putExtra("contactiinfo", bday_values);
                         i.putExtra("callingfrom", SimpleCalendarViewActivity.this.getLocalClassName());
                         startActivity(i);
 
@@ -1215,7 +1214,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                 // is removed and finished until a HomeActivity is on top.
                 for (int q=0;q<home_index;q++)
                 {
-                    Activity d=(Activity) chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
+                    Activity d=chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
                     if (!(d instanceof HomeActivity))
                     {
 
