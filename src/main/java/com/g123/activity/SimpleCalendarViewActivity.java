@@ -656,9 +656,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                 final String sendsource1 = sendsource;
                 final Bitmap con_bmap1 = con_bmap;
                 final String con_image1 = con_image;
-                String age_turning = ageturn_txt.getText().toString();
-
-                final String age_turning1 = age_turning;
+                final String age_turning = ageturn_txt.getText().toString();
                 final String birthday1 = birthday;
                 final String remain_d1 = remain_d;
 
@@ -684,7 +682,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                             bday_values.put("FB_ID",FB_ID);
                             bday_values.put("email",receiver_email);
                             bday_values.put("remain_d",remain_d1);
-                            bday_values.put("age_turning",age_turning1);
+                            bday_values.put("age_turning",age_turning);
 
                             String cat_id="";
                             String cat_name="";
