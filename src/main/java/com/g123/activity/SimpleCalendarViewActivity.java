@@ -460,16 +460,16 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                     // "Celebrating" or "Celebrated" without an ordinal age.
                     if (arr[2].equals("1970"))
                     {
-                        String back_color="Celebrating ";
+                        String prepText="Celebrating ";
                         // A remainingDays value above 362 means the date passed only a few days
                         // ago, so the text switches to the past tense.
                         if (Integer.parseInt(rowData.get("remainingDays").toString())>362)
-                            back_color="Celebrated ";
+                            prepText="Celebrated ";
 
                         if (rowData.get("ContactsFor").toString().equals("birth_"))
-                            ageturn_txt.setText(back_color+"Birthday");
+                            ageturn_txt.setText(prepText+"Birthday");
                         else
-                            ageturn_txt.setText(back_color+"Anniversary");
+                            ageturn_txt.setText(prepText+"Anniversary");
                     }
                     else
                     {
