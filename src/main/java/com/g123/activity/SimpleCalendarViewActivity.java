@@ -344,7 +344,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
         TextView more_days_txt;
         ImageView contact_photo;
         ImageView contactdetector;
-        ImageView imageView2;
+        ImageView side_arrow;
         LinearLayout cntact_list_row;
 
         flaterlay=(LayoutInflater)SimpleCalendarViewActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -364,7 +364,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             final TextView contact_cntr = (TextView)myView.findViewById(R.id.remaining_days);
             ageturn_txt = (TextView)myView.findViewById(R.id.contacts_age);
             edit_row= (Button) myView.findViewById(R.id.edit_row);
-            imageView2= (ImageView) myView.findViewById(R.id.imageView2);
+            side_arrow= (ImageView) myView.findViewById(R.id.imageView2);
 
             more_days_txt=(TextView)myView.findViewById(R.id.more_days_fixed);
             sectionheader=(TextView)myView.findViewById(R.id.sectionheader);
@@ -381,7 +381,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                 layout.setVisibility(LinearLayout.GONE);
                 sectionheader.setVisibility(TextView.VISIBLE);
 
-                imageView2.setVisibility(ImageView.INVISIBLE);
+                side_arrow.setVisibility(ImageView.INVISIBLE);
 
                 sectionheader.setText(rowData.get("section_text").toString());
 
@@ -394,19 +394,19 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
 
                 layout.setVisibility(LinearLayout.VISIBLE);
                 sectionheader.setVisibility(TextView.GONE);
-                imageView2.setVisibility(ImageView.VISIBLE);
+                side_arrow.setVisibility(ImageView.VISIBLE);
 
                 if (SimpleCalendarViewActivity.edit_status)
                 {
                     edit_row.setVisibility(Button.VISIBLE);
-                    imageView2.setVisibility(ImageView.GONE);
+                    side_arrow.setVisibility(ImageView.GONE);
 
 
                 }
                 else
                 {
                     edit_row.setVisibility(Button.GONE);
-                    imageView2.setVisibility(ImageView.VISIBLE);
+                    side_arrow.setVisibility(ImageView.VISIBLE);
 
                 }
                 contact_name.setText(rowData.get("fullName").toString());
