@@ -336,7 +336,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             def_profile=null;
         }
 
-        LayoutInflater flaterlay;
+        LayoutInflater inflater;
         View myView;
         TextView contact_name;
         Button edit_row;
@@ -347,13 +347,13 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
         ImageView side_arrow;
         LinearLayout cntact_list_row;
 
-        flaterlay=(LayoutInflater)SimpleCalendarViewActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater=(LayoutInflater)SimpleCalendarViewActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < filteredContactsForDay.size(); i++) {
 
             HashMap<String, Object> rowData = filteredContactsForDay.get(i);
 
-            myView=flaterlay.inflate(R.layout.contactlist_bday_anniv, null);
+            myView=inflater.inflate(R.layout.contactlist_bday_anniv, null);
 
             final LinearLayout layout = (LinearLayout)myView.findViewById(R.id.cntact_list_row);
             contact_photo = (ImageView)myView.findViewById(R.id.contacts_photo);
