@@ -1010,15 +1010,15 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             // next or previous month gets that month's number in its tag, not the displayed
             // month's.
             int mm=Arrays.asList(months).indexOf(themonth)+1;
-            String monthhh=""+mm;
+            String designated_month=""+mm;
         
             if (mm<10)
-            	monthhh="0"+mm;
+            	designated_month="0"+mm;
             
             // The tag is in month/day/year form with two-digit month and day, the same form
             // findBirthdaysInSelectedDay splits on "/".
-            gridcell.setTag(""+monthhh+"/"+designated_date+"/"+theyear);// SAVE month/day/year
-            gridcell_full.setTag(""+monthhh+"/"+designated_date+"/"+theyear);// SAVE month/day/year
+            gridcell.setTag(""+designated_month+"/"+designated_date+"/"+theyear);// SAVE month/day/year
+            gridcell_full.setTag(""+designated_month+"/"+designated_date+"/"+theyear);// SAVE month/day/year
         
             
             if (day_color[1].equals("GREY")) {
@@ -1039,7 +1039,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             // After returning from editing, the cell whose tag matches the last selected date is
             // clicked again so its list is shown. The flag is cleared first, so this happens only
             // once, for the first matching cell that is drawn.
-            if (CommonHelper.coming_from_edit && (""+monthhh+"/"+designated_date+"/"+theyear).equals(CommonHelper.grid_selected_cell_tag))
+            if (CommonHelper.coming_from_edit && (""+designated_month+"/"+designated_date+"/"+theyear).equals(CommonHelper.grid_selected_cell_tag))
             {
             	CommonHelper.coming_from_edit=false;
             	gridcell_full.performClick();
