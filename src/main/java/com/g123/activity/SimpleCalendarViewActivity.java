@@ -1252,15 +1252,15 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
 
                 if (!date.equals("not_present")&&!date.equals(""))
                 {
-                    String[] dd=date.split("/");
-                    String[] cc=date_month_year.split("/");
+                    String[] stored=date.split("/");
+                    String[] selected=date_month_year.split("/");
 
                     // A row matches when its stored day and month equal the selected day and
                     // month; the year is ignored, so an event recurs every year. Stored dates and
                     // the selected date are both read as month/day/year, so "03/07/1985" matches
                     // the cell "03/07/2024". Both sides must keep the same zero-padding, since the
                     // comparison is on strings.
-                    if((dd[1]+"/"+dd[0]).equals(cc[1]+"/"+cc[0]))
+                    if((stored[1]+"/"+stored[0]).equals(selected[1]+"/"+selected[0]))
                     {
                         filteredContactsForDay.add(rowData);
                     }
