@@ -557,7 +557,7 @@ public class WelcomeActivity extends Activity{
 					new SimpleDateFormat("dd-MMM-yyyy"), };
 
 			// formats for dates stored without a year ("--MM-dd")
-			SimpleDateFormat formatter2[] = {
+			SimpleDateFormat yearLessFormatter[] = {
 							new SimpleDateFormat("MM.dd"),
 							new SimpleDateFormat("MM-dd"),
 							new SimpleDateFormat("MMdd"),
@@ -571,7 +571,7 @@ public class WelcomeActivity extends Activity{
 			// "03-15", which the year-less patterns parse in 1970, giving 03/15/1970.
 			if(orgBirthday.contains("--")){
 				orgBirthday = orgBirthday.replace("--","");
-				formatter = formatter2;
+				formatter = yearLessFormatter;
 			}
 
 			SimpleDateFormat customFormatter = new SimpleDateFormat("MM/dd/yyyy");
