@@ -107,7 +107,7 @@ public class ContactListActivity extends Activity {
 		add_contact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT > 22
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
 						&& checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 					((GreetingsTabActivity) getParent()).askPermissions(200);
 				} else {
