@@ -540,11 +540,11 @@ public class ContactListActivity extends Activity {
 			String day_of_birthday = "";
 
 			for (SimpleDateFormat f : format) {
-				Date convortedData;
+				Date parsed;
 				try {
-					convortedData = f.parse(bday);
-					if (convortedData != null) {
-						day_of_birthday = display.format(convortedData);
+					parsed = f.parse(bday);
+					if (parsed != null) {
+						day_of_birthday = display.format(parsed);
 						break;
 					}
 				} catch (ParseException e) {}
