@@ -107,7 +107,7 @@ public class ContactListActivity extends Activity {
 		add_contact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT > 22
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
 						&& checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 					((GreetingsTabActivity) getParent()).askPermissions(200);
 				} else {
@@ -540,11 +540,11 @@ public class ContactListActivity extends Activity {
 			String day_of_birthday = "";
 
 			for (SimpleDateFormat f : format) {
-				Date convortedData;
+				Date parsed;
 				try {
-					convortedData = f.parse(bday);
-					if (convortedData != null) {
-						day_of_birthday = display.format(convortedData);
+					parsed = f.parse(bday);
+					if (parsed != null) {
+						day_of_birthday = display.format(parsed);
 						break;
 					}
 				} catch (ParseException e) {}

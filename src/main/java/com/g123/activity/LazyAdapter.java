@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.g123.R;
 import com.g123.activity.helper.CommonHelper;
 import com.g123.activity.helper.EverydayOccasionDataclass;
-import com.g123.activity.helper.GetCategoriesDataClass;
 import com.g123.activity.helper.ImageLoader;
 import com.g123.db.DBAdapter;
 import com.g123.util.DateValidation;
@@ -50,21 +49,21 @@ public class LazyAdapter extends BaseAdapter {
 	Bitmap defaultProfileBitmap=null; 
 	DecimalFormat df=new DecimalFormat();
 
-    public LazyAdapter(Activity a, ArrayList<HashMap<String, Object>> alR,String list_type) {
-        activity = a;
-        data=alR;
+    public LazyAdapter(Activity activity, ArrayList<HashMap<String, Object>> data,String list_type) {
+        this.activity = activity;
+        this.data=data;
 		this.list_type=list_type;
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inDither = false;
-        options2.inPurgeable = true;
-        options2.inInputShareable = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inDither = false;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
         // The default picture is decoded at half width and height to save memory. An out-of-memory
         // Error leaves it null, and rows then show no default image.
-        options2.inSampleSize = 2;
+        options.inSampleSize = 2;
         try{
-            defaultProfileBitmap=BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),R.drawable.def_profile,options2);
+            defaultProfileBitmap=BitmapFactory.decodeResource(activity.getApplicationContext().getResources(),R.drawable.def_profile,options);
         }catch (Error err){ 
             defaultProfileBitmap =null;
         }
@@ -341,7 +340,6 @@ public class LazyAdapter extends BaseAdapter {
 			}
 		}
 
-		final String dates=birthdayText;
 		 String remain_d;
 		if(birthdayText.equals("not_present")){
 			holder.remaining_days.setAnimation(null);
@@ -404,7 +402,6 @@ public class LazyAdapter extends BaseAdapter {
 			}
 		}
 
-		final String source1=item.get("source").toString();
 		Bitmap profilePic=null;
 		String profilePicURLstring="";
 		if(item.get("source").toString().equals("fb")){
@@ -478,7 +475,7 @@ public class LazyAdapter extends BaseAdapter {
 			
 			final HashMap<String, Object>bdayvalues=new HashMap<String, Object>();
 			bdayvalues.put("name", name);
-			bdayvalues.put("birthday", dates);
+			bdayvalues.put("birthday", birthdayText);
 			bdayvalues.put("source", source);
 			bdayvalues.put("picture_url", fbPicURL);
 			bdayvalues.put("picture_bmap", b1);
@@ -532,10 +529,10 @@ public class LazyAdapter extends BaseAdapter {
 						} 
 						String date = month1 +"/"+ day1;
 						int getCountNotVisited=0;
-						DBAdapter getdb = new DBAdapter(activity);
-						getdb.open();
+						DBAdapter db = new DBAdapter(activity);
+						db.open();
 						if(list_type.equals("birth_")){
-							Cursor cur1=getdb.getTodaysBday(date);
+							Cursor cur1=db.getTodaysBday(date);
 							int b=0;
 							// The query's first column is read as today's total. The unvisited
 							// count is that total minus the ids clicked so far, and only the last
@@ -546,7 +543,7 @@ public class LazyAdapter extends BaseAdapter {
 								getCountNotVisited=b-clickArray.length();
 							}
 						}else{
-							Cursor cur2=getdb.getTodaysAnnvrsry(date);
+							Cursor cur2=db.getTodaysAnnvrsry(date);
 							int b=0;
 							while(cur2.moveToNext())
 							{
@@ -570,7 +567,7 @@ public class LazyAdapter extends BaseAdapter {
 						
 						
 						
-						getdb.close();
+						db.close();
 					} catch (JSONException e) {e.printStackTrace();}
 				}
 			}
@@ -584,7 +581,7 @@ public class LazyAdapter extends BaseAdapter {
 			}
 			
 			try {
-				EverydayOccasionDataclass selected = (EverydayOccasionDataclass)((GetCategoriesDataClass)CommonHelper.getArrayListgetCategoriesDataClasses().get(0)).getArrayListEverydayOccasionDataclass().get(position);
+				EverydayOccasionDataclass selected = CommonHelper.getArrayListgetCategoriesDataClasses().get(0).getArrayListEverydayOccasionDataclass().get(position);
 				Intent intent;
 				intent = new Intent(activity, CardSubcategoriesActivity.class);
 				intent.putExtra("CategoryId", selected.getCategoryid());
@@ -614,8 +611,7 @@ public class LazyAdapter extends BaseAdapter {
 		{
 			// Position in the contact list without the inserted extra rows
 			int displaypos;
-			// Positions above 19 all take the same fixed offset. The shown code never counts extra
-			// rows past that point.
+			// Positions above 19 all take the same fixed offset.
 			if(data_position>19){
 				displaypos=data_position-5;
 			}else{
@@ -629,7 +625,7 @@ public class LazyAdapter extends BaseAdapter {
 			extras.put("name", name);
 			extras.put("birthday", birthday);
 			extras.put("anniversary", anniversary);
-			extras.put("source", source1);
+			extras.put("source", source);
 			extras.put("picture_url", fbPicURL);
 			extras.put("picture_bmap", b1);
 			extras.put("type", list_type);

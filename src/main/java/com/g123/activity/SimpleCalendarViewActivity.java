@@ -39,7 +39,6 @@ import com.g123.activity.helper.ImageLoader;
 import com.g123.util.DateValidation;
 import com.g123.util.ImgUtils;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -195,7 +194,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                         int home_index=chelper.getActivityStack().size();
                         for (int q=0;q<home_index;q++)
                         {
-                            Activity d=(Activity) chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
+                            Activity d=chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
                             if (!(d instanceof HomeActivity))
                             {
 
@@ -337,7 +336,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             def_profile=null;
         }
 
-        LayoutInflater flaterlay;
+        LayoutInflater inflater;
         View myView;
         TextView contact_name;
         Button edit_row;
@@ -345,16 +344,16 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
         TextView more_days_txt;
         ImageView contact_photo;
         ImageView contactdetector;
-        ImageView imageView2;
+        ImageView side_arrow;
         LinearLayout cntact_list_row;
 
-        flaterlay=(LayoutInflater)SimpleCalendarViewActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater=(LayoutInflater)SimpleCalendarViewActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < filteredContactsForDay.size(); i++) {
 
-            HashMap<String, Object> rowData = (HashMap<String, Object>) filteredContactsForDay.get(i);
+            HashMap<String, Object> rowData = filteredContactsForDay.get(i);
 
-            myView=flaterlay.inflate(R.layout.contactlist_bday_anniv, null);
+            myView=inflater.inflate(R.layout.contactlist_bday_anniv, null);
 
             final LinearLayout layout = (LinearLayout)myView.findViewById(R.id.cntact_list_row);
             contact_photo = (ImageView)myView.findViewById(R.id.contacts_photo);
@@ -365,7 +364,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             final TextView contact_cntr = (TextView)myView.findViewById(R.id.remaining_days);
             ageturn_txt = (TextView)myView.findViewById(R.id.contacts_age);
             edit_row= (Button) myView.findViewById(R.id.edit_row);
-            imageView2= (ImageView) myView.findViewById(R.id.imageView2);
+            side_arrow= (ImageView) myView.findViewById(R.id.imageView2);
 
             more_days_txt=(TextView)myView.findViewById(R.id.more_days_fixed);
             sectionheader=(TextView)myView.findViewById(R.id.sectionheader);
@@ -382,7 +381,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                 layout.setVisibility(LinearLayout.GONE);
                 sectionheader.setVisibility(TextView.VISIBLE);
 
-                imageView2.setVisibility(ImageView.INVISIBLE);
+                side_arrow.setVisibility(ImageView.INVISIBLE);
 
                 sectionheader.setText(rowData.get("section_text").toString());
 
@@ -395,19 +394,19 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
 
                 layout.setVisibility(LinearLayout.VISIBLE);
                 sectionheader.setVisibility(TextView.GONE);
-                imageView2.setVisibility(ImageView.VISIBLE);
+                side_arrow.setVisibility(ImageView.VISIBLE);
 
                 if (SimpleCalendarViewActivity.edit_status)
                 {
                     edit_row.setVisibility(Button.VISIBLE);
-                    imageView2.setVisibility(ImageView.GONE);
+                    side_arrow.setVisibility(ImageView.GONE);
 
 
                 }
                 else
                 {
                     edit_row.setVisibility(Button.GONE);
-                    imageView2.setVisibility(ImageView.VISIBLE);
+                    side_arrow.setVisibility(ImageView.VISIBLE);
 
                 }
                 contact_name.setText(rowData.get("fullName").toString());
@@ -461,16 +460,16 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                     // "Celebrating" or "Celebrated" without an ordinal age.
                     if (arr[2].equals("1970"))
                     {
-                        String back_color="Celebrating ";
+                        String prepText="Celebrating ";
                         // A remainingDays value above 362 means the date passed only a few days
                         // ago, so the text switches to the past tense.
                         if (Integer.parseInt(rowData.get("remainingDays").toString())>362)
-                            back_color="Celebrated ";
+                            prepText="Celebrated ";
 
                         if (rowData.get("ContactsFor").toString().equals("birth_"))
-                            ageturn_txt.setText(back_color+"Birthday");
+                            ageturn_txt.setText(prepText+"Birthday");
                         else
-                            ageturn_txt.setText(back_color+"Anniversary");
+                            ageturn_txt.setText(prepText+"Anniversary");
                     }
                     else
                     {
@@ -657,9 +656,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                 final String sendsource1 = sendsource;
                 final Bitmap con_bmap1 = con_bmap;
                 final String con_image1 = con_image;
-                String age_turning = ageturn_txt.getText().toString();
-
-                final String age_turning1 = age_turning;
+                final String age_turning = ageturn_txt.getText().toString();
                 final String birthday1 = birthday;
                 final String remain_d1 = remain_d;
 
@@ -685,7 +682,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                             bday_values.put("FB_ID",FB_ID);
                             bday_values.put("email",receiver_email);
                             bday_values.put("remain_d",remain_d1);
-                            bday_values.put("age_turning",age_turning1);
+                            bday_values.put("age_turning",age_turning);
 
                             String cat_id="";
                             String cat_name="";
@@ -742,7 +739,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                         bday_values.put("data_pos",position+"");
 
                         Intent i=new Intent(SimpleCalendarViewActivity.this,EditContacts.class);
-                        i.putExtra("contactiinfo", (Serializable) bday_values);
+                        i.putExtra("contactiinfo", bday_values);
                         i.putExtra("callingfrom", SimpleCalendarViewActivity.this.getLocalClassName());
                         startActivity(i);
 
@@ -1013,15 +1010,15 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             // next or previous month gets that month's number in its tag, not the displayed
             // month's.
             int mm=Arrays.asList(months).indexOf(themonth)+1;
-            String monthhh=""+mm;
+            String designated_month=""+mm;
         
             if (mm<10)
-            	monthhh="0"+mm;
+            	designated_month="0"+mm;
             
             // The tag is in month/day/year form with two-digit month and day, the same form
             // findBirthdaysInSelectedDay splits on "/".
-            gridcell.setTag(""+monthhh+"/"+designated_date+"/"+theyear);// SAVE month/day/year
-            gridcell_full.setTag(""+monthhh+"/"+designated_date+"/"+theyear);// SAVE month/day/year
+            gridcell.setTag(""+designated_month+"/"+designated_date+"/"+theyear);// SAVE month/day/year
+            gridcell_full.setTag(""+designated_month+"/"+designated_date+"/"+theyear);// SAVE month/day/year
         
             
             if (day_color[1].equals("GREY")) {
@@ -1042,7 +1039,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
             // After returning from editing, the cell whose tag matches the last selected date is
             // clicked again so its list is shown. The flag is cleared first, so this happens only
             // once, for the first matching cell that is drawn.
-            if (CommonHelper.coming_from_edit && (""+monthhh+"/"+designated_date+"/"+theyear).equals(CommonHelper.grid_selected_cell_tag))
+            if (CommonHelper.coming_from_edit && (""+designated_month+"/"+designated_date+"/"+theyear).equals(CommonHelper.grid_selected_cell_tag))
             {
             	CommonHelper.coming_from_edit=false;
             	gridcell_full.performClick();
@@ -1215,7 +1212,7 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
                 // is removed and finished until a HomeActivity is on top.
                 for (int q=0;q<home_index;q++)
                 {
-                    Activity d=(Activity) chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
+                    Activity d=chelper.getActivityStack().get(chelper.getActivityStack().size()-1);
                     if (!(d instanceof HomeActivity))
                     {
 
@@ -1255,15 +1252,15 @@ public class SimpleCalendarViewActivity extends Activity implements OnClickListe
 
                 if (!date.equals("not_present")&&!date.equals(""))
                 {
-                    String[] dd=date.split("/");
-                    String[] cc=date_month_year.split("/");
+                    String[] stored=date.split("/");
+                    String[] selected=date_month_year.split("/");
 
                     // A row matches when its stored day and month equal the selected day and
                     // month; the year is ignored, so an event recurs every year. Stored dates and
                     // the selected date are both read as month/day/year, so "03/07/1985" matches
                     // the cell "03/07/2024". Both sides must keep the same zero-padding, since the
                     // comparison is on strings.
-                    if((dd[1]+"/"+dd[0]).equals(cc[1]+"/"+cc[0]))
+                    if((stored[1]+"/"+stored[0]).equals(selected[1]+"/"+selected[0]))
                     {
                         filteredContactsForDay.add(rowData);
                     }
