@@ -1,2 +1,0 @@
-public class $r8$backportedMethods$utility$List$3$of {
-}
