@@ -27,7 +27,6 @@ extra=(); packages=()
 for d in $T/exploded/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [ -f "$d/AndroidManifest.xml" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-    [ "$pkg" = androidx.cardview ] && continue
     extra+=(-S "$d/res"); packages+=("$pkg")
   fi
 done
