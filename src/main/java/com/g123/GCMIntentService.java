@@ -421,7 +421,7 @@ public class GCMIntentService extends GCMBaseIntentService
 					String urlStr = "https://www.greetings-app.example/mobile_api/debug_data?devicetype=android&AppVersion=" + app_version + "&DebugDetails=" + debug_data
 							+ "&debugtype=push&DeviceToken=" + tempRegiD + "&Devicedetails=" + device_details;
 
-					downloadJesonFromUrl(urlStr);
+					downloadJsonFromUrl(urlStr);
 
 					return null;
 				}
@@ -445,7 +445,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * Does a GET with the access token appended and returns the body as text. On any failure it
 	 * returns "", or the last body read before the failure.
 	 */
-	public String downloadJesonFromUrl(String url)
+	public String downloadJsonFromUrl(String url)
 	{
 		String useragent = "Android-User-Agent", finalResponse = "";
 		try

@@ -553,7 +553,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
      * text. If the body reports an expired token, it clears the cached token and repeats the
      * request once. On any failure it returns whatever was read so far, usually "".
      */
-    public String downloadJesonFromUrl(String url2)
+    public String downloadJsonFromUrl(String url2)
     {
         String res="";
         try
@@ -1291,7 +1291,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                 // A failed download returns "" and that empty value is cached with today's stamp.
                 // The empty cache makes the next run download again.
-                res = downloadJesonFromUrl("https://www.cardstudio.example/mobile_api/get_local_push_events?devicetype=android");
+                res = downloadJsonFromUrl("https://www.cardstudio.example/mobile_api/get_local_push_events?devicetype=android");
 
                 editor.putString("localpushevents", res);
                 editor.putString("localpushcall", cur_dt);

@@ -111,7 +111,7 @@ public class CardShowFragment extends Fragment implements ViewNSendCardInterface
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String json = new NetworkCalls(activity).downloadJesonFromUrl(url);
+				String json = new NetworkCalls(activity).downloadJsonFromUrl(url);
 				final HashMap<String, Object> firstPage;
 				final ArrayList<HashMap<String, String>> nextPage;
 				if (page == 1) {

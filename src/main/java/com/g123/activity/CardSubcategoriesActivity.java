@@ -312,7 +312,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 		protected Void doInBackground(String... params) {
 			String url = "https://www.cards.example/mobile_api/get_categories?devicetype=android";
 			NetworkCalls networkCalls = new NetworkCalls(CardSubcategoriesActivity.this);
-			String json = networkCalls.downloadJesonFromUrl(url);
+			String json = networkCalls.downloadJsonFromUrl(url);
 			// This runs off the UI thread and assigns a shared field. onPostExecute reads it
 			// afterwards on the main thread.
 			arrListgetCategories = new JsonParser().getCategoreiesDetails(json);
@@ -545,11 +545,11 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 					if (search) {
 						// Search ignores the url field and always queries search_subcats, with
 						// categoryId holding the search text.
-						json = networkCalls.downloadJesonFromUrl("https://www.cards.example/mobile_api/search_subcats?devicetype=android" + "&searchtext=" + URLEncoder.encode(categoryId) + "&pagenumber=" + Integer.toString(pageNumber));
+						json = networkCalls.downloadJsonFromUrl("https://www.cards.example/mobile_api/search_subcats?devicetype=android" + "&searchtext=" + URLEncoder.encode(categoryId) + "&pagenumber=" + Integer.toString(pageNumber));
 					} else if (!menuOptions) {
-                        json = networkCalls.downloadJesonFromUrl(url + "&categoryid=" + categoryId + "&pagenumber=" + Integer.toString(pageNumber));
+                        json = networkCalls.downloadJsonFromUrl(url + "&categoryid=" + categoryId + "&pagenumber=" + Integer.toString(pageNumber));
                     } else {
-                        json = networkCalls.downloadJesonFromUrl(url);
+                        json = networkCalls.downloadJsonFromUrl(url);
                     }
                     // The server reports errors as plain text instead of JSON. Each error reply
                     // clears the list, which still holds the previous page, so the handler reports
@@ -730,7 +730,7 @@ public class CardSubcategoriesActivity extends BaseActivity implements View.OnKe
 				String url = "https://www.cards.example/mobile_api/get_card_details?devicetype=android&cardid=" + cardId;
 				String json = "";
 				NetworkCalls networkCalls = new NetworkCalls(CardSubcategoriesActivity.this);
-				json = networkCalls.downloadJesonFromUrl(url);
+				json = networkCalls.downloadJsonFromUrl(url);
 				GetcardDetailsArrList = JsonParser.parseGetCardDetailsJson(json);
 				CommonHelper.setCardDetails(GetcardDetailsArrList);
 				// If parsing fails or the list is empty, the exception is caught here and

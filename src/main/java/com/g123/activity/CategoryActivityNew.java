@@ -1059,7 +1059,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 						} else {
 							subCategoriesResponse = new NetworkCalls(
 									CategoryActivityNew.this)
-									.downloadJesonFromUrl(subCategoriesUrl);
+									.downloadJsonFromUrl(subCategoriesUrl);
 						}
 
 						// Server errors are detected by substring matching on the raw body. A
@@ -1080,7 +1080,7 @@ public class CategoryActivityNew extends FragmentActivity implements
 									.contains("topcards_response")) {
 								subCategoriesResponse = new NetworkCalls(
 										CategoryActivityNew.this)
-										.downloadJesonFromUrl(subCategoriesUrl);
+										.downloadJsonFromUrl(subCategoriesUrl);
 
 								arraySubcategories = new JsonParser()
 										.parseGetSubcategories(subCategoriesResponse);

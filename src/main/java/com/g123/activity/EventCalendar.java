@@ -1223,7 +1223,7 @@ public class EventCalendar extends Activity implements OnClickListener, OnKeyLis
 				NetworkCalls ntwkCallsobj = new NetworkCalls(
 						EventCalendar.this);
 				 json = ntwkCallsobj
-						.downloadJesonFromUrl("https://www.ecards.example/mobile_api/get_events_calendar?devicetype=android"
+						.downloadJsonFromUrl("https://www.ecards.example/mobile_api/get_events_calendar?devicetype=android"
 								+ "&monthyear=" + formattedDate_query_call);
 				
 				JsonParser parser = new JsonParser();

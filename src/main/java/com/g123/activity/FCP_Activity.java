@@ -228,7 +228,7 @@ public class FCP_Activity extends Activity {
 						String url = "https://www.123greetings.com/mobile_api/fcp?device_type=phone&card_number="
 						+ card_no;
 						NetworkCalls ntwkCalls = new NetworkCalls(FCP_Activity.this);
-						String result = ntwkCalls.downloadJesonFromUrl(url);	
+						String result = ntwkCalls.downloadJsonFromUrl(url);	
 						JsonParser jsnparser = new JsonParser();
 						// This field is written on the worker thread and read in handleMessage.
 						// The happens-before order comes from sendEmptyMessage.
@@ -371,7 +371,7 @@ public class FCP_Activity extends Activity {
 				String response;
 				String url = "https://www.123greetings.com/mobile_api/get_card_details?devicetype=android&cardid=" + cardId;
 				NetworkCalls ntwkCalls = new NetworkCalls(FCP_Activity.this);
-				response = ntwkCalls.downloadJesonFromUrl(url);
+				response = ntwkCalls.downloadJsonFromUrl(url);
 				getCardDetailsArrList = JsonParser.parseGetCardDetailsJson(response);
 				CommonHelper.setCardDetails(getCardDetailsArrList);
 				// If parsing fails or the list is empty, these fields keep their previous values, and

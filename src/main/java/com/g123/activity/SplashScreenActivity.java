@@ -259,10 +259,10 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String responseJson = new NetworkCalls(SplashScreenActivity.this).downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_extras?devicetype=android");
+                    String responseJson = new NetworkCalls(SplashScreenActivity.this).downloadJsonFromUrl("https://www.cardsite.example/mobile_api/get_extras?devicetype=android");
                     // Uses app_cur_version, which onCreate's delayed runnable sets before calling
                     // this method.
-                    String responsecheckupdatejson = new NetworkCalls(SplashScreenActivity.this).downloadJesonFromUrl("https://www.cardsite.example/mobile_api/latest_version?devicetype=android&ver=" + app_cur_version);
+                    String responsecheckupdatejson = new NetworkCalls(SplashScreenActivity.this).downloadJsonFromUrl("https://www.cardsite.example/mobile_api/latest_version?devicetype=android&ver=" + app_cur_version);
 
                     arrayList = new JsonParser().getExtraDeatils(responseJson);
                     ArrayList<String> arrayListupdateStatus = new JsonParser().getAppUpdatedVersnCheck(responsecheckupdatejson);
@@ -301,9 +301,9 @@ public class SplashScreenActivity extends Activity {
             public void run() {
                 try {
 
-                    String responseGetCategoryJson = new NetworkCalls(SplashScreenActivity.this).downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_categories?devicetype=android");
-                    String responseOcassionsMantleJson = new NetworkCalls(SplashScreenActivity.this).downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_mantle?type=occasions");
-                    String responseHolidayMantleJson = new NetworkCalls(SplashScreenActivity.this).downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_mantle?type=holidays");
+                    String responseGetCategoryJson = new NetworkCalls(SplashScreenActivity.this).downloadJsonFromUrl("https://www.cardsite.example/mobile_api/get_categories?devicetype=android");
+                    String responseOcassionsMantleJson = new NetworkCalls(SplashScreenActivity.this).downloadJsonFromUrl("https://www.cardsite.example/mobile_api/get_mantle?type=occasions");
+                    String responseHolidayMantleJson = new NetworkCalls(SplashScreenActivity.this).downloadJsonFromUrl("https://www.cardsite.example/mobile_api/get_mantle?type=holidays");
 
                     arrListgetCategories = new JsonParser().getCategoreiesDetails(responseGetCategoryJson);
                     arrayListOccasionsMantleDetails = new JsonParser().getMentleDetails(responseOcassionsMantleJson);

@@ -121,7 +121,7 @@ public class ThanksActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String json = new NetworkCalls(ThanksActivity.this).downloadJesonFromUrl(
+			String json = new NetworkCalls(ThanksActivity.this).downloadJsonFromUrl(
 					URLStoregeClass.GET_LATEST_EVENTS);
 			return new JsonParser().parseEventData(json);
 		}
@@ -197,7 +197,7 @@ public class ThanksActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String json = new NetworkCalls(ThanksActivity.this).downloadJesonFromUrl(
+			String json = new NetworkCalls(ThanksActivity.this).downloadJsonFromUrl(
 					URLStoregeClass.GETCARD_DETAILS_URL + "&cardid=" + params[0]);
 			return JsonParser.parseGetCardDetailsJson(json);
 		}

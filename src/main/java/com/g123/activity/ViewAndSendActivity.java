@@ -110,7 +110,7 @@ public class ViewAndSendActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String json = new NetworkCalls(ViewAndSendActivity.this).downloadJesonFromUrl(
+			String json = new NetworkCalls(ViewAndSendActivity.this).downloadJsonFromUrl(
 					URLStoregeClass.GETCARD_DETAILS_URL + "&cardid=" + params[0]);
 			return JsonParser.parseGetCardDetailsJson(json);
 		}

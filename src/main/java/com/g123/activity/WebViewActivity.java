@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     NetworkCalls networkCalls = new NetworkCalls(
                             WebViewActivity.this);
                     String str_deeplink_json = networkCalls
-                            .downloadJesonFromUrl(url);
+                            .downloadJsonFromUrl(url);
 
                     JsonParser parser = new JsonParser();
                     // The parser result is loaded unchecked, so whatever parseUnknownDLDetails

@@ -73,7 +73,7 @@ public class BirthdaysTest {
         // the category list the splash fetched and kept before the tabs opened
         NetworkCalls calls = new NetworkCalls(Robolectric.buildActivity(Activity.class).setup().get());
         CommonHelper.setArrayListgetCategoriesDataClasses(new JsonParser().getCategoreiesDetails(
-                calls.downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_categories?devicetype=android")));
+                calls.downloadJsonFromUrl("https://www.cardsite.example/mobile_api/get_categories?devicetype=android")));
     }
 
     /** The date daysAhead from today, yearsAgo years back (multiples of 4 keep a Feb 29). */

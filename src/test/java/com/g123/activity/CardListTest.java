@@ -60,7 +60,7 @@ public class CardListTest {
         CommonHelper.getInstance().getActivityStack().clear();
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         CommonHelper.setArrayListgetCategoriesDataClasses(new JsonParser().getCategoreiesDetails(
-                new NetworkCalls(any).downloadJesonFromUrl(URLStoregeClass.GETCATEGORIES_URL)));
+                new NetworkCalls(any).downloadJsonFromUrl(URLStoregeClass.GETCATEGORIES_URL)));
         GreetingsTabActivity tabs = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), GreetingsTabActivity.class));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return (HomeActivity) tabs.getLocalActivityManager().getActivity("Home");

@@ -103,7 +103,7 @@ public class NotificationStoredTest {
     public void storedNotificationsByDayBoldUntilATapOpensThem() {
         // the categories the splash loads
         CommonHelper.setArrayListgetCategoriesDataClasses(new JsonParser().getCategoreiesDetails(
-                new NetworkCalls(Robolectric.buildActivity(Activity.class).setup().get()).downloadJesonFromUrl(URLStoregeClass.GETCATEGORIES_URL)));
+                new NetworkCalls(Robolectric.buildActivity(Activity.class).setup().get()).downloadJsonFromUrl(URLStoregeClass.GETCATEGORIES_URL)));
         NotificationStored screen = tab();
         assertEquals("[#Today, Just Because Day*, #Yesterday, Thank You, #2 Days ago, Ann Lee's Birthday*]", rows(screen));
 

@@ -75,9 +75,9 @@ public class SendingCardTest {
     ViewAndSendActivity compose(String cardId, String category) {
         AppRun.server();
         NetworkCalls calls = new NetworkCalls(Robolectric.buildActivity(Activity.class).setup().get());
-        CommonHelper.setArrlistgetExtra(new JsonParser().getExtraDeatils(calls.downloadJesonFromUrl(URLStoregeClass.GETEXTRA_URL)));
+        CommonHelper.setArrlistgetExtra(new JsonParser().getExtraDeatils(calls.downloadJsonFromUrl(URLStoregeClass.GETEXTRA_URL)));
         CommonHelper.setArrayListgetCategoriesDataClasses(
-                new JsonParser().getCategoreiesDetails(calls.downloadJesonFromUrl(URLStoregeClass.GETCATEGORIES_URL)));
+                new JsonParser().getCategoreiesDetails(calls.downloadJsonFromUrl(URLStoregeClass.GETCATEGORIES_URL)));
         // A country kept from a card left unsent in another test would be preselected.
         Constant.CountryListUtils.COUNTRY_ID_SELECTED = "";
         String icon = "https://www.cardsite.example/images/cards/" + cardId + "_t.png";
@@ -440,7 +440,7 @@ public class SendingCardTest {
         Map<String, String> wish = server.received("thank").get(1);
         assertEquals("sent|" + inDays(5) + "|Just because!|Ann Lee|ann@mail.example|Robin Hart|us",
                 fields(wish, "_answer deliverydate message receivernames receiveremails sendername countryid"));
-        String title = JsonParser.parseGetCardDetailsJson(new NetworkCalls(t).downloadJesonFromUrl(
+        String title = JsonParser.parseGetCardDetailsJson(new NetworkCalls(t).downloadJsonFromUrl(
                 URLStoregeClass.GETCARD_DETAILS_URL + "&cardid=" + wish.get("cardid"))).get(0).getCardtitle();
         assertEquals(text(row, R.id.textView1), title);
     }

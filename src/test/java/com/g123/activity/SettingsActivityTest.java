@@ -35,7 +35,7 @@ public class SettingsActivityTest {
     static void splashExtras(Activity activity) {
         AppRun.server();
         CommonHelper.setArrlistgetExtra(new JsonParser().getExtraDeatils(
-                new NetworkCalls(activity).downloadJesonFromUrl(URLStoregeClass.GETEXTRA_URL)));
+                new NetworkCalls(activity).downloadJsonFromUrl(URLStoregeClass.GETEXTRA_URL)));
     }
 
     /** The settings screen as the subcategory screen's side menu opens it. */

@@ -78,7 +78,7 @@ public class NetworkCalls {
 	 * Returns the response body with a line separator after each line, or "" on any failure. A
 	 * failure also shows the no-network toast (on the main thread).
 	 */
-	public String downloadJesonFromUrl(String serviceUrl) {
+	public String downloadJsonFromUrl(String serviceUrl) {
 		String fetchedData = "";
 		try {
 			// The exception jumps to the catch, so offline calls show the same toast as failed
@@ -298,7 +298,7 @@ public class NetworkCalls {
 			Configuration config = context.getResources().getConfiguration();
 			String country = config.locale.getCountry();
 			
-			String responsestring = downloadJesonFromUrl("https://www.cards-api.example/mobile_api/register_device_for_push"
+			String responsestring = downloadJsonFromUrl("https://www.cards-api.example/mobile_api/register_device_for_push"
 					+ "?devicetype=android"
 					+"&DeviceToken="
 					+ registrationId

@@ -57,7 +57,7 @@ public class CommonHelperTest {
 
         server.expireTokens();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String extras = new NetworkCalls(activity).downloadJesonFromUrl(URLStoregeClass.GETEXTRA_URL);
+        String extras = new NetworkCalls(activity).downloadJsonFromUrl(URLStoregeClass.GETEXTRA_URL);
 
         assertTrue(extras.contains("\"extras\""));
         assertEquals(2, server.received("get_access_token").size());
