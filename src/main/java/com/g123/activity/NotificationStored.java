@@ -89,7 +89,7 @@ public class NotificationStored extends Activity {
      * as a swipe; with 10, a fling that moves 12 pixels deletes the row and one that moves 8 does
      * nothing.
      */
-    float sensitvity = 10;
+    float sensitivity = 10;
     /**
      * Running count of rows added by init; after every third row a hidden ad placeholder is added,
      * tagged with tagSet / 3.
@@ -461,7 +461,7 @@ public class NotificationStored extends Activity {
                         // Only the x distance between the first and last touch is compared, so
                         // vertical flings and short horizontal ones return false and leave the row
                         // in place.
-                        if (e1.getX() - e2.getX() > sensitvity) {
+                        if (e1.getX() - e2.getX() > sensitivity) {
 
                             noti_list_row
                                     .startAnimation(outtoLeftAnimation(noti_view));
@@ -470,7 +470,7 @@ public class NotificationStored extends Activity {
                             delete_Event_Notification(rowid);
                             return true;
                         }
-                        else if (e2.getX() - e1.getX() > sensitvity) {
+                        else if (e2.getX() - e1.getX() > sensitivity) {
                             noti_list_row
                                     .startAnimation(outtoRightAnimation(noti_view));
                             delete_Event_Notification(rowid);
@@ -974,13 +974,13 @@ public class NotificationStored extends Activity {
                     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                             float velocityY) {
 
-                        if (e1.getX() - e2.getX() > sensitvity) {
+                        if (e1.getX() - e2.getX() > sensitivity) {
                             noti_list_row
                                     .startAnimation(outtoLeftAnimation(noti_view));
                             delete_BdayAnniv_Notification(rowid);
                             return true;
                         }
-                        else if (e2.getX() - e1.getX() > sensitvity) {
+                        else if (e2.getX() - e1.getX() > sensitivity) {
                             noti_list_row
                                     .startAnimation(outtoRightAnimation(noti_view));
                             delete_BdayAnniv_Notification(rowid);
